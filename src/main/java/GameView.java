@@ -1,0 +1,317 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class GameView extends GameCanvas {
+    public static boolean pendingAction = false;
+    public static boolean actionArmed = false;
+    public static Display display;
+    public Graphics graphics;
+    public static int activeKey;
+    public byte keyMode = 0;
+    public static MidiPlayer state;
+    public static MidiPlayer menuState;
+    public static int frameRate;
+    public static int stageIndex;
+    public static int mode;
+    public static boolean musicOn = true;
+    public static boolean upKeyDown, downKeyDown, leftKeyDown, rightKeyDown, fireKeyDown;
+    public static Random random;
+    public SpriteFactory spriteLoader;
+    public static ScoreStore resources;
+    public static int timerA, timerB, counterA, counterB;
+
+    public GameView(Display currentDisplay) {
+        super(false);
+        setFullScreenMode(true);
+        random = new Random();
+        this.keyMode = (byte) Integer.parseInt("0");
+        if (Integer.parseInt("0") == 5) {
+            musicOn = false;
+        }
+        display = currentDisplay;
+        display.setCurrent(this);
+        spriteLoader = new SpriteFactory();
+        graphics = getGraphics();
+        frameRate = 60;
+        resources = new ScoreStore();
+        graphics.setFont(Font.getFont(32, 0, 8));
+
+        try {
+            new GameLoop(this).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setActiveKey(boolean pressed, int keyCode) {
+        if (pressed) {
+            activeKey = keyCode;
+        } else if (activeKey == keyCode) {
+            activeKey = 0;
+        }
+    }
+
+    public void resumeGame() {
+        if (state != null) {
+            actionArmed = true;
+            if (mode != 4) {
+                pendingAction = true;
+            }
+        }
+    }
+
+    protected void showNotify() {
+        resumeGame();
+    }
+
+    protected void hideNotify() {
+        pauseGame();
+    }
+
+    public void pauseGame() {
+        upKeyDown = false;
+        downKeyDown = false;
+        leftKeyDown = false;
+        rightKeyDown = false;
+        fireKeyDown = false;
+        if (mode == 4) {
+            MidiPlayer.pausedInGame = true;
+        }
+
+        MidiPlayer.paused = true;
+        if (state != null) {
+            state.pause();
+        }
+    }
+
+    private void handleKey(int keyCode, boolean pressed) {
+        switch (keyMode) {
+            case 0:
+                switch (keyCode) {
+                    case -7:
+                        setActiveKey(pressed, keyCode);
+                        break;
+                    case -6:
+                        setActiveKey(pressed, keyCode);
+                        break;
+                    case -5:
+                    case 53:
+                        fireKeyDown = pressed;
+                        setActiveKey(pressed, 8);
+                        break;
+                    case -4:
+                    case 54:
+                        rightKeyDown = pressed;
+                        setActiveKey(pressed, 5);
+                        break;
+                    case -3:
+                    case 52:
+                        leftKeyDown = pressed;
+                        setActiveKey(pressed, 2);
+                        break;
+                    case -2:
+                    case 56:
+                        downKeyDown = pressed;
+                        setActiveKey(pressed, 6);
+                        break;
+                    case -1:
+                    case 50:
+                        upKeyDown = pressed;
+                        setActiveKey(pressed, 1);
+                        break;
+                }
+                break;
+            case 1:
+                switch (keyCode) {
+                    case -22:
+                        setActiveKey(pressed, -7);
+                        break;
+                    case -21:
+                        setActiveKey(pressed, -6);
+                        break;
+                    case -20:
+                    case 53:
+                        fireKeyDown = pressed;
+                        setActiveKey(pressed, 8);
+                        break;
+                    case -6:
+                    case 56:
+                        downKeyDown = pressed;
+                        setActiveKey(pressed, 6);
+                        break;
+                    case -5:
+                    case 54:
+                        rightKeyDown = pressed;
+                        setActiveKey(pressed, 5);
+                        break;
+                    case -2:
+                    case 52:
+                        leftKeyDown = pressed;
+                        activeKey = 2;
+                        break;
+                    case -1:
+                    case 50:
+                        upKeyDown = pressed;
+                        setActiveKey(pressed, 1);
+                        break;
+                }
+                break;
+            case 2:
+                switch (keyCode) {
+                    case -22:
+                        setActiveKey(pressed, -7);
+                        break;
+                    case -21:
+                        setActiveKey(pressed, -6);
+                        break;
+                    case -5:
+                    case 53:
+                        fireKeyDown = pressed;
+                        setActiveKey(pressed, 8);
+                        break;
+                    case -4:
+                    case 54:
+                        rightKeyDown = pressed;
+                        setActiveKey(pressed, 5);
+                        break;
+                    case -3:
+                    case 52:
+                        leftKeyDown = pressed;
+                        activeKey = 2;
+                        break;
+                    case -2:
+                    case 56:
+                        downKeyDown = pressed;
+                        setActiveKey(pressed, 6);
+                        break;
+                    case -1:
+                    case 50:
+                        upKeyDown = pressed;
+                        setActiveKey(pressed, 1);
+                        break;
+                }
+                break;
+            case 3:
+                switch (keyCode) {
+                    case -7:
+                        setActiveKey(pressed, -6);
+                        break;
+                    case -6:
+                        setActiveKey(pressed, -7);
+                        break;
+                    case -5:
+                    case 53:
+                        fireKeyDown = pressed;
+                        setActiveKey(pressed, 8);
+                        break;
+                    case -4:
+                    case 54:
+                        rightKeyDown = pressed;
+                        setActiveKey(pressed, 5);
+                        break;
+                    case -3:
+                    case 52:
+                        leftKeyDown = pressed;
+                        activeKey = 2;
+                        break;
+                    case -2:
+                    case 56:
+                        downKeyDown = pressed;
+                        setActiveKey(pressed, 6);
+                        break;
+                    case -1:
+                    case 50:
+                        upKeyDown = pressed;
+                        setActiveKey(pressed, 1);
+                        break;
+                }
+                break;
+        }
+
+    }
+
+    protected void pointerPressed(int x, int y) {
+        if (x > 0 && x < 55 && y > 280) {
+            keyPressed(-6);
+        } else if (x > 185 && x < 240 && y > 280) {
+            keyPressed(-7);
+        }
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (x > 0 && x < 55 && y > 280) {
+            keyReleased(-6);
+        } else if (x > 185 && x < 240 && y > 280) {
+            keyReleased(-7);
+        }
+    }
+
+    // Maps letter keys of QWERTY keyboards to the matching keypad codes.
+    public int mapKeyCode(int keyCode) {
+        switch (keyCode) {
+            case 98:
+                return 56;
+
+            case 102:
+                return 52;
+
+            case 103:
+                return 53;
+
+            case 104:
+                return 54;
+
+            case 106:
+                return 35;
+
+            case 109:
+                return 48;
+
+            case 110:
+                return 57;
+
+            case 114:
+                return 49;
+
+            case 116:
+                return 50;
+
+            case 117:
+                return 42;
+
+            case 118:
+                return 55;
+
+            case 121:
+                return 51;
+
+            default:
+                return keyCode;
+        }
+    }
+
+    protected void keyPressed(int rawKeyCode) {
+        int keyCode = this.mapKeyCode(rawKeyCode);
+
+        if (actionArmed && pendingAction) {
+            if (state != null) {
+                state.resume();
+            }
+
+            actionArmed = false;
+            pendingAction = false;
+        } else {
+            this.handleKey(keyCode, true);
+        }
+    }
+
+    protected void keyReleased(int rawKeyCode) {
+        int keyCode = this.mapKeyCode(rawKeyCode);
+        this.handleKey(keyCode, false);
+    }
+
+}

@@ -1,0 +1,2189 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class RaceScreen {
+ DataInputStream mapStream;
+ Random random;
+ int horizonX;
+ int roadNearWidth;
+ int roadFarWidth;
+ int stripePhase;
+ boolean stripeFlip;
+ int lightCountdown;
+ int perspectiveStep;
+ public static TrackMap mapData;
+ Graphics graphics;
+ Sprite playerCar;
+ Sprite[] npcCars;
+ Sprite[][] otherCars;
+ Sprite[] hitEffects;
+ Sprite speedPlus;
+ Sprite speedUp;
+ boolean boostArmed;
+ int boostCharge;
+ int savedSpeed;
+ int laneSteps;
+ Sprite[] roadLights;
+ Sprite timeDigits;
+ Sprite timeLabel;
+ Sprite groundTile;
+ Sprite farView;
+ Sprite resultBanner;
+ int explosionFrame;
+ int raceResult;
+ Sprite explosion;
+ Sprite exitButton;
+ int scrollY;
+ int idleTicks;
+ public static CarPhysics[] cars;
+ public static Rival[] rivals;
+ Point[] leftRail;
+ Point[] rightRail;
+ Point leftEdge;
+ Point rightEdge;
+ int leftTarget;
+ int rightTarget;
+ int interpX;
+ int interpY;
+ int phase;
+ int phaseTimer;
+ int musicStage;
+ int crashTicks;
+ int cameraX;
+ int cameraY;
+ int viewWidth;
+ int viewHeight;
+ int tickCounter;
+ Sprite boomCar;
+ GameView midlet;
+ int stage;
+
+ boolean finished;
+
+ int frameDelay;
+ long startTime;
+ int timeLeft;
+ int maxHealth;
+ int health;
+ int blinkTimer;
+
+ Sprite yesNoDialog;
+ boolean yesSelected;
+
+
+
+ public RaceScreen(GameView midlet)
+ {
+  tickCounter= 0;
+
+  raceResult = -1;
+  resultBanner = null;
+  this.midlet = midlet;
+
+  interpY = 0;
+  interpX = 0;
+  timeLeft = 240;
+  finished = false;
+  horizonX = 120;
+  roadNearWidth = 440;
+  roadFarWidth = 120;
+  stripePhase = 0;
+  stripeFlip = false;
+  musicStage = 0;
+  crashTicks = 0;
+  scrollY = 0;
+  graphics = midlet.graphics;
+  explosionFrame = 4;
+  idleTicks = 0;
+  vibrateEnabled = false;
+
+  menuIndex = 3;
+  menuSlide = 50;
+  menuState = 0;
+  frameDelay = 30;
+  hazardX = -20;
+  phase = 1;
+  startTime = 0;
+  blinkTimer = 60;
+ }
+
+ public void init()
+ {
+	 graphics.setClip(0, 0, 360, 360);
+	 if(Integer.parseInt("0") == 23)
+	     vibrateEnabled = false;
+	 stage = GameView.stageIndex;
+
+  random = new Random();
+  leftRail=new Point[3];
+    leftRail[0] = new Point();
+    leftRail[1] = new Point();
+    leftRail[2] = new Point();
+   rightRail=new Point[3];
+   rightRail[0] = new Point();
+   rightRail[1] = new Point();
+   rightRail[2] = new Point();
+
+    leftEdge = new Point();
+    rightEdge = new Point();
+
+  leftRail[0].setPosition(cameraX + horizonX, 180 - roadFarWidth / 2);
+  leftRail[1].setPosition(cameraX + 0, (360 - roadNearWidth) / 2);
+  leftRail[2].setPosition(cameraX + 105, railXAt(leftRail[0], leftRail[1], 105) - 10);
+  leftTarget = leftRail[2].getY();
+  rightRail[0].setPosition(horizonX, 180 + roadFarWidth / 2);
+  rightRail[1].setPosition(0, (roadNearWidth + 360) / 2);
+  rightRail[2].setPosition(105, railXAt(rightRail[0], rightRail[1], 105) + 10);
+  rightTarget = rightRail[2].getY();
+  loadMap();
+
+  cars = new CarPhysics[2];
+  cars[0] = new CarPhysics(0);
+  cars[1] = new CarPhysics(stage, 2000, 30);
+  rivals = new Rival[4];
+  rivals[0] = new Rival(0);
+  rivals[1] = new Rival(1);
+  rivals[2] = new Rival(2);
+  rivals[3] = new Rival(3);
+
+    npcCars = new Sprite[6];
+    otherCars = new Sprite[4][6];
+    hitEffects = new Sprite[5];
+
+
+  startTime = System.currentTimeMillis();
+  setStageHealth();
+  loadSprites();
+  gapBar = midlet.spriteLoader.createSprite("/gapbar.png");
+  gapMarker = midlet.spriteLoader.createSprite("/target.png");
+    gapBar.setPosition(360 - gapBar.getWidth() - gapMarker.getWidth() * 2 / 3, 3);
+    gapMarker.setPosition(gapBar.getX() + 1, 10);
+  gapSelf = midlet.spriteLoader.createSprite("/gapself.png");
+    gapSelf.setPosition(gapMarker.getX(), 0);
+
+  powerBar = midlet.spriteLoader.createSizedSprite(0, 1, "/powerbar.png");
+  powerBackground = midlet.spriteLoader.createSprite("/powerbg.png");
+  powerImage = midlet.spriteLoader.createFrameSprite("/powerimg.png", 2, 1);
+
+    powerImage.setPosition(gapBar.getX() - powerImage.getWidth(), 1);
+ powerBackground.setPosition(gapBar.getX() - powerBackground.getWidth(), powerImage.getY() + powerImage.getHeight() * 3 / 5);
+
+  explosion = midlet.spriteLoader.createFrameSprite("/carboom.png", 1, 4);
+  if(stage == 3 || stage == 2)
+   hazard=midlet.spriteLoader.createFrameSprite("/sand.png", 1, 3);
+  if(stage == 4)
+   hazard=midlet.spriteLoader.createFrameSprite("/landmine.png", 1, 3);
+  boomCar = midlet.spriteLoader.createSprite("/boomcar.png");
+  pauseMenu=midlet.spriteLoader.createFrameSprite("/pausemenu.png", 4, 2);
+  helpText=midlet.spriteLoader.createFrameSprite("/helptxt.png", 1, 1);
+  arrow=midlet.spriteLoader.createSprite("/direct.png");
+    arrow.setPosition(170 - pauseMenu.getWidth() - 30, pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
+  volumeBg = midlet.spriteLoader.createSprite("/volbg.png");
+  volumeBar = midlet.spriteLoader.createFrameSprite("/volbar.png",
+                                                                                      1, 6);
+  volumeBg.setPosition(cameraX + (viewWidth - volumeBg.getWidth()) / 2 + 170 + 50,
+                                   cameraY + (viewHeight - volumeBg.getHeight()) / 2 + 150 + 50);
+  yesNoDialog = midlet.spriteLoader.createFrameSprite("/yesno.png", 2, 2);
+
+
+
+  runLoop();
+ }
+
+ public void setStageHealth()
+ {
+  switch(stage)
+  {
+  case 0:
+   maxHealth= 2000;
+   health = 2000;
+   break;
+  case 1:
+   maxHealth = 2900;
+   health = 2900;
+   break;
+  case 2:
+   maxHealth = 4000;
+   health = 4000;
+   break;
+  case 3:
+   maxHealth = 4900;
+   health = 4900;
+   break;
+  case 4:
+   maxHealth= 5700;
+   health = 5700;
+   break;
+  default: break;
+   }
+ }
+
+
+ public void loadSprites() {
+  try {
+      groundTile = midlet.spriteLoader.createSprite("/ground_0" + stage + ".png");
+      farView = midlet.spriteLoader.createSprite("/farview_0" + stage + ".png");
+      farView.setPosition(horizonX, 0);
+
+      npcCars[0] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_00.png", 5, 1);
+      npcCars[1] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_01.png", 5, 1);
+      npcCars[2] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_02.png", 5, 1);
+   npcCars[3] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_03.png", 5, 1);
+   npcCars[4] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_04.png", 5, 1);
+   npcCars[5] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_05.png", 5, 1);
+
+      playerCar = midlet.spriteLoader.createFrameSprite("/car_00.png", 5, 1);
+      playerCar.setPosition(5, 100);
+
+   for(int CarType = 0; CarType < 4; CarType++)
+   {
+       otherCars[CarType][0] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_00.png", 3, 1);
+    otherCars[CarType][1] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_01.png", 3, 1);
+    otherCars[CarType][2] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_02.png", 3, 1);
+    otherCars[CarType][3] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_03.png", 3, 1);
+    otherCars[CarType][4] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_04.png", 3, 1);
+    otherCars[CarType][5] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_05.png", 3, 1);
+   }
+
+      roadLights = new Sprite[6];
+   for(int i = 0; i < 6; i++) {
+       roadLights[i] = midlet.spriteLoader.createSprite("/roadlight_0" + i + ".png");
+   }
+      laneSteps = (340 - playerCar.getHeight()) / 100;
+      perspectiveStep = (roadNearWidth - roadFarWidth) / 100;
+   timeDigits = midlet.spriteLoader.createFrameSprite("/time_number.png", 1, 11);
+   timeLabel = midlet.spriteLoader.createSprite("/time_txt.png");
+
+   bloodBarBg = midlet.spriteLoader.createSprite("/bloodbarbg.png");
+   targetCarMarker = midlet.spriteLoader.createSprite("/targetcar.png");
+   for(int j = 0; j < 5; j++)
+   {
+       hitEffects[j] = midlet.spriteLoader.createFrameSprite("/hiteffect.png", 3, 1);
+       hitEffects[j].setVisible(false);
+      }
+   if(Integer.parseInt("0") != 4)
+   speedPlus = midlet.spriteLoader.createFrameSprite("/speedplus.png", 1, 2);
+   speedUp = midlet.spriteLoader.createFrameSprite("/speedup_02.png", 1, 2);
+   exitButton = midlet.spriteLoader.createSprite("/exit.png");
+
+
+   exitButton.setPosition(0, 360 - exitButton.getHeight());
+
+
+  } catch(Exception e)
+     {
+   e.printStackTrace();
+  }
+ }
+
+ public void runLoop() {
+  while(!finished) {
+
+   if(phase <= 2)
+   {
+
+     if(startTime != 0 && raceResult == -1 && !MidiPlayer.paused)
+     {
+
+     if(tickCounter++ > 20)
+     {
+      tickCounter = 0;
+      timeLeft--;
+     }
+
+     checkTimeout();
+    }
+    updateGame();
+
+    if(midlet.getWidth() != 360)
+    {
+     graphics.setClip(0, 0, 640, 360);
+     if(frameBuffer == null)
+      frameBuffer = Image.createImage(640, 360);
+     bufferGraphics = frameBuffer.getGraphics();
+
+     drawScene(bufferGraphics);
+
+     if(phase == 1)
+     {
+      drawFadeIn(bufferGraphics);
+               if(phaseTimer < 360)
+                   phaseTimer +=12;
+                  else
+      {
+       phase = 2;
+       phaseTimer=0;
+      }
+     }
+
+     graphics.setColor(0x000000);
+     graphics.fillRect(0,0,640,360);
+     ImageUtil.drawRegion(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
+     graphics.setClip(0, 0, 360, 360);
+    }
+    else
+    {
+     drawScene();
+     if(phase == 1)
+     {
+      drawFadeIn();
+                 if(phaseTimer < 360)
+                   phaseTimer +=12;
+                  else
+      {
+       phase = 2;
+       phaseTimer=0;
+      }
+     }
+    }
+    midlet.flushGraphics();
+
+   } else if(phase == 3)
+              {
+    updateGame();
+    if(midlet.getWidth() != 360)
+    {
+     graphics.setClip(0, 0, 640, 360);
+     if(frameBuffer == null)
+      frameBuffer = Image.createImage(640, 360);
+     bufferGraphics = frameBuffer.getGraphics();
+
+     drawScene(bufferGraphics);
+
+     drawFadeOut(bufferGraphics);
+
+     graphics.setColor(0x000000);
+     graphics.fillRect(0,0,640,360);
+     ImageUtil.drawRegion(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
+     graphics.setClip(0, 0, 360, 360);
+    }
+    else
+    {
+     drawScene();
+     drawFadeOut();
+    }
+    midlet.flushGraphics();
+
+    if(phaseTimer < 11)
+        phaseTimer++;
+     else
+    {
+     phase = 4;
+
+    }
+              } else if(phase == 4) {
+    release();
+
+    if(stage == 4 && raceResult == 1)
+        GameView.mode = 5;
+    else
+    {
+        if(MidiPlayer.paused)
+        {
+            GameView.mode = 2;
+            MidiPlayer.paused = false;
+        }
+        else
+            GameView.mode = 3;
+    }
+   }
+   try {
+    if(frameDelay > 0 && frameDelay < 999)
+        Thread.sleep(frameDelay);
+       else
+     Thread.sleep(10);
+   } catch(InterruptedException e) {
+   }
+  }
+ }
+
+ /********************** Test for time over *********************/
+ private void checkTimeout() {
+  if(timeLeft <= 0) {
+   if(resultBanner == null  && raceResult == -1) {
+       resultBanner = midlet.spriteLoader.createSprite("/lose.png");
+       resultBanner.setPosition(360,
+                                       (360 - resultBanner.getHeight()) / 2);
+          stopMusic();
+          GameView.state = new MidiPlayer("/fail.mid", "audio/midi");
+        playMusic(1);
+   }
+   raceResult = 0;
+   timeLeft = 0;
+  }
+
+  if(timeLeft < 60 && musicStage == 1) {
+   musicStage++;
+         stopMusic();
+         GameView.state = new MidiPlayer("/game2.mid", "audio/midi");
+       playMusic(-1);
+  } else
+   if(timeLeft < 360 && musicStage == 0) {
+       musicStage++;
+          stopMusic();
+          GameView.state = new MidiPlayer("/game1.mid", "audio/midi");
+      playMusic(-1);
+  }
+ }
+
+ /********************** Drawing scene *********************/
+
+ Image frameBuffer=null;
+ Graphics bufferGraphics=null;
+ private void drawScene() {
+
+
+  graphics.setColor(mapData.backgroundColor[0], mapData.backgroundColor[1], mapData.backgroundColor[2]);
+  graphics.fillRect(0, 0, 360, 360);
+  for(int i = -1; i < 3; i++)
+  {
+
+      groundTile.setPosition(0, groundTile.getHeight() * i);
+   groundTile.paint(graphics);
+  }
+
+  farView.setPosition(farView.getX(), scrollY);
+  farView.paint(graphics);
+  farView.setPosition(farView.getX(), scrollY + farView.getHeight());
+  farView.paint(graphics);
+  farView.setPosition(farView.getX(), scrollY - farView.getHeight());
+  farView.paint(graphics);
+  if(scrollY < 0)
+  {
+      farView.setPosition(farView.getX(), scrollY + farView.getHeight() * 2);
+      farView.paint(graphics);
+  } else
+  {
+      farView.setPosition(farView.getX(), scrollY - farView.getHeight() * 2);
+      farView.paint(graphics);
+  }
+  drawRoad();
+  drawHazard();
+  drawCars();
+  drawPowerGauge();
+
+  if(boostCharge > 0 && boostArmed)
+   drawBoostEffects();
+
+  drawGapBar();
+  drawTimer();
+
+  exitButton.paint(graphics);
+
+  if(raceResult != -1)
+  {
+   if(explosionFrame >= 4 && resultBanner.getX() > (360 - resultBanner.getWidth()) / 2)
+    resultBanner.move(-5, 0);
+
+   if(raceResult == 1)
+   {
+       if(cars[1].turnDir > 0)
+           boomCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
+       else
+           boomCar.setTransform(Sprite.TRANS_NONE);
+
+    boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+    boomCar.paint(graphics);
+    drawExplosion();
+    playerCar.paint(graphics);
+   }
+   resultBanner.paint(graphics);
+  } else
+   drawExplosion();
+
+  if(MidiPlayer.paused)
+      drawMenu(graphics);
+
+   }
+
+ private void drawScene(Graphics g) {
+
+
+  g.setColor(mapData.backgroundColor[0], mapData.backgroundColor[1], mapData.backgroundColor[2]);
+  g.fillRect(0, 0, 360, 360);
+  for(int i = -1; i < 3; i++)
+  {
+
+      groundTile.setPosition(0, groundTile.getHeight() * i);
+   groundTile.paint(g);
+  }
+
+  farView.setPosition(farView.getX(), scrollY);
+  farView.paint(g);
+  farView.setPosition(farView.getX(), scrollY + farView.getHeight());
+  farView.paint(g);
+  farView.setPosition(farView.getX(), scrollY - farView.getHeight());
+  farView.paint(g);
+  if(scrollY < 0)
+  {
+      farView.setPosition(farView.getX(), scrollY + farView.getHeight() * 2);
+      farView.paint(g);
+  } else
+  {
+      farView.setPosition(farView.getX(), scrollY - farView.getHeight() * 2);
+      farView.paint(g);
+  }
+  drawRoad(g);
+  drawHazard(g);
+  drawCars(g);
+  drawPowerGauge(g);
+
+  if(boostCharge > 0 && boostArmed)
+   drawBoostEffects(g);
+
+  drawGapBar(g);
+  drawTimer(g);
+
+  exitButton.paint(g);
+
+  if(raceResult != -1)
+  {
+   if(explosionFrame >= 4 && resultBanner.getX() > (360 - resultBanner.getWidth()) / 2)
+    resultBanner.move(-5, 0);
+
+   if(raceResult == 1)
+   {
+       if(cars[1].turnDir > 0)
+           boomCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
+       else
+           boomCar.setTransform(Sprite.TRANS_NONE);
+
+    boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+    boomCar.paint(g);
+    drawExplosion(g);
+    playerCar.paint(g);
+   }
+   resultBanner.paint(g);
+  } else
+   drawExplosion(g);
+
+  if(MidiPlayer.paused)
+      drawMenu(g);
+
+   }
+
+ public void drawMenu(Graphics g)
+ {
+     if(bobUp)
+         bobOffset += 2;
+     else
+         bobOffset--;
+     if(bobOffset >= 10)
+         bobUp = false;
+     else if(bobOffset <= 0)
+         bobUp = true;
+
+     switch(menuState)
+     {
+  case 0:
+      if(menuSlide < 50)
+      {
+       menuSlide += 5;
+                        arrow.move(5, 0);
+      }
+      break;
+  case 1:
+      if(menuSlide > -150)
+      {
+       menuSlide -= 5;
+                        arrow.move(-5, 0);
+      }
+      break;
+     case 2:
+      volumeBg.paint(g);
+      for(int i = 0; i <= GameView.frameRate / 20; i++)
+      {
+                     volumeBar.setFrame(i);
+       volumeBar.setPosition(volumeBg.getX() + 4,
+                                       volumeBg.getY() + 40 + i *  volumeBar.getHeight());
+       volumeBar.paint(g);
+                    }
+      break;
+  case 3:
+      if(yesSelected)
+          yesNoDialog.setFrame(0);
+      else
+          yesNoDialog.setFrame(2);
+                        yesNoDialog.setPosition(200, 150);
+   yesNoDialog.paint(g);
+      if(yesSelected)
+          yesNoDialog.setFrame(3);
+      else
+          yesNoDialog.setFrame(1);
+
+                        yesNoDialog.setPosition(200, 210);
+   yesNoDialog.paint(g);
+      break;
+  default:
+      break;
+     }
+
+  for(int i = 0; i < 4; i++)
+  {
+      pauseMenu.setPosition(100 -
+                    pauseMenu.getWidth() * (5 - i) - 8 + 70 + menuSlide,
+                                                   cameraY + (viewHeight - pauseMenu.getHeight()) / 2 + 150 + 50);
+                    if(i == menuIndex)
+      {
+       pauseMenu.setFrame(4 + i);
+
+                        if(midlet.getWidth() != 360)
+                        {
+                            drawArrow(g);
+                        }
+                        else
+         drawArrow();
+      }
+                    else
+       pauseMenu.setFrame(i);
+   pauseMenu.paint(g);
+
+  }
+
+        helpText.setPosition(100 - pauseMenu.getWidth() * 5 - 8 + 70 + menuSlide + 100 + 60 + 10 - 50 + 130,
+                                  cameraY + (viewHeight - pauseMenu.getHeight()) / 2 + 150);
+  helpText.paint(g);
+ }
+
+ private void drawArrow()
+ {
+     if(arrow.getX() + 2 < pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2)
+         arrow.move(2, 0);
+     else if(arrow.getX() - 2 > pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2)
+         arrow.move(-2, 0);
+     else
+         arrow.setPosition(pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2,
+                                                 pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
+                arrow.setTransform(Sprite.TRANS_NONE);
+      arrow.setPosition(arrow.getX(),
+                         pauseMenu.getY() - arrow.getHeight() - bobOffset);
+                arrow.paint(graphics);
+                arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
+   arrow.setPosition(arrow.getX(),
+                         pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
+                arrow.paint(graphics);
+ }
+
+ private void drawArrow(Graphics g)
+ {
+     if(arrow.getX() + 2 < pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2)
+         arrow.move(2, 0);
+     else if(arrow.getX() - 2 > pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2)
+         arrow.move(-2, 0);
+     else
+         arrow.setPosition(pauseMenu.getX() + (pauseMenu.getWidth() - arrow.getWidth()) / 2,
+                                                 pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
+                arrow.setTransform(Sprite.TRANS_NONE);
+      arrow.setPosition(arrow.getX(),
+                         pauseMenu.getY() - arrow.getHeight() - bobOffset);
+                arrow.paint(g);
+                arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
+   arrow.setPosition(arrow.getX(),
+                         pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
+                arrow.paint(g);
+ }
+
+
+ private void drawPowerGauge() {
+  powerBackground.paint(graphics);
+  for(int i = 0; i < boostCharge * powerBar.getFrameSequenceLength() / 300; i++) {
+   powerBar.setFrame(powerBar.getFrameSequenceLength() - i - 1);
+   powerBar.setPosition(powerBackground.getX(), powerBackground.getY() + powerBackground.getHeight() - i);
+   powerBar.paint(graphics);
+  }
+  if(boostCharge >= 299)
+   powerImage.nextFrame();
+  else
+   powerImage.setFrame(0);
+  powerImage.paint(graphics);
+
+  if(boostArmed && boostCharge > 0)
+  {
+   if(boostCharge <= 5)
+   {
+    boostCharge = 0;
+                boostArmed = false;
+                cars[0].speed = savedSpeed;
+   } else
+   {
+       if(MidiPlayer.paused)
+           return;
+
+    boostCharge -= 5;
+                cars[0].speed = 180;
+   }
+  } else
+  {
+   if(boostCharge < 300 && raceResult == -1) {
+       if(boostCharge < 298)
+       {
+           if(MidiPlayer.paused)
+               return;
+
+        boostCharge += 2;
+       }
+       else
+           boostCharge++;
+      }
+  }
+ }
+
+ private void drawPowerGauge(Graphics g) {
+  powerBackground.paint(g);
+  for(int i = 0; i < boostCharge * powerBar.getFrameSequenceLength() / 300; i++) {
+   powerBar.setFrame(powerBar.getFrameSequenceLength() - i - 1);
+   powerBar.setPosition(powerBackground.getX(), powerBackground.getY() + powerBackground.getHeight() - i);
+   powerBar.paint(g);
+  }
+  if(boostCharge >= 299)
+   powerImage.nextFrame();
+  else
+   powerImage.setFrame(0);
+  powerImage.paint(g);
+
+  if(boostArmed && boostCharge > 0)
+  {
+   if(boostCharge <= 5)
+   {
+    boostCharge = 0;
+                boostArmed = false;
+                cars[0].speed = savedSpeed;
+   } else
+   {
+       if(MidiPlayer.paused)
+           return;
+
+    boostCharge -= 5;
+                cars[0].speed = 180;
+   }
+  } else
+  {
+   if(boostCharge < 300 && raceResult == -1) {
+       if(boostCharge < 298)
+       {
+           if(MidiPlayer.paused)
+               return;
+
+        boostCharge += 2;
+       }
+       else
+           boostCharge++;
+      }
+  }
+ }
+
+
+ private void drawGapBar() {
+  gapBar.paint(graphics);
+  gapSelf.paint(graphics);
+  if(cars[1].balance < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].balance *  gapBar.getHeight() / 8000);
+   gapMarker.paint(graphics);
+  }
+ }
+
+ private void drawGapBar(Graphics g) {
+  gapBar.paint(g);
+  gapSelf.paint(g);
+  if(cars[1].balance < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].balance *  gapBar.getHeight() / 8000);
+   gapMarker.paint(g);
+  }
+ }
+
+ private void drawExplosion() {
+  if(explosionFrame < 4) {
+   cars[0].speed = 0;
+   explosion.setFrame(explosionFrame);
+   explosion.paint(graphics);
+   explosionFrame++;
+  }
+ }
+
+ private void drawExplosion(Graphics g) {
+  if(explosionFrame < 4) {
+   cars[0].speed = 0;
+   explosion.setFrame(explosionFrame);
+   explosion.paint(g);
+   explosionFrame++;
+  }
+ }
+
+
+
+ private void drawTimer()
+ {
+     timeLabel.setPosition(360 - timeLabel.getWidth() - 3,
+                                360 - timeDigits.getHeight() * 13 / 3 - timeLabel.getHeight());
+  timeLabel.paint(graphics);
+
+  timeDigits.setFrame((timeLeft / 60) / 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 13 / 3);
+  timeDigits.paint(graphics);
+
+  timeDigits.setFrame(timeLeft / 60);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 10 / 3);
+  timeDigits.paint(graphics);
+
+  timeDigits.setFrame(10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 8 / 3);
+  timeDigits.paint(graphics);
+
+  timeDigits.setFrame((timeLeft % 60) / 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 2);
+  timeDigits.paint(graphics);
+
+  timeDigits.setFrame((timeLeft % 60) % 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight());
+  timeDigits.paint(graphics);
+ }
+
+ private void drawTimer(Graphics g)
+ {
+     timeLabel.setPosition(360 - timeLabel.getWidth() - 3,
+                                360 - timeDigits.getHeight() * 13 / 3 - timeLabel.getHeight());
+  timeLabel.paint(g);
+
+  timeDigits.setFrame((timeLeft / 60) / 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 13 / 3);
+  timeDigits.paint(g);
+
+  timeDigits.setFrame(timeLeft / 60);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 10 / 3);
+  timeDigits.paint(g);
+
+  timeDigits.setFrame(10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 8 / 3);
+  timeDigits.paint(g);
+
+  timeDigits.setFrame((timeLeft % 60) / 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight() * 2);
+  timeDigits.paint(g);
+
+  timeDigits.setFrame((timeLeft % 60) % 10);
+    timeDigits.setPosition(360 - timeDigits.getWidth() - 3, 360 - timeDigits.getHeight());
+  timeDigits.paint(g);
+ }
+
+ private void updateGame() {
+  if(MidiPlayer.paused)
+  {
+      updateMenu();
+   return;
+  }
+
+  if(raceResult == -1) {
+   if(crashTicks == 0) {
+       cars[0].accelerate();
+    cars[0].applyCurvature();
+   }
+
+   cars[1].accelerate();
+   if(cars[1].slideTimer == 0)
+       cars[1].adjustToCurve();
+
+   cars[1].applyCurvature();
+   cars[1].updateSpeed(cars[0].speed);
+   updateMenu();
+
+   for(int i = 0; i < 4; i++) {
+    rivals[i].moveAlong(cars[0].speed);
+    rivals[i].step();
+   }
+   checkPlayerCollision();
+   updateRivals();
+  } else {
+   if(cars[0].speed > 15)
+   {
+       cars[0].speed -= 15;
+   }
+      else
+    cars[0].speed = 0;
+   cars[1].speed = cars[0].speed;
+   if(GameView.activeKey != 0 && resultBanner.getX() <=
+                                   ((360 - resultBanner.getWidth()) / 2) && phase < 3)
+   {
+       phase = 3;
+    phaseTimer = 0;
+   }
+  }
+
+  if(crashTicks != 0)
+      cars[0].speed = 0;
+
+  if(cars[0].speed > 0) {
+   stripePhase += 2;
+   if(stripePhase > 5) {
+
+    stripePhase = -6;
+                cars[0].advanceTrack();
+   } else
+    if(stripePhase == 0)
+        cars[0].advanceTrack();
+
+   if(mapData.segmentValue(cars[0].trackPos, 4) > 0)
+    scrollY -= 5 + cars[0].speed/30;
+   else
+    if(mapData.segmentValue(cars[0].trackPos, 4) < 0)
+     scrollY += 5 + cars[0].speed/10;
+
+   if(mapData.segmentSlope(cars[0].trackPos, 5) > 0) {
+    leftRail[0].moveY(15);
+    rightRail[0].moveY(15);
+   } else if(mapData.segmentSlope(cars[0].trackPos, 5) < 0) {
+    leftRail[0].moveY(-15);
+    rightRail[0].moveY(-15);
+   }
+   if(scrollY <= -320)
+    scrollY += 320;
+   else if(scrollY >= 320)
+    scrollY -= 320;
+  }
+
+  leftRail[1].setY(((360 - roadNearWidth) / 2) -
+          cars[0].lateralOffset * perspectiveStep);
+  rightRail[1].setY(leftRail[1].y + roadNearWidth);
+
+  leftTarget =
+          railXAt(leftRail[0], leftRail[1], 105)
+          - 5 - mapData.segmentValue(cars[0].trackPos, 5) * 40;
+  rightTarget =
+          railXAt(rightRail[0], rightRail[1], 105)
+          + 5 - mapData.segmentValue(cars[0].trackPos, 5) * 40;
+  if(leftRail[2].getY() != leftTarget) {
+   if(leftRail[2].getY() - 4 > leftTarget)
+   {
+    leftRail[2].moveY(-4);
+                rightRail[2].moveY(-4);
+   }
+   else if(leftRail[2].getY() + 4 < leftTarget)
+   {
+    leftRail[2].moveY(4);
+                rightRail[2].moveY(4);
+   }
+   else
+   {
+    leftRail[2].setY(leftTarget);
+                rightRail[2].setY(rightTarget);
+   }
+  }
+
+  if(stage > 1 && raceResult == -1) {
+   if(hazardX < -50)
+   {
+    hazardRoll = random.nextInt()%150;
+    if(hazardRoll > 149 - stage) {
+     if(cars[1].progress > 120)
+      hazardX = 115;
+     else
+      hazardX = cars[1].progress;
+     hazardOffset = cars[1].lateralOffset;
+    }
+   } else {
+    if(cars[0].speed < 100)
+        hazardX -= 5;
+       else
+        hazardX -= cars[0].speed / 20;
+
+    if(hazard.collidesWith(playerCar, true))
+    {
+     if(stage == 4) {
+      explosion.setPosition(hazard.getX(), hazard.getY());
+      hazardX = -20;
+      hazard.setPosition(-50, 0);
+      explosionFrame = 0;
+      if(!boostArmed)
+      {
+          crashTicks = 15;
+       cars[0].speed = 0;
+      }
+
+     } else
+     {
+      if(!boostArmed)
+       cars[0].speed = 30;
+     }
+
+    }
+   }
+  }
+
+  // Higher speed means a shorter frame delay
+  if(cars[0].speed != 0)
+      frameDelay = 185 - cars[0].speed;
+  else
+      frameDelay = 30;
+
+  if(idleTicks >= 4)
+   frameDelay = 30;
+ }
+
+
+ private void updateMenu()
+ {
+
+  if(MidiPlayer.paused)
+  {
+      if(menuState == 1)
+   {
+       if(GameView.activeKey == -7)
+       {
+        menuState = 0;
+        GameView.activeKey = 0;
+       }
+              return;
+   } else if(menuState == 2)
+                    {
+       if(midlet.getWidth() != 360)
+       {
+           if(GameView.leftKeyDown)
+        {
+         System.out.println("1111111");
+      if(GameView.frameRate > 0)
+       GameView.frameRate -= 20;
+      GameView.leftKeyDown = false;
+     }
+     if(GameView.rightKeyDown)
+     {
+         System.out.println("22222222");
+      if(GameView.frameRate < 100)
+       GameView.frameRate += 20;
+      GameView.rightKeyDown = false;
+     }
+
+     if(GameView.fireKeyDown)
+     {
+      menuState = 0;
+      GameView.fireKeyDown = false;
+     }
+     GameView.state.setVolume(GameView.frameRate);
+       }
+       else
+       {
+
+        if(GameView.upKeyDown)
+        {
+         System.out.println("1111111");
+      if(GameView.frameRate > 0)
+       GameView.frameRate -= 20;
+      GameView.upKeyDown = false;
+     }
+     if(GameView.downKeyDown)
+     {
+         System.out.println("22222222");
+      if(GameView.frameRate < 100)
+       GameView.frameRate += 20;
+      GameView.downKeyDown = false;
+     }
+
+     if(GameView.fireKeyDown)
+     {
+      menuState = 0;
+      GameView.fireKeyDown = false;
+     }
+     GameView.state.setVolume(GameView.frameRate);
+       }
+
+      return;
+  } else if(menuState == 3)
+  {
+   if(midlet.getWidth() != 360)
+   {
+    if(GameView.leftKeyDown)
+    {
+           System.out.println("1111111");
+
+     if(yesSelected)
+      yesSelected = false;
+     else
+      yesSelected = true;
+     GameView.leftKeyDown = false;
+    }
+    if(GameView.rightKeyDown)
+    {
+           System.out.println("22222222");
+     if(yesSelected)
+      yesSelected = false;
+     else
+      yesSelected = true;
+     GameView.rightKeyDown = false;
+    }
+
+   }
+   else
+   {
+       if(GameView.upKeyDown)
+    {
+           System.out.println("1111111");
+     if(yesSelected)
+      yesSelected = false;
+     else
+      yesSelected = true;
+     GameView.upKeyDown = false;
+    }
+    if(GameView.downKeyDown)
+    {
+           System.out.println("22222222");
+     if(yesSelected)
+      yesSelected = false;
+     else
+      yesSelected = true;
+     GameView.downKeyDown = false;
+    }
+   }
+
+   if(GameView.fireKeyDown) {
+    if(MidiPlayer.paused) {
+     if(yesSelected) {
+      phase = 3;
+      phaseTimer = 0;
+     } else {
+      menuState = 0;
+     }
+    }
+    GameView.fireKeyDown = false;
+   }
+   GameView.state.setVolume(GameView.frameRate);
+   return;
+  } else if(menuState == 0) {
+            if(midlet.getWidth() != 360)
+            {
+                if(GameView.upKeyDown) {
+       menuIndex++;
+       if(menuIndex > 3)
+           menuIndex = 0;
+       GameView.upKeyDown = false;
+      }
+      if(GameView.downKeyDown) {
+       menuIndex--;
+       if(menuIndex < 0)
+           menuIndex = 3;
+       GameView.downKeyDown = false;
+      }
+            }
+            else
+            {
+                if(GameView.rightKeyDown) {
+       menuIndex++;
+       if(menuIndex > 3)
+           menuIndex = 0;
+       GameView.rightKeyDown = false;
+      }
+      if(GameView.leftKeyDown) {
+       menuIndex--;
+       if(menuIndex < 0)
+           menuIndex = 3;
+       GameView.leftKeyDown = false;
+      }
+            }
+
+  }
+  if(GameView.fireKeyDown) {
+   switch(menuIndex)
+   {
+   case 0:  // quit confirmation
+       menuState = 3;
+    break;
+   case 1:   // help page
+       if(menuState != 1)
+       {
+        menuState = 1;
+       } else
+        menuState = 0;
+    break;
+   case 2:  // volume
+       if(menuState != 2)
+       {
+        menuState = 2;
+       } else
+        menuState = 0;
+    break;
+   case 3:   // resume
+       if(MidiPlayer.paused)
+       {
+        MidiPlayer.paused = false;
+        if(GameView.state != null)
+            GameView.state.play();
+       }
+    break;
+   default:
+    break;
+   }
+   GameView.fireKeyDown = false;
+  }
+
+  return;
+  }
+
+  if(midlet.getWidth() != 360)
+  {
+      if(cars[0].slideTimer == 0)
+      {
+          if(GameView.leftKeyDown)
+          {
+              cars[0].steer(-1);
+              scrollY++;
+          }
+          if(GameView.rightKeyDown)
+          {
+              cars[0].steer(1);
+              scrollY--;
+          }
+          if(!GameView.leftKeyDown && !GameView.rightKeyDown)
+              cars[0].steer(0);
+      }
+      if(GameView.fireKeyDown)
+      {
+          if(boostCharge >= 295)
+          {
+              savedSpeed = cars[0].speed;
+              boostArmed = true;
+              boostCharge--;
+          }
+          GameView.activeKey = 0;
+      }
+  }
+  else
+  {
+      if(cars[0].slideTimer == 0)
+      {
+          if(GameView.upKeyDown)
+          {
+              cars[0].steer(-1);
+              scrollY++;
+          }
+          if(GameView.downKeyDown)
+          {
+              cars[0].steer(1);
+              scrollY--;
+          }
+          if(!GameView.upKeyDown && !GameView.downKeyDown)
+              cars[0].steer(0);
+      }
+      if(GameView.fireKeyDown)
+      {
+          if(boostCharge >= 295)
+          {
+              savedSpeed = cars[0].speed;
+              boostArmed = true;
+              boostCharge--;
+          }
+          GameView.activeKey = 0;
+      }
+  }
+
+  // key code -7 opens the pause menu
+  if(GameView.activeKey == -7)
+  {
+      MidiPlayer.paused = true;
+      if(GameView.state != null)
+          GameView.state.stop();
+  }
+ }
+
+  Sprite pauseMenu;
+  Sprite helpText;
+  boolean vibrateEnabled;
+  Sprite arrow;
+  int bobOffset;
+  boolean bobUp;
+  int menuIndex;
+  int menuSlide;
+  int menuState;
+  Sprite volumeBg;
+  Sprite volumeBar;
+ private void checkPlayerCollision() {
+  if(playerCar.collidesWith(npcCars[cars[1].lapCounter], true)) {
+      if(cars[1].lapCounter >= 5 && collisionCooldown == 0)
+   {
+          if(vibrateEnabled)
+              vibrateEnabled = GameView.display.vibrate(300);
+
+      int yOffset = playerCar.getY() - npcCars[5].getY() + (playerCar.getHeight() - npcCars[5].getHeight()) / 2;
+      cars[0].slideTimer = Math.abs(yOffset) / 15;
+      cars[1].slideTimer = Math.abs(yOffset) / 15;
+      if(yOffset > 30) {
+
+       cars[0].slideTimer += (cars[1].traction -
+               cars[0].traction) * 2;
+       cars[1].slideTimer += (cars[0].traction -
+               cars[1].traction) * 2;
+      } else
+      if(cars[0].traction > cars[1].traction)
+       cars[1].slideTimer += (cars[0].traction - cars[1].traction) * 2;
+      else if(cars[0].traction < cars[1].traction)
+       cars[0].slideTimer += (cars[1].traction -  cars[0].traction) * 2;
+
+      if(Math.abs((playerCar.getX() + playerCar.getWidth() / 2) -
+       (npcCars[5].getX() + npcCars[5].getWidth() / 2)) <= 15)
+      {
+           cars[0].boostTimer = 0;
+        cars[1].boostTimer = 2;
+      } else
+      {
+
+          cars[0].boostTimer = 5 + cars[1].traction;
+       cars[1].boostTimer = 5 + cars[0].traction;
+      }
+      health -= 100 -(Math.abs(playerCar.getY() - npcCars[5].getY()));
+      health -= 30 -(Math.abs(playerCar.getY() - npcCars[5].getY())) / 10;
+      if(boostArmed) {
+       boostArmed = false;
+       cars[0].speed = savedSpeed;
+       health -= boostCharge + 100;
+       boostCharge = 10;
+      }
+         if(health < 0)
+      {
+          if(raceResult == -1)
+          {
+               if(resultBanner == null  && raceResult == -1) {
+                   resultBanner = midlet.spriteLoader.createSprite("/win.png");
+                   resultBanner.setPosition(360,
+                                                                                             (360 - resultBanner.getHeight()) / 2);
+                   explosion.setPosition(npcCars[cars[1].lapCounter].getX(),
+                                              npcCars[cars[1].lapCounter].getY() +
+                                              (npcCars[cars[1].lapCounter].getHeight() - explosion.getHeight()) / 2);
+                   boomCar = midlet.spriteLoader.createSprite("/boomcar_0" +
+                                                                  stage
+                                              + ".png");
+                   boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+                   explosionFrame = 0;
+               }
+            raceResult = 1;
+                     stopMusic();
+                     GameView.state = new MidiPlayer("/pass.mid", "audio/midi");
+                   playMusic(1);
+                   GameView.resources.saveRecord(1, stage);
+             if( GameView.stageIndex != 4)
+             GameView.stageIndex++;
+          }
+          health = 0;
+      }
+      if(yOffset > 0)
+       cars[1].slideTimer *= -1;
+      else
+       cars[0].slideTimer *= -1;
+      if(cars[1].balance < 0) {
+       cars[1].speed = cars[0].speed - 5;
+       cars[1].boostTimer *= -1;
+      } else {
+       cars[0].speed = cars[1].speed - 5;
+       cars[1].speed += 5;
+       cars[0].boostTimer *= -1;
+       cars[1].balance += 120;
+      }
+      cars[1].setDrift(cars[0].lateralOffset);
+      collisionCooldown = 6;
+      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].lapCounter]);
+      System.gc();
+     }
+    }
+  cars[0].applyMotion();
+  cars[1].applyMotion();
+
+  if(collisionCooldown > 0)
+   collisionCooldown--;
+ }
+
+ private void resolveRivalHit(int effectIndex, Rival rival, CarPhysics car, Sprite rivalCar, Sprite carSprite)
+ {
+  if(rivalCar.collidesWith(carSprite, true))
+  {
+   int yOffset = (rivalCar.getY() + rivalCar.getHeight() / 2) - (carSprite.getY() + carSprite.getHeight() / 2);
+   rival.velocity = 5 + car.traction * 2;
+   car.slideTimer = 2;
+   if(car.slideTimer < car.traction)
+    car.slideTimer = 0;
+   else
+    car.slideTimer -= car.traction;
+   if(Math.abs(rivalCar.getY() - carSprite.getY()) / 10 <= 12)
+   {
+    rival.spin = (12 - Math.abs(yOffset) / 10) / 2;
+        car.boostTimer = (12 - Math.abs(yOffset) / 10) / 2;
+   } else
+   {
+    rival.spin = 2;
+        car.boostTimer = 2;
+   }
+   if(yOffset > 0)
+    car.slideTimer *= -1;
+   else
+    rival.velocity *= -1;
+   if(car.balance < rival.progress) {
+    rival.progress += 50 + 10 *  car.traction;
+    car.boostTimer *= -1;
+    car.speed -= 5;
+   } else
+   {
+    rival.progress -= 75;
+    rival.spin *= -1;
+
+   }
+   if(car != cars[1]) {
+    centerBetween(hitEffects[effectIndex + 1], rivalCar, carSprite);
+               if(vibrateEnabled)
+               vibrateEnabled = GameView.display.vibrate(300);
+       if(boostCharge < 275)
+        boostCharge += 20;
+       else
+        boostCharge = 300;
+   }
+  }
+ }
+
+ private void resolveRivalCollision(Rival rivalA, Rival rivalB, Sprite spriteA, Sprite spriteB)
+ {
+  if(Math.abs(spriteA.getX() - spriteA.getX()) < spriteA.getWidth() &&
+                        Math.abs(spriteA.getY() - spriteA.getY()) < spriteA.getHeight())
+  {
+   if(spriteA.collidesWith(spriteB, false) && ((cars[0].slideTimer + cars[0].boostTimer) == 0))
+   {
+    int yOffset = spriteA.getY() - spriteB.getY() + (spriteA.getHeight() -  spriteB.getHeight()) / 2;
+    rivalA.velocity = Math.abs(yOffset)/10;
+                rivalB.velocity = Math.abs(yOffset)/10;
+    if(Math.abs(spriteA.getY() - spriteB.getY()) / 10 <= 12)
+    {
+     rivalA.spin = (12 - Math.abs(yOffset) / 10) / 2;
+         rivalB.spin = (12 - Math.abs(yOffset) / 10) / 2;
+    } else
+    {
+     rivalA.spin = 0;
+         rivalB.spin = 0;
+    }
+    if(yOffset > 0)
+     rivalB.velocity *= -1;
+    else
+     rivalA.velocity *= -1;
+    if(rivalB.progress < rivalA.progress)
+    {
+     rivalB.cooldown = rivalA.cooldown - 20;
+         rivalB.spin *= -1;
+    } else
+    {
+     rivalA.cooldown = rivalB.cooldown - 20;
+         rivalA.spin *= -1;
+    }
+   }
+  }
+ }
+
+
+ private void updateRivals() {
+  for(int i = 0; i < 4; i++) {
+   if(rivals[i].depth < 120 && rivals[i].depth > -35 &&
+                                   rivals[i].lateral < 75 && rivals[i].lateral > -75) {
+       for( int j = i + 1; j < 3; j++)
+           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].spriteIndex], otherCars[j][rivals[j].spriteIndex]);
+
+    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].spriteIndex], playerCar);
+    if(cars[1].progress < 115)
+     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].spriteIndex], npcCars[cars[1].lapCounter]);
+
+    rivals[i].advance();
+   }
+  }
+ }
+
+ private int collisionCooldown;
+
+
+ private void centerBetween(Sprite target, Sprite first, Sprite second) {
+  if(target != null)
+   {
+      target.setVisible(true);
+      target.setFrame(0);
+      int down;
+      if(first.getY() + first.getHeight() < second.getY() + second.getHeight())
+          down = first.getY() + first.getHeight();
+       else
+           down = second.getY() + second.getHeight();
+      int top;
+      if(first.getY() < second.getY())
+          top = second.getY() + (down - second.getY()) / 2;
+       else
+           top = first.getY() + (down - first.getY()) / 2;
+
+   target.setPosition(0, top -  target.getHeight()/2);
+
+   int right;
+      if(first.getX() + first.getWidth() < second.getX() + second.getWidth())
+          right = first.getX() +  first.getWidth();
+           else
+               right = second.getX() + second.getWidth();
+      int left;
+      if(first.getX() < second.getX())
+          left = second.getX() + (right - second.getX()) / 2;
+       else
+           left = first.getX() + (right - first.getX()) / 2;
+
+   target.setPosition(left - target.getWidth()/2, target.getY());
+
+  }
+ }
+
+
+ private int railXAt(Point near, Point far, int y) {
+
+  int inverseFrac = 0;
+  return (near.getY() - far.getY()) * (y - far.getX()) /  (near.getX() + far.getX()) + far.getY();
+ }
+
+ private void drawRoad() {
+  int laneBand = stripePhase;
+  if(laneBand < 0) {
+    if(laneBand == -6)
+        laneBand = 0;
+    else
+        laneBand += 6;
+   stripeFlip = false;
+  } else {
+      if(laneBand == 0)
+      {
+          laneBand = 0;
+      }
+   stripeFlip = true;
+  }
+  lightCountdown = (laneBand + 1) * 1 - 1;
+  drawRoadSegment(0, 6, 1);
+  lightCountdown = (laneBand + 1) * 2 - 1;
+  drawRoadSegment(6, 18, 2);
+  lightCountdown = (laneBand + 1) * 3 - 1;
+  drawRoadSegment(18, 36, 3);
+  lightCountdown = (laneBand + 1) * 4 - 1;
+  drawRoadSegment(36, 60, 4);
+  lightCountdown = (laneBand + 1) * 5 - 1;
+  drawRoadSegment(60, 90, 5);
+  lightCountdown = (laneBand + 1) * 6 - 1;
+  drawRoadSegment(90, horizonX + 2, 6);
+ }
+
+ private void drawRoad(Graphics g) {
+  int laneBand = stripePhase;
+  if(laneBand < 0) {
+    if(laneBand == -6)
+        laneBand = 0;
+    else
+        laneBand += 6;
+   stripeFlip = false;
+  } else {
+      if(laneBand == 0)
+      {
+          laneBand = 0;
+      }
+   stripeFlip = true;
+  }
+  lightCountdown = (laneBand + 1) * 1 - 1;
+  drawRoadSegment(0, 6, 1, g);
+  lightCountdown = (laneBand + 1) * 2 - 1;
+  drawRoadSegment(6, 18, 2, g);
+  lightCountdown = (laneBand + 1) * 3 - 1;
+  drawRoadSegment(18, 36, 3, g);
+  lightCountdown = (laneBand + 1) * 4 - 1;
+  drawRoadSegment(36, 60, 4, g);
+  lightCountdown = (laneBand + 1) * 5 - 1;
+  drawRoadSegment(60, 90, 5, g);
+  lightCountdown = (laneBand + 1) * 6 - 1;
+  drawRoadSegment(90, horizonX + 2, 6, g);
+ }
+
+ private void drawRoadSegment(int segmentStart, int segmentEnd, int lightIndex) {
+  for(int row = segmentStart; row < segmentEnd; row++) {
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], row, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], row, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   if(lightCountdown <= 0)
+   {
+    lightCountdown = 100;
+    stripeFlip = !stripeFlip;
+    if(stripeFlip) {
+
+        roadLights[lightIndex - 1].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+        roadLights[lightIndex -1].setPosition(horizonX - row, leftEdge.getY() -
+                5 - 60 * row / horizonX);
+     roadLights[lightIndex - 1].paint(graphics);
+    } else {
+
+        roadLights[lightIndex - 1].setTransform(Sprite.TRANS_NONE);
+
+        roadLights[lightIndex -1].setPosition(horizonX - row, rightEdge.getY() + (5 + 60 * row / horizonX) - roadLights[lightIndex - 1].getHeight());
+     roadLights[lightIndex - 1].paint(graphics);
+    }
+   }
+   else
+    lightCountdown--;
+
+   if(stripeFlip)
+    graphics.setColor(mapData.roadLightColor[0], mapData.roadLightColor[1],  mapData.roadLightColor[2]);
+   else
+    graphics.setColor(mapData.roadDarkColor[0], mapData.roadDarkColor[1], mapData.roadDarkColor[2]);
+
+   if(row % 2 == 0)
+    graphics.fillRect(horizonX - row, leftEdge.getY() - 5 - 60 * row / horizonX, 2,
+     (rightEdge.getY() - leftEdge.getY() + (5 + 60 * row / horizonX) * 2));
+
+   if(stripeFlip)
+    graphics.setColor(mapData.lineLightColor[0], mapData.lineLightColor[1], mapData.lineLightColor[2]);
+   else
+    graphics.setColor(mapData.lineDarkColor[0], mapData.lineDarkColor[1],  mapData.lineDarkColor[2]);
+
+   if(row % 2 == 0)
+    graphics.fillRect(horizonX - row, leftEdge.getY(), 2, rightEdge.getY() - leftEdge.getY());
+
+   if(stripeFlip)
+    graphics.setColor(255, 255, 255);
+
+   if(row % 2 == 0)
+    graphics.fillRect(horizonX - row, (leftEdge.getY() + rightEdge.getY()) / 2 -
+     (8 + 16 * row / horizonX) / 2, 2, (8 + 16 * row / horizonX));
+  }
+ }
+
+ private void drawRoadSegment(int segmentStart, int segmentEnd, int lightIndex, Graphics g) {
+  for(int row = segmentStart; row < segmentEnd; row++) {
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], row, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], row, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   if(lightCountdown <= 0)
+   {
+    lightCountdown = 100;
+    stripeFlip = !stripeFlip;
+    if(stripeFlip) {
+
+      roadLights[lightIndex - 1].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+      roadLights[lightIndex - 1].setPosition(horizonX - row,
+              leftEdge.getY() - 5 - 60 * row / horizonX);
+     roadLights[lightIndex - 1].paint(g);
+    } else {
+
+      roadLights[lightIndex - 1].setTransform(Sprite.TRANS_NONE);
+
+      roadLights[lightIndex - 1].setPosition(horizonX - row,
+              rightEdge.getY() + (5 + 60 * row / horizonX) -
+              roadLights[lightIndex - 1].getHeight());
+     roadLights[lightIndex - 1].paint(g);
+    }
+   }
+   else
+    lightCountdown--;
+
+   if(stripeFlip)
+    g.setColor(mapData.roadLightColor[0],
+     mapData.roadLightColor[1], mapData.roadLightColor[2]);
+   else
+    g.setColor(mapData.roadDarkColor[0],
+     mapData.roadDarkColor[1], mapData.roadDarkColor[2]);
+
+   if(row % 2 == 0)
+    g.fillRect(horizonX - row,
+     leftEdge.getY() - 5 - 60 * row / horizonX, 2,
+     (rightEdge.getY() - leftEdge.getY() + (5 + 60 * row / horizonX) * 2));
+
+   if(stripeFlip)
+    g.setColor(mapData.lineLightColor[0],
+     mapData.lineLightColor[1], mapData.lineLightColor[2]);
+   else
+    g.setColor(mapData.lineDarkColor[0],
+     mapData.lineDarkColor[1], mapData.lineDarkColor[2]);
+
+   if(row % 2 == 0)
+    g.fillRect(horizonX - row, leftEdge.getY(), 2, rightEdge.getY() - leftEdge.getY());
+
+   if(stripeFlip)
+    g.setColor(255, 255, 255);
+
+   if(row % 2 == 0)
+    g.fillRect(horizonX - row, (leftEdge.getY() + rightEdge.getY()) / 2 - (8 + 16 * row / horizonX) / 2, 2, (8 + 16 * row / horizonX));
+  }
+ }
+
+ private void drawHazard() {
+  if(hazardX > -10)
+  {
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], 120 - hazardX, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], 120 - hazardX, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
+   if(laneAt(120 - hazardX) == 5)
+       hazard.setFrame(2);
+      else if(laneAt(120 - hazardX) > 1)
+          hazard.setFrame(1);
+         else
+       hazard.setFrame(0);
+   hazard.setPosition(hazardX, obstacleY);
+   hazard.paint(graphics);
+  }
+ }
+
+ private void drawHazard(Graphics g) {
+  if(hazardX > -10)
+  {
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], 120 - hazardX, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], 120 - hazardX, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
+   if(laneAt(120 - hazardX) == 5)
+       hazard.setFrame(2);
+      else if(laneAt(120 - hazardX) > 1)
+          hazard.setFrame(1);
+         else
+       hazard.setFrame(0);
+   hazard.setPosition(hazardX, obstacleY);
+   hazard.paint(g);
+  }
+ }
+
+ private void drawCars() {
+  for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
+   if(rivals[rivalIndex].depth <= 120 &&
+                                   rivals[rivalIndex].depth > -100) {
+    rivals[rivalIndex].spriteIndex = laneAt(120 - rivals[rivalIndex].depth);
+    interpolateRail(leftRail[0], leftRail[1],
+                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+    leftEdge.setPosition(interpX, interpY);
+    interpolateRail(rightRail[0], rightRail[1],
+                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+    rightEdge.setPosition(interpX, interpY);
+    int rivalY = leftEdge.y -
+            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
+            (rightEdge.y - leftEdge.y) *
+                    (50 + rivals[rivalIndex].lateral) / 100;
+    if(rivals[rivalIndex].facing < 0)
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
+    else if(rivals[rivalIndex].facing > 0)
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].frame);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(graphics);
+
+   }
+  }
+  if(cars[1].progress <= 120 && raceResult <= 0) {
+   cars[1].lapCounter = laneAt(120 - cars[1].progress);
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], 120 - cars[1].progress, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], 120 - cars[1].progress, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   int enemyY = leftEdge.y - npcCars[cars[1].lapCounter].getHeight() / 2
+           + (rightEdge.y - leftEdge.y) * (50 + cars[1].lateralOffset) / 100;
+   if(cars[1].turnDir < 0)
+       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_NONE);
+   else if(cars[1].turnDir > 0)
+       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+   npcCars[cars[1].lapCounter].setFrame(cars[1].turnLevel);
+   npcCars[cars[1].lapCounter].setPosition(cars[1].progress, enemyY);
+   npcCars[cars[1].lapCounter].paint(graphics);
+   if(health == maxHealth && blinkTimer > 0)
+   {
+    targetCarMarker.setPosition(npcCars[cars[1].lapCounter].getX() +
+                                          npcCars[cars[1].lapCounter].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+                    targetCarMarker.getHeight()) / 2);
+    targetCarMarker.paint(graphics);
+   }
+   else
+   {
+
+       bloodBarBg.setPosition(npcCars[cars[1].lapCounter].getX() +
+                                      npcCars[cars[1].lapCounter].getWidth(),
+                                               npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+                    bloodBarBg.getHeight()) / 2);
+    bloodBarBg.paint(graphics);
+    if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
+    {
+     graphics.setColor(0xff0000);
+     graphics.fillRect(bloodBarBg.getX() + 2, bloodBarBg.getY() + 2, 5, (health * 58 / maxHealth));
+    }
+   }
+   if(blinkTimer > 0)
+       blinkTimer -= 1;
+  }
+  if(markerPhase == 2)
+   markerPhase = 0;
+  else if(markerPhase == 1)
+   markerPhase = 2;
+  else
+   markerPhase = 1;
+
+  interpolateRail(leftRail[0], leftRail[1],
+                                  leftRail[2], 120 - cars[0].progress, horizonX);
+  leftEdge.setPosition(interpX, interpY);
+  interpolateRail(rightRail[0], rightRail[1],
+                                  rightRail[2], 120 - cars[0].progress, horizonX);
+  rightEdge.setPosition(interpX, interpY);
+  int playerY = leftEdge.y -
+          playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
+          * (50 + cars[0].lateralOffset) / 100;
+  if(cars[0].turnDir < 0)
+      playerCar.setTransform(Sprite.TRANS_NONE);
+     else if(cars[0].turnDir > 0)
+         playerCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+  if(crashTicks == 0)
+  {
+      if(cars[0].turnLevel <= 4)
+       playerCar.setFrame(cars[0].turnLevel);
+   playerCar.setPosition(cars[0].progress, playerY);
+   playerCar.paint(graphics);
+  } else
+  {
+   boomCar.setPosition(cars[0].progress - 10, playerY - 3);
+   boomCar.paint(graphics);
+   cars[0].speed = 0;
+            cars[0].turnLevel = 0;
+   crashTicks--;
+  }
+
+  for(int j = 0; j < 5; j++) {
+   if(hitEffects[j].isVisible())
+   {
+    hitEffects[j].paint(graphics);
+    if(hitEffects[j].getFrame() == 2)
+     hitEffects[j].setVisible(false);
+    else
+     hitEffects[j].nextFrame();
+   }
+  }
+ }
+
+ private void drawCars(Graphics g) {
+  for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
+   if(rivals[rivalIndex].depth <= 120 &&
+                                   rivals[rivalIndex].depth > -100) {
+    rivals[rivalIndex].spriteIndex = laneAt(120 - rivals[rivalIndex].depth);
+    interpolateRail(leftRail[0], leftRail[1],
+                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+    leftEdge.setPosition(interpX, interpY);
+    interpolateRail(rightRail[0], rightRail[1],
+                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+    rightEdge.setPosition(interpX, interpY);
+    int rivalY = leftEdge.y -
+            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
+            (rightEdge.y - leftEdge.y) *
+                    (50 + rivals[rivalIndex].lateral) / 100;
+    if(rivals[rivalIndex].facing < 0)
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
+    else if(rivals[rivalIndex].facing > 0)
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].frame);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(g);
+
+   }
+  }
+  if(cars[1].progress <= 120 && raceResult <= 0) {
+   cars[1].lapCounter = laneAt(120 - cars[1].progress);
+   interpolateRail(leftRail[0], leftRail[1],
+                                   leftRail[2], 120 - cars[1].progress, horizonX);
+   leftEdge.setPosition(interpX, interpY);
+   interpolateRail(rightRail[0], rightRail[1],
+                                   rightRail[2], 120 - cars[1].progress, horizonX);
+   rightEdge.setPosition(interpX, interpY);
+   int enemyY = leftEdge.y - npcCars[cars[1].lapCounter].getHeight() / 2
+           + (rightEdge.y - leftEdge.y) * (50 + cars[1].lateralOffset) / 100;
+   if(cars[1].turnDir < 0)
+       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_NONE);
+   else if(cars[1].turnDir > 0)
+       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+   npcCars[cars[1].lapCounter].setFrame(cars[1].turnLevel);
+   npcCars[cars[1].lapCounter].setPosition(cars[1].progress, enemyY);
+   npcCars[cars[1].lapCounter].paint(g);
+   if(health == maxHealth && blinkTimer > 0)
+   {
+    targetCarMarker.setPosition(npcCars[cars[1].lapCounter].getX() +
+                                          npcCars[cars[1].lapCounter].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+                    targetCarMarker.getHeight()) / 2);
+    targetCarMarker.paint(g);
+   }
+   else
+   {
+
+       bloodBarBg.setPosition(npcCars[cars[1].lapCounter].getX() +
+                                      npcCars[cars[1].lapCounter].getWidth(),
+                                               npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+                    bloodBarBg.getHeight()) / 2);
+    bloodBarBg.paint(g);
+    if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
+    {
+     g.setColor(0xff0000);
+     g.fillRect(bloodBarBg.getX() + 2, bloodBarBg.getY() + 2, 5, (health * 58 / maxHealth));
+    }
+   }
+   if(blinkTimer > 0)
+       blinkTimer -= 1;
+  }
+  if(markerPhase == 2)
+   markerPhase = 0;
+  else if(markerPhase == 1)
+   markerPhase = 2;
+  else
+   markerPhase = 1;
+
+  interpolateRail(leftRail[0], leftRail[1],
+                                  leftRail[2], 120 - cars[0].progress, horizonX);
+  leftEdge.setPosition(interpX, interpY);
+  interpolateRail(rightRail[0], rightRail[1],
+                                  rightRail[2], 120 - cars[0].progress, horizonX);
+  rightEdge.setPosition(interpX, interpY);
+  int playerY = leftEdge.y -
+          playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
+          * (50 + cars[0].lateralOffset) / 100;
+  if(cars[0].turnDir < 0)
+      playerCar.setTransform(Sprite.TRANS_NONE);
+     else if(cars[0].turnDir > 0)
+         playerCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
+
+  if(crashTicks == 0)
+  {
+      if(cars[0].turnLevel <= 4)
+       playerCar.setFrame(cars[0].turnLevel);
+   playerCar.setPosition(cars[0].progress, playerY);
+   playerCar.paint(g);
+  } else
+  {
+   boomCar.setPosition(cars[0].progress - 10, playerY - 3);
+   boomCar.paint(g);
+   cars[0].speed = 0;
+            cars[0].turnLevel = 0;
+   crashTicks--;
+  }
+
+  for(int j = 0; j < 5; j++) {
+   if(hitEffects[j].isVisible())
+   {
+    hitEffects[j].paint(g);
+    if(hitEffects[j].getFrame() == 2)
+     hitEffects[j].setVisible(false);
+    else
+     hitEffects[j].nextFrame();
+   }
+  }
+ }
+
+ private int laneAt(int distanceUnits) {
+  int laneIndex = 0;
+  if(distanceUnits >= 10 && distanceUnits < 20)
+      laneIndex = 1;
+     else if(distanceUnits >= 20 && distanceUnits < 36)
+         laneIndex = 2;
+        else if(distanceUnits >= 36 && distanceUnits < 60)
+            laneIndex = 3;
+           else if(distanceUnits >= 60 && distanceUnits < 85)
+               laneIndex = 4;
+              else if(distanceUnits >= 85)
+                  laneIndex = 5;
+
+  return laneIndex;
+ }
+
+ // Quadratic Bezier between near, far and the control point mid
+ private void interpolateRail(Point near, Point far, Point mid, int row, int span) {
+
+  interpX = (near.getX() * square(span - row) + far.getX() * square(row) + mid.getX() * 2 * row * (span - row)) / square(span);
+  interpY = (near.getY() * square(span - row) + far.getY() * square(row) + mid.getY() * 2 * row * (span - row)) / square(span);
+ }
+
+ private int square(int n) {
+  return n * n;
+ }
+
+ Sprite gapBar;
+ Sprite gapMarker;
+ Sprite powerBar;
+ Sprite powerBackground;
+ Sprite powerImage;
+ Sprite hazard;
+ int hazardOffset;
+ int hazardX;
+ int hazardRoll;
+ int markerPhase;
+ Sprite gapSelf;
+
+ Sprite bloodBarBg;
+ Sprite targetCarMarker;
+
+ private void drawBoostEffects() {
+  if(cars[0].turnLevel <= 1)
+  {
+   speedUp.nextFrame();
+
+      speedUp.setTransform(Sprite.TRANS_NONE);
+   speedUp.setPosition(playerCar.getX(), playerCar.getY() + playerCar.getHeight() / 2 - speedUp.getHeight() * 4 / 5);
+   speedUp.paint(graphics);
+            speedUp.setTransform(Sprite.TRANS_MIRROR_ROT180);
+   speedUp.setPosition(playerCar.getX(), playerCar.getY() + playerCar.getHeight() / 2 - speedUp.getHeight() / 5);
+   speedUp.paint(graphics);
+  }
+  if(speedPlus != null)
+  {
+    speedPlus.nextFrame();
+
+   speedPlus.setTransform(Sprite.TRANS_MIRROR_ROT180);
+            speedPlus.setPosition(0, playerCar.getY() - speedPlus.getHeight() + 30);
+   speedPlus.paint(graphics);
+   speedPlus.setTransform(Sprite.TRANS_NONE);
+            speedPlus.setPosition(0, playerCar.getY() + playerCar.getHeight() - 30);
+   speedPlus.paint(graphics);
+  }
+ }
+
+ private void drawBoostEffects(Graphics g) {
+  if(cars[0].turnLevel <= 1)
+  {
+   speedUp.nextFrame();
+
+      speedUp.setTransform(Sprite.TRANS_NONE);
+   speedUp.setPosition(playerCar.getX(), playerCar.getY() + playerCar.getHeight() / 2 - speedUp.getHeight() * 4 / 5);
+   speedUp.paint(g);
+            speedUp.setTransform(Sprite.TRANS_MIRROR_ROT180);
+   speedUp.setPosition(playerCar.getX(), playerCar.getY() + playerCar.getHeight() / 2 - speedUp.getHeight() / 5);
+   speedUp.paint(g);
+  }
+  if(speedPlus != null)
+  {
+    speedPlus.nextFrame();
+
+   speedPlus.setTransform(Sprite.TRANS_MIRROR_ROT180);
+            speedPlus.setPosition(0, playerCar.getY() - speedPlus.getHeight() + 30);
+   speedPlus.paint(g);
+   speedPlus.setTransform(Sprite.TRANS_NONE);
+            speedPlus.setPosition(0, playerCar.getY() + playerCar.getHeight() - 30);
+   speedPlus.paint(g);
+  }
+ }
+
+ public void loadMap() {
+  try
+  {
+   InputStream dataStream = getClass().getResourceAsStream("/map_0" + (stage + 1) + ".data");
+   if(dataStream == null)
+       System.out.println("no data");
+   else
+       mapStream = new DataInputStream(dataStream);
+  } catch(Exception e)
+  {
+      System.out.println("Open MapData Error");
+  }
+  try
+  {
+      mapStream.readInt();
+   mapData = new TrackMap(mapStream.readInt(), stage + 1);
+   while(mapStream.available() != 0)
+   {
+    mapData.addSegment(mapStream.readByte(), mapStream.readByte(), mapStream.readByte(), mapStream.readByte());
+   }
+   mapStream.close();
+  } catch(Exception e) {}
+ }
+
+ private void drawFadeIn() {
+  graphics.setColor(0, 0, 0);
+  for(int i = 0; i < 11; i++) {
+   if(i % 2 == 0)
+        graphics.fillRect(i * 360 / 10, phaseTimer, 37, 360);
+       else
+           graphics.fillRect(i * 360 / 10, -phaseTimer, 37, 360);
+  }
+ }
+
+ private void drawFadeOut() {
+  graphics.setColor(0, 0, 0);
+  for(int i = 0; i < 11; i++) {
+      graphics.fillRect(i * 360 / 10, 0, 36 * phaseTimer / 10 + 1, 360);
+  }
+ }
+
+ private void drawFadeIn(Graphics g) {
+  g.setColor(0, 0, 0);
+  for(int i = 0; i < 11; i++) {
+   if(i % 2 == 0)
+        g.fillRect(i * 360 / 10, phaseTimer, 37, 360);
+       else
+           g.fillRect(i * 360 / 10, -phaseTimer, 37, 360);
+  }
+ }
+
+ private void drawFadeOut(Graphics g) {
+  g.setColor(0, 0, 0);
+  for(int i = 0; i < 11; i++) {
+      g.fillRect(i * 360 / 10, 0, 36 * phaseTimer / 10 + 1, 360);
+  }
+ }
+
+ private void release()
+ {
+    bloodBarBg = null;
+    targetCarMarker = null;
+  mapStream= null;
+  random= null;
+  mapData= null;
+    playerCar = null;
+    npcCars = null;
+    otherCars = null;
+    hitEffects = null;
+    speedPlus = null;
+    roadLights = null;
+    timeDigits = null;
+    timeLabel = null;
+    groundTile = null;
+    farView = null;
+    exitButton = null;
+
+    cars = null;
+    rivals = null;
+    yesNoDialog = null;
+    volumeBg = null;
+    volumeBar = null;
+      arrow = null;
+
+    pauseMenu = null;
+    helpText = null;
+
+  finished = true;
+  stopMusic();
+   System.gc();
+ }
+
+
+  private void playMusic(int loops) {
+
+  GameView.state.setLoopCount(loops);
+   GameView.state.setVolume(GameView.frameRate);
+   GameView.state.play();
+ }
+
+ private void stopMusic() {
+  if(GameView.state != null)
+  {
+   GameView.state.stop();
+   GameView.state = null;
+  }
+ }
+
+}
