@@ -84,7 +84,7 @@ public class CarPhysics {
 
 	public void progressRoad() {
 		dataNum++;
-		if (dataNum >= RaceScreen.mapData.length)
+		if (dataNum >= RaceScreen.mapData.size)
 			dataNum = 0;
 	}
 
@@ -124,19 +124,19 @@ public class CarPhysics {
 			curSteerValue += getSnatchRate(curSteerValue);
 
 		curSteerValue = 120 - curSteerValue;
-		if (dataNum >= RaceScreen.mapData.length)
-			dataNum -= RaceScreen.mapData.length;
+		if (dataNum >= RaceScreen.mapData.size)
+			dataNum -= RaceScreen.mapData.size;
 		if (dataNum < 0)
-			dataNum += RaceScreen.mapData.length;
+			dataNum += RaceScreen.mapData.size;
 	}
 
 	public void bending() {
-		if (RaceScreen.mapData.getValue(dataNum, 5) != 0) {
-			if (RaceScreen.mapData.getValue(dataNum, 5) < 0) {
+		if (RaceScreen.mapData.valueAt(dataNum, 5) != 0) {
+			if (RaceScreen.mapData.valueAt(dataNum, 5) < 0) {
 				if (dashValue == 0)
-					x -= RaceScreen.mapData.getValue(dataNum, 5) - runSpeed / 50;
+					x -= RaceScreen.mapData.valueAt(dataNum, 5) - runSpeed / 50;
 			} else if (dashValue == 0)
-				x -= RaceScreen.mapData.getValue(dataNum, 5) + runSpeed / 50;
+				x -= RaceScreen.mapData.valueAt(dataNum, 5) + runSpeed / 50;
 		}
 		roadEdgeSet();
 	}
@@ -156,15 +156,15 @@ public class CarPhysics {
 	}
 
 	public void carKindCarMove() {
-		if (RaceScreen.mapData.getValue(dataNum, 6) != 0) {
-			if (RaceScreen.mapData.getValue(dataNum, 6) > 0) {
+		if (RaceScreen.mapData.valueAt(dataNum, 6) != 0) {
+			if (RaceScreen.mapData.valueAt(dataNum, 6) > 0) {
 				if (x < 40 && steerDir != -1) {
 					acceleration2(40);
 					drivePower();
 					steerDir = 1;
 				} else
 					Drive();
-			} else if (RaceScreen.mapData.getValue(dataNum, 6) < 0) {
+			} else if (RaceScreen.mapData.valueAt(dataNum, 6) < 0) {
 				if (x > -40 && steerDir != 1) {
 					acceleration2(-40);
 					drivePower();

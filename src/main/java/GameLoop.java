@@ -48,14 +48,14 @@ public class GameLoop implements Runnable {
 					+ GameView.mode);
 			switch (GameView.mode) {
 			case 0:
-				new TitleScreen(canvas).init();
+				new MusicOptionCanvas(canvas).start();
 				System.gc();
 				break;
 			case 1:
-				new ImageUtil(canvas).show();
+				new ImageUtil(canvas).start();
 				break;
 			case 2:
-				new MenuScreen(canvas).init();
+				new GameScreen(canvas).loadResources();
 				break;
 			case 3:
 				new StageSelectCanvas(canvas).init();
@@ -64,7 +64,7 @@ public class GameLoop implements Runnable {
 				new RaceScreen(canvas).init();
 				break;
 			case 5:
-				new ResultScreen(canvas).init();
+				new SplashCanvas(canvas).start();
 				break;
 			case 6:
 				// plain text message; any key returns to mode 1

@@ -86,9 +86,9 @@ public class GameScreen extends GameCanvas
         if (app.state == null)
         {
             app.state = new MidiPlayer("/title.mid", "audio/midi");
-            app.state.setLoops(-1);
+            app.state.setLoopCount(-1);
             app.state.setVolume(app.frameRate);
-            app.state.start();
+            app.state.play();
         }
         gameLoop();
     }
@@ -117,7 +117,7 @@ public class GameScreen extends GameCanvas
                     drawScreen(buffer_g);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 640, (int) (640 * (360f / 640f)));
-                    ImageUtil.drawClipped(graphics, 150, 0, 360, (int) (640 * (360f / 640f)), 0, 0, buffer, Graphics.TOP);
+                    ImageUtil.drawRotatedImage(graphics, 150, 0, 360, (int) (640 * (360f / 640f)), 0, 0, buffer, Graphics.TOP);
                     graphics.setClip(0, 0, 360, (int) (640 * (360f / 640f)));
                 }
             }

@@ -323,7 +323,7 @@ public class RaceScreen {
 
      graphics.setColor(0x000000);
      graphics.fillRect(0,0,640,360);
-     ImageUtil.drawRegion(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
+     ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
      graphics.setClip(0, 0, 360, 360);
     }
     else
@@ -359,7 +359,7 @@ public class RaceScreen {
 
      graphics.setColor(0x000000);
      graphics.fillRect(0,0,640,360);
-     ImageUtil.drawRegion(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
+     ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, frameBuffer, Graphics.TOP);
      graphics.setClip(0, 0, 360, 360);
     }
     else
@@ -438,7 +438,7 @@ public class RaceScreen {
  private void drawScene() {
 
 
-  graphics.setColor(mapData.backgroundColor[0], mapData.backgroundColor[1], mapData.backgroundColor[2]);
+  graphics.setColor(mapData.backColor[0], mapData.backColor[1], mapData.backColor[2]);
   graphics.fillRect(0, 0, 360, 360);
   for(int i = -1; i < 3; i++)
   {
@@ -482,12 +482,12 @@ public class RaceScreen {
 
    if(raceResult == 1)
    {
-       if(cars[1].turnDir > 0)
+       if(cars[1].steerDir > 0)
            boomCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+    boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
     boomCar.paint(graphics);
     drawExplosion();
     playerCar.paint(graphics);
@@ -504,7 +504,7 @@ public class RaceScreen {
  private void drawScene(Graphics g) {
 
 
-  g.setColor(mapData.backgroundColor[0], mapData.backgroundColor[1], mapData.backgroundColor[2]);
+  g.setColor(mapData.backColor[0], mapData.backColor[1], mapData.backColor[2]);
   g.fillRect(0, 0, 360, 360);
   for(int i = -1; i < 3; i++)
   {
@@ -548,12 +548,12 @@ public class RaceScreen {
 
    if(raceResult == 1)
    {
-       if(cars[1].turnDir > 0)
+       if(cars[1].steerDir > 0)
            boomCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+    boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
     boomCar.paint(g);
     drawExplosion(g);
     playerCar.paint(g);
@@ -708,14 +708,14 @@ public class RaceScreen {
    {
     boostCharge = 0;
                 boostArmed = false;
-                cars[0].speed = savedSpeed;
+                cars[0].runSpeed = savedSpeed;
    } else
    {
        if(MidiPlayer.paused)
            return;
 
     boostCharge -= 5;
-                cars[0].speed = 180;
+                cars[0].runSpeed = 180;
    }
   } else
   {
@@ -752,14 +752,14 @@ public class RaceScreen {
    {
     boostCharge = 0;
                 boostArmed = false;
-                cars[0].speed = savedSpeed;
+                cars[0].runSpeed = savedSpeed;
    } else
    {
        if(MidiPlayer.paused)
            return;
 
     boostCharge -= 5;
-                cars[0].speed = 180;
+                cars[0].runSpeed = 180;
    }
   } else
   {
@@ -781,8 +781,8 @@ public class RaceScreen {
  private void drawGapBar() {
   gapBar.paint(graphics);
   gapSelf.paint(graphics);
-  if(cars[1].balance < 8000) {
-      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].balance *  gapBar.getHeight() / 8000);
+  if(cars[1].curbDepth < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].curbDepth *  gapBar.getHeight() / 8000);
    gapMarker.paint(graphics);
   }
  }
@@ -790,15 +790,15 @@ public class RaceScreen {
  private void drawGapBar(Graphics g) {
   gapBar.paint(g);
   gapSelf.paint(g);
-  if(cars[1].balance < 8000) {
-      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].balance *  gapBar.getHeight() / 8000);
+  if(cars[1].curbDepth < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].curbDepth *  gapBar.getHeight() / 8000);
    gapMarker.paint(g);
   }
  }
 
  private void drawExplosion() {
   if(explosionFrame < 4) {
-   cars[0].speed = 0;
+   cars[0].runSpeed = 0;
    explosion.setFrame(explosionFrame);
    explosion.paint(graphics);
    explosionFrame++;
@@ -807,7 +807,7 @@ public class RaceScreen {
 
  private void drawExplosion(Graphics g) {
   if(explosionFrame < 4) {
-   cars[0].speed = 0;
+   cars[0].runSpeed = 0;
    explosion.setFrame(explosionFrame);
    explosion.paint(g);
    explosionFrame++;
@@ -879,32 +879,32 @@ public class RaceScreen {
 
   if(raceResult == -1) {
    if(crashTicks == 0) {
-       cars[0].accelerate();
-    cars[0].applyCurvature();
+       cars[0].acceleration();
+    cars[0].bending();
    }
 
-   cars[1].accelerate();
-   if(cars[1].slideTimer == 0)
-       cars[1].adjustToCurve();
+   cars[1].acceleration();
+   if(cars[1].dashValue == 0)
+       cars[1].carKindCarMove();
 
-   cars[1].applyCurvature();
-   cars[1].updateSpeed(cars[0].speed);
+   cars[1].bending();
+   cars[1].chipOther(cars[0].runSpeed);
    updateMenu();
 
    for(int i = 0; i < 4; i++) {
-    rivals[i].moveAlong(cars[0].speed);
-    rivals[i].step();
+    rivals[i].advance(cars[0].runSpeed);
+    rivals[i].steer();
    }
    checkPlayerCollision();
    updateRivals();
   } else {
-   if(cars[0].speed > 15)
+   if(cars[0].runSpeed > 15)
    {
-       cars[0].speed -= 15;
+       cars[0].runSpeed -= 15;
    }
       else
-    cars[0].speed = 0;
-   cars[1].speed = cars[0].speed;
+    cars[0].runSpeed = 0;
+   cars[1].runSpeed = cars[0].runSpeed;
    if(GameView.activeKey != 0 && resultBanner.getX() <=
                                    ((360 - resultBanner.getWidth()) / 2) && phase < 3)
    {
@@ -914,28 +914,28 @@ public class RaceScreen {
   }
 
   if(crashTicks != 0)
-      cars[0].speed = 0;
+      cars[0].runSpeed = 0;
 
-  if(cars[0].speed > 0) {
+  if(cars[0].runSpeed > 0) {
    stripePhase += 2;
    if(stripePhase > 5) {
 
     stripePhase = -6;
-                cars[0].advanceTrack();
+                cars[0].progressRoad();
    } else
     if(stripePhase == 0)
-        cars[0].advanceTrack();
+        cars[0].progressRoad();
 
-   if(mapData.segmentValue(cars[0].trackPos, 4) > 0)
-    scrollY -= 5 + cars[0].speed/30;
+   if(mapData.valueAt(cars[0].dataNum, 4) > 0)
+    scrollY -= 5 + cars[0].runSpeed/30;
    else
-    if(mapData.segmentValue(cars[0].trackPos, 4) < 0)
-     scrollY += 5 + cars[0].speed/10;
+    if(mapData.valueAt(cars[0].dataNum, 4) < 0)
+     scrollY += 5 + cars[0].runSpeed/10;
 
-   if(mapData.segmentSlope(cars[0].trackPos, 5) > 0) {
+   if(mapData.compareAt(cars[0].dataNum, 5) > 0) {
     leftRail[0].moveY(15);
     rightRail[0].moveY(15);
-   } else if(mapData.segmentSlope(cars[0].trackPos, 5) < 0) {
+   } else if(mapData.compareAt(cars[0].dataNum, 5) < 0) {
     leftRail[0].moveY(-15);
     rightRail[0].moveY(-15);
    }
@@ -946,15 +946,15 @@ public class RaceScreen {
   }
 
   leftRail[1].setY(((360 - roadNearWidth) / 2) -
-          cars[0].lateralOffset * perspectiveStep);
+          cars[0].x * perspectiveStep);
   rightRail[1].setY(leftRail[1].y + roadNearWidth);
 
   leftTarget =
           railXAt(leftRail[0], leftRail[1], 105)
-          - 5 - mapData.segmentValue(cars[0].trackPos, 5) * 40;
+          - 5 - mapData.valueAt(cars[0].dataNum, 5) * 40;
   rightTarget =
           railXAt(rightRail[0], rightRail[1], 105)
-          + 5 - mapData.segmentValue(cars[0].trackPos, 5) * 40;
+          + 5 - mapData.valueAt(cars[0].dataNum, 5) * 40;
   if(leftRail[2].getY() != leftTarget) {
    if(leftRail[2].getY() - 4 > leftTarget)
    {
@@ -978,17 +978,17 @@ public class RaceScreen {
    {
     hazardRoll = random.nextInt()%150;
     if(hazardRoll > 149 - stage) {
-     if(cars[1].progress > 120)
+     if(cars[1].curSteerValue > 120)
       hazardX = 115;
      else
-      hazardX = cars[1].progress;
-     hazardOffset = cars[1].lateralOffset;
+      hazardX = cars[1].curSteerValue;
+     hazardOffset = cars[1].x;
     }
    } else {
-    if(cars[0].speed < 100)
+    if(cars[0].runSpeed < 100)
         hazardX -= 5;
        else
-        hazardX -= cars[0].speed / 20;
+        hazardX -= cars[0].runSpeed / 20;
 
     if(hazard.collidesWith(playerCar, true))
     {
@@ -1000,13 +1000,13 @@ public class RaceScreen {
       if(!boostArmed)
       {
           crashTicks = 15;
-       cars[0].speed = 0;
+       cars[0].runSpeed = 0;
       }
 
      } else
      {
       if(!boostArmed)
-       cars[0].speed = 30;
+       cars[0].runSpeed = 30;
      }
 
     }
@@ -1014,8 +1014,8 @@ public class RaceScreen {
   }
 
   // Higher speed means a shorter frame delay
-  if(cars[0].speed != 0)
-      frameDelay = 185 - cars[0].speed;
+  if(cars[0].runSpeed != 0)
+      frameDelay = 185 - cars[0].runSpeed;
   else
       frameDelay = 30;
 
@@ -1222,26 +1222,26 @@ public class RaceScreen {
 
   if(midlet.getWidth() != 360)
   {
-      if(cars[0].slideTimer == 0)
+      if(cars[0].dashValue == 0)
       {
           if(GameView.leftKeyDown)
           {
-              cars[0].steer(-1);
+              cars[0].laneChange(-1);
               scrollY++;
           }
           if(GameView.rightKeyDown)
           {
-              cars[0].steer(1);
+              cars[0].laneChange(1);
               scrollY--;
           }
           if(!GameView.leftKeyDown && !GameView.rightKeyDown)
-              cars[0].steer(0);
+              cars[0].laneChange(0);
       }
       if(GameView.fireKeyDown)
       {
           if(boostCharge >= 295)
           {
-              savedSpeed = cars[0].speed;
+              savedSpeed = cars[0].runSpeed;
               boostArmed = true;
               boostCharge--;
           }
@@ -1250,26 +1250,26 @@ public class RaceScreen {
   }
   else
   {
-      if(cars[0].slideTimer == 0)
+      if(cars[0].dashValue == 0)
       {
           if(GameView.upKeyDown)
           {
-              cars[0].steer(-1);
+              cars[0].laneChange(-1);
               scrollY++;
           }
           if(GameView.downKeyDown)
           {
-              cars[0].steer(1);
+              cars[0].laneChange(1);
               scrollY--;
           }
           if(!GameView.upKeyDown && !GameView.downKeyDown)
-              cars[0].steer(0);
+              cars[0].laneChange(0);
       }
       if(GameView.fireKeyDown)
       {
           if(boostCharge >= 295)
           {
-              savedSpeed = cars[0].speed;
+              savedSpeed = cars[0].runSpeed;
               boostArmed = true;
               boostCharge--;
           }
@@ -1298,43 +1298,43 @@ public class RaceScreen {
   Sprite volumeBg;
   Sprite volumeBar;
  private void checkPlayerCollision() {
-  if(playerCar.collidesWith(npcCars[cars[1].lapCounter], true)) {
-      if(cars[1].lapCounter >= 5 && collisionCooldown == 0)
+  if(playerCar.collidesWith(npcCars[cars[1].roadDelay], true)) {
+      if(cars[1].roadDelay >= 5 && collisionCooldown == 0)
    {
           if(vibrateEnabled)
               vibrateEnabled = GameView.display.vibrate(300);
 
       int yOffset = playerCar.getY() - npcCars[5].getY() + (playerCar.getHeight() - npcCars[5].getHeight()) / 2;
-      cars[0].slideTimer = Math.abs(yOffset) / 15;
-      cars[1].slideTimer = Math.abs(yOffset) / 15;
+      cars[0].dashValue = Math.abs(yOffset) / 15;
+      cars[1].dashValue = Math.abs(yOffset) / 15;
       if(yOffset > 30) {
 
-       cars[0].slideTimer += (cars[1].traction -
-               cars[0].traction) * 2;
-       cars[1].slideTimer += (cars[0].traction -
-               cars[1].traction) * 2;
+       cars[0].dashValue += (cars[1].rate -
+               cars[0].rate) * 2;
+       cars[1].dashValue += (cars[0].rate -
+               cars[1].rate) * 2;
       } else
-      if(cars[0].traction > cars[1].traction)
-       cars[1].slideTimer += (cars[0].traction - cars[1].traction) * 2;
-      else if(cars[0].traction < cars[1].traction)
-       cars[0].slideTimer += (cars[1].traction -  cars[0].traction) * 2;
+      if(cars[0].rate > cars[1].rate)
+       cars[1].dashValue += (cars[0].rate - cars[1].rate) * 2;
+      else if(cars[0].rate < cars[1].rate)
+       cars[0].dashValue += (cars[1].rate -  cars[0].rate) * 2;
 
       if(Math.abs((playerCar.getX() + playerCar.getWidth() / 2) -
        (npcCars[5].getX() + npcCars[5].getWidth() / 2)) <= 15)
       {
-           cars[0].boostTimer = 0;
-        cars[1].boostTimer = 2;
+           cars[0].pushValue = 0;
+        cars[1].pushValue = 2;
       } else
       {
 
-          cars[0].boostTimer = 5 + cars[1].traction;
-       cars[1].boostTimer = 5 + cars[0].traction;
+          cars[0].pushValue = 5 + cars[1].rate;
+       cars[1].pushValue = 5 + cars[0].rate;
       }
       health -= 100 -(Math.abs(playerCar.getY() - npcCars[5].getY()));
       health -= 30 -(Math.abs(playerCar.getY() - npcCars[5].getY())) / 10;
       if(boostArmed) {
        boostArmed = false;
-       cars[0].speed = savedSpeed;
+       cars[0].runSpeed = savedSpeed;
        health -= boostCharge + 100;
        boostCharge = 10;
       }
@@ -1346,46 +1346,46 @@ public class RaceScreen {
                    resultBanner = midlet.spriteLoader.createSprite("/win.png");
                    resultBanner.setPosition(360,
                                                                                              (360 - resultBanner.getHeight()) / 2);
-                   explosion.setPosition(npcCars[cars[1].lapCounter].getX(),
-                                              npcCars[cars[1].lapCounter].getY() +
-                                              (npcCars[cars[1].lapCounter].getHeight() - explosion.getHeight()) / 2);
+                   explosion.setPosition(npcCars[cars[1].roadDelay].getX(),
+                                              npcCars[cars[1].roadDelay].getY() +
+                                              (npcCars[cars[1].roadDelay].getHeight() - explosion.getHeight()) / 2);
                    boomCar = midlet.spriteLoader.createSprite("/boomcar_0" +
                                                                   stage
                                               + ".png");
-                   boomCar.setPosition(npcCars[cars[1].lapCounter].getX(), npcCars[cars[1].lapCounter].getY());
+                   boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
                    explosionFrame = 0;
                }
             raceResult = 1;
                      stopMusic();
                      GameView.state = new MidiPlayer("/pass.mid", "audio/midi");
                    playMusic(1);
-                   GameView.resources.saveRecord(1, stage);
+                   GameView.resources.saveScore(1, stage);
              if( GameView.stageIndex != 4)
              GameView.stageIndex++;
           }
           health = 0;
       }
       if(yOffset > 0)
-       cars[1].slideTimer *= -1;
+       cars[1].dashValue *= -1;
       else
-       cars[0].slideTimer *= -1;
-      if(cars[1].balance < 0) {
-       cars[1].speed = cars[0].speed - 5;
-       cars[1].boostTimer *= -1;
+       cars[0].dashValue *= -1;
+      if(cars[1].curbDepth < 0) {
+       cars[1].runSpeed = cars[0].runSpeed - 5;
+       cars[1].pushValue *= -1;
       } else {
-       cars[0].speed = cars[1].speed - 5;
-       cars[1].speed += 5;
-       cars[0].boostTimer *= -1;
-       cars[1].balance += 120;
+       cars[0].runSpeed = cars[1].runSpeed - 5;
+       cars[1].runSpeed += 5;
+       cars[0].pushValue *= -1;
+       cars[1].curbDepth += 120;
       }
-      cars[1].setDrift(cars[0].lateralOffset);
+      cars[1].randamXp(cars[0].x);
       collisionCooldown = 6;
-      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].lapCounter]);
+      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].roadDelay]);
       System.gc();
      }
     }
-  cars[0].applyMotion();
-  cars[1].applyMotion();
+  cars[0].torrentRoad();
+  cars[1].torrentRoad();
 
   if(collisionCooldown > 0)
    collisionCooldown--;
@@ -1396,33 +1396,33 @@ public class RaceScreen {
   if(rivalCar.collidesWith(carSprite, true))
   {
    int yOffset = (rivalCar.getY() + rivalCar.getHeight() / 2) - (carSprite.getY() + carSprite.getHeight() / 2);
-   rival.velocity = 5 + car.traction * 2;
-   car.slideTimer = 2;
-   if(car.slideTimer < car.traction)
-    car.slideTimer = 0;
+   rival.slideSteps = 5 + car.rate * 2;
+   car.dashValue = 2;
+   if(car.dashValue < car.rate)
+    car.dashValue = 0;
    else
-    car.slideTimer -= car.traction;
+    car.dashValue -= car.rate;
    if(Math.abs(rivalCar.getY() - carSprite.getY()) / 10 <= 12)
    {
-    rival.spin = (12 - Math.abs(yOffset) / 10) / 2;
-        car.boostTimer = (12 - Math.abs(yOffset) / 10) / 2;
+    rival.pushSteps = (12 - Math.abs(yOffset) / 10) / 2;
+        car.pushValue = (12 - Math.abs(yOffset) / 10) / 2;
    } else
    {
-    rival.spin = 2;
-        car.boostTimer = 2;
+    rival.pushSteps = 2;
+        car.pushValue = 2;
    }
    if(yOffset > 0)
-    car.slideTimer *= -1;
+    car.dashValue *= -1;
    else
-    rival.velocity *= -1;
-   if(car.balance < rival.progress) {
-    rival.progress += 50 + 10 *  car.traction;
-    car.boostTimer *= -1;
-    car.speed -= 5;
+    rival.slideSteps *= -1;
+   if(car.curbDepth < rival.distance) {
+    rival.distance += 50 + 10 *  car.rate;
+    car.pushValue *= -1;
+    car.runSpeed -= 5;
    } else
    {
-    rival.progress -= 75;
-    rival.spin *= -1;
+    rival.distance -= 75;
+    rival.pushSteps *= -1;
 
    }
    if(car != cars[1]) {
@@ -1442,32 +1442,32 @@ public class RaceScreen {
   if(Math.abs(spriteA.getX() - spriteA.getX()) < spriteA.getWidth() &&
                         Math.abs(spriteA.getY() - spriteA.getY()) < spriteA.getHeight())
   {
-   if(spriteA.collidesWith(spriteB, false) && ((cars[0].slideTimer + cars[0].boostTimer) == 0))
+   if(spriteA.collidesWith(spriteB, false) && ((cars[0].dashValue + cars[0].pushValue) == 0))
    {
     int yOffset = spriteA.getY() - spriteB.getY() + (spriteA.getHeight() -  spriteB.getHeight()) / 2;
-    rivalA.velocity = Math.abs(yOffset)/10;
-                rivalB.velocity = Math.abs(yOffset)/10;
+    rivalA.slideSteps = Math.abs(yOffset)/10;
+                rivalB.slideSteps = Math.abs(yOffset)/10;
     if(Math.abs(spriteA.getY() - spriteB.getY()) / 10 <= 12)
     {
-     rivalA.spin = (12 - Math.abs(yOffset) / 10) / 2;
-         rivalB.spin = (12 - Math.abs(yOffset) / 10) / 2;
+     rivalA.pushSteps = (12 - Math.abs(yOffset) / 10) / 2;
+         rivalB.pushSteps = (12 - Math.abs(yOffset) / 10) / 2;
     } else
     {
-     rivalA.spin = 0;
-         rivalB.spin = 0;
+     rivalA.pushSteps = 0;
+         rivalB.pushSteps = 0;
     }
     if(yOffset > 0)
-     rivalB.velocity *= -1;
+     rivalB.slideSteps *= -1;
     else
-     rivalA.velocity *= -1;
-    if(rivalB.progress < rivalA.progress)
+     rivalA.slideSteps *= -1;
+    if(rivalB.distance < rivalA.distance)
     {
-     rivalB.cooldown = rivalA.cooldown - 20;
-         rivalB.spin *= -1;
+     rivalB.speed = rivalA.speed - 20;
+         rivalB.pushSteps *= -1;
     } else
     {
-     rivalA.cooldown = rivalB.cooldown - 20;
-         rivalA.spin *= -1;
+     rivalA.speed = rivalB.speed - 20;
+         rivalA.pushSteps *= -1;
     }
    }
   }
@@ -1476,16 +1476,16 @@ public class RaceScreen {
 
  private void updateRivals() {
   for(int i = 0; i < 4; i++) {
-   if(rivals[i].depth < 120 && rivals[i].depth > -35 &&
-                                   rivals[i].lateral < 75 && rivals[i].lateral > -75) {
+   if(rivals[i].angle < 120 && rivals[i].angle > -35 &&
+                                   rivals[i].sideOffset < 75 && rivals[i].sideOffset > -75) {
        for( int j = i + 1; j < 3; j++)
-           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].spriteIndex], otherCars[j][rivals[j].spriteIndex]);
+           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].lane], otherCars[j][rivals[j].lane]);
 
-    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].spriteIndex], playerCar);
-    if(cars[1].progress < 115)
-     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].spriteIndex], npcCars[cars[1].lapCounter]);
+    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].lane], playerCar);
+    if(cars[1].curSteerValue < 115)
+     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].lane], npcCars[cars[1].roadDelay]);
 
-    rivals[i].advance();
+    rivals[i].applySlide();
    }
   }
  }
@@ -1623,18 +1623,18 @@ public class RaceScreen {
     lightCountdown--;
 
    if(stripeFlip)
-    graphics.setColor(mapData.roadLightColor[0], mapData.roadLightColor[1],  mapData.roadLightColor[2]);
+    graphics.setColor(mapData.lightColor[0], mapData.lightColor[1],  mapData.lightColor[2]);
    else
-    graphics.setColor(mapData.roadDarkColor[0], mapData.roadDarkColor[1], mapData.roadDarkColor[2]);
+    graphics.setColor(mapData.accentColor[0], mapData.accentColor[1], mapData.accentColor[2]);
 
    if(row % 2 == 0)
     graphics.fillRect(horizonX - row, leftEdge.getY() - 5 - 60 * row / horizonX, 2,
      (rightEdge.getY() - leftEdge.getY() + (5 + 60 * row / horizonX) * 2));
 
    if(stripeFlip)
-    graphics.setColor(mapData.lineLightColor[0], mapData.lineLightColor[1], mapData.lineLightColor[2]);
+    graphics.setColor(mapData.midColor[0], mapData.midColor[1], mapData.midColor[2]);
    else
-    graphics.setColor(mapData.lineDarkColor[0], mapData.lineDarkColor[1],  mapData.lineDarkColor[2]);
+    graphics.setColor(mapData.darkColor[0], mapData.darkColor[1],  mapData.darkColor[2]);
 
    if(row % 2 == 0)
     graphics.fillRect(horizonX - row, leftEdge.getY(), 2, rightEdge.getY() - leftEdge.getY());
@@ -1681,11 +1681,11 @@ public class RaceScreen {
     lightCountdown--;
 
    if(stripeFlip)
-    g.setColor(mapData.roadLightColor[0],
-     mapData.roadLightColor[1], mapData.roadLightColor[2]);
+    g.setColor(mapData.lightColor[0],
+     mapData.lightColor[1], mapData.lightColor[2]);
    else
-    g.setColor(mapData.roadDarkColor[0],
-     mapData.roadDarkColor[1], mapData.roadDarkColor[2]);
+    g.setColor(mapData.accentColor[0],
+     mapData.accentColor[1], mapData.accentColor[2]);
 
    if(row % 2 == 0)
     g.fillRect(horizonX - row,
@@ -1693,11 +1693,11 @@ public class RaceScreen {
      (rightEdge.getY() - leftEdge.getY() + (5 + 60 * row / horizonX) * 2));
 
    if(stripeFlip)
-    g.setColor(mapData.lineLightColor[0],
-     mapData.lineLightColor[1], mapData.lineLightColor[2]);
+    g.setColor(mapData.midColor[0],
+     mapData.midColor[1], mapData.midColor[2]);
    else
-    g.setColor(mapData.lineDarkColor[0],
-     mapData.lineDarkColor[1], mapData.lineDarkColor[2]);
+    g.setColor(mapData.darkColor[0],
+     mapData.darkColor[1], mapData.darkColor[2]);
 
    if(row % 2 == 0)
     g.fillRect(horizonX - row, leftEdge.getY(), 2, rightEdge.getY() - leftEdge.getY());
@@ -1754,62 +1754,62 @@ public class RaceScreen {
 
  private void drawCars() {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].depth <= 120 &&
-                                   rivals[rivalIndex].depth > -100) {
-    rivals[rivalIndex].spriteIndex = laneAt(120 - rivals[rivalIndex].depth);
+   if(rivals[rivalIndex].angle <= 120 &&
+                                   rivals[rivalIndex].angle > -100) {
+    rivals[rivalIndex].lane = laneAt(120 - rivals[rivalIndex].angle);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].angle, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].angle, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].lane].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
-                    (50 + rivals[rivalIndex].lateral) / 100;
-    if(rivals[rivalIndex].facing < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
-    else if(rivals[rivalIndex].facing > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    (50 + rivals[rivalIndex].sideOffset) / 100;
+    if(rivals[rivalIndex].direction < 0)
+        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_NONE);
+    else if(rivals[rivalIndex].direction > 0)
+        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].frame);
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(graphics);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].setPosition(rivals[rivalIndex].angle, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].paint(graphics);
 
    }
   }
-  if(cars[1].progress <= 120 && raceResult <= 0) {
-   cars[1].lapCounter = laneAt(120 - cars[1].progress);
+  if(cars[1].curSteerValue <= 120 && raceResult <= 0) {
+   cars[1].roadDelay = laneAt(120 - cars[1].curSteerValue);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].progress, horizonX);
+                                   leftRail[2], 120 - cars[1].curSteerValue, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].progress, horizonX);
+                                   rightRail[2], 120 - cars[1].curSteerValue, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].lapCounter].getHeight() / 2
-           + (rightEdge.y - leftEdge.y) * (50 + cars[1].lateralOffset) / 100;
-   if(cars[1].turnDir < 0)
-       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_NONE);
-   else if(cars[1].turnDir > 0)
-       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_MIRROR_ROT180);
+   int enemyY = leftEdge.y - npcCars[cars[1].roadDelay].getHeight() / 2
+           + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
+   if(cars[1].steerDir < 0)
+       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_NONE);
+   else if(cars[1].steerDir > 0)
+       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].lapCounter].setFrame(cars[1].turnLevel);
-   npcCars[cars[1].lapCounter].setPosition(cars[1].progress, enemyY);
-   npcCars[cars[1].lapCounter].paint(graphics);
+   npcCars[cars[1].roadDelay].setFrame(cars[1].powerLevel);
+   npcCars[cars[1].roadDelay].setPosition(cars[1].curSteerValue, enemyY);
+   npcCars[cars[1].roadDelay].paint(graphics);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].lapCounter].getX() +
-                                          npcCars[cars[1].lapCounter].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].roadDelay].getX() +
+                                          npcCars[cars[1].roadDelay].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(graphics);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].lapCounter].getX() +
-                                      npcCars[cars[1].lapCounter].getWidth(),
-                                               npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].roadDelay].getX() +
+                                      npcCars[cars[1].roadDelay].getWidth(),
+                                               npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(graphics);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1829,31 +1829,31 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].progress, horizonX);
+                                  leftRail[2], 120 - cars[0].curSteerValue, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].progress, horizonX);
+                                  rightRail[2], 120 - cars[0].curSteerValue, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
-          * (50 + cars[0].lateralOffset) / 100;
-  if(cars[0].turnDir < 0)
+          * (50 + cars[0].x) / 100;
+  if(cars[0].steerDir < 0)
       playerCar.setTransform(Sprite.TRANS_NONE);
-     else if(cars[0].turnDir > 0)
+     else if(cars[0].steerDir > 0)
          playerCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
 
   if(crashTicks == 0)
   {
-      if(cars[0].turnLevel <= 4)
-       playerCar.setFrame(cars[0].turnLevel);
-   playerCar.setPosition(cars[0].progress, playerY);
+      if(cars[0].powerLevel <= 4)
+       playerCar.setFrame(cars[0].powerLevel);
+   playerCar.setPosition(cars[0].curSteerValue, playerY);
    playerCar.paint(graphics);
   } else
   {
-   boomCar.setPosition(cars[0].progress - 10, playerY - 3);
+   boomCar.setPosition(cars[0].curSteerValue - 10, playerY - 3);
    boomCar.paint(graphics);
-   cars[0].speed = 0;
-            cars[0].turnLevel = 0;
+   cars[0].runSpeed = 0;
+            cars[0].powerLevel = 0;
    crashTicks--;
   }
 
@@ -1871,62 +1871,62 @@ public class RaceScreen {
 
  private void drawCars(Graphics g) {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].depth <= 120 &&
-                                   rivals[rivalIndex].depth > -100) {
-    rivals[rivalIndex].spriteIndex = laneAt(120 - rivals[rivalIndex].depth);
+   if(rivals[rivalIndex].angle <= 120 &&
+                                   rivals[rivalIndex].angle > -100) {
+    rivals[rivalIndex].lane = laneAt(120 - rivals[rivalIndex].angle);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].angle, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].angle, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].lane].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
-                    (50 + rivals[rivalIndex].lateral) / 100;
-    if(rivals[rivalIndex].facing < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
-    else if(rivals[rivalIndex].facing > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    (50 + rivals[rivalIndex].sideOffset) / 100;
+    if(rivals[rivalIndex].direction < 0)
+        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_NONE);
+    else if(rivals[rivalIndex].direction > 0)
+        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].frame);
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(g);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].setPosition(rivals[rivalIndex].angle, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].lane].paint(g);
 
    }
   }
-  if(cars[1].progress <= 120 && raceResult <= 0) {
-   cars[1].lapCounter = laneAt(120 - cars[1].progress);
+  if(cars[1].curSteerValue <= 120 && raceResult <= 0) {
+   cars[1].roadDelay = laneAt(120 - cars[1].curSteerValue);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].progress, horizonX);
+                                   leftRail[2], 120 - cars[1].curSteerValue, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].progress, horizonX);
+                                   rightRail[2], 120 - cars[1].curSteerValue, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].lapCounter].getHeight() / 2
-           + (rightEdge.y - leftEdge.y) * (50 + cars[1].lateralOffset) / 100;
-   if(cars[1].turnDir < 0)
-       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_NONE);
-   else if(cars[1].turnDir > 0)
-       npcCars[cars[1].lapCounter].setTransform(Sprite.TRANS_MIRROR_ROT180);
+   int enemyY = leftEdge.y - npcCars[cars[1].roadDelay].getHeight() / 2
+           + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
+   if(cars[1].steerDir < 0)
+       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_NONE);
+   else if(cars[1].steerDir > 0)
+       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].lapCounter].setFrame(cars[1].turnLevel);
-   npcCars[cars[1].lapCounter].setPosition(cars[1].progress, enemyY);
-   npcCars[cars[1].lapCounter].paint(g);
+   npcCars[cars[1].roadDelay].setFrame(cars[1].powerLevel);
+   npcCars[cars[1].roadDelay].setPosition(cars[1].curSteerValue, enemyY);
+   npcCars[cars[1].roadDelay].paint(g);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].lapCounter].getX() +
-                                          npcCars[cars[1].lapCounter].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].roadDelay].getX() +
+                                          npcCars[cars[1].roadDelay].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(g);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].lapCounter].getX() +
-                                      npcCars[cars[1].lapCounter].getWidth(),
-                                               npcCars[cars[1].lapCounter].getY() + (npcCars[cars[1].lapCounter].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].roadDelay].getX() +
+                                      npcCars[cars[1].roadDelay].getWidth(),
+                                               npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(g);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1946,31 +1946,31 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].progress, horizonX);
+                                  leftRail[2], 120 - cars[0].curSteerValue, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].progress, horizonX);
+                                  rightRail[2], 120 - cars[0].curSteerValue, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
-          * (50 + cars[0].lateralOffset) / 100;
-  if(cars[0].turnDir < 0)
+          * (50 + cars[0].x) / 100;
+  if(cars[0].steerDir < 0)
       playerCar.setTransform(Sprite.TRANS_NONE);
-     else if(cars[0].turnDir > 0)
+     else if(cars[0].steerDir > 0)
          playerCar.setTransform(Sprite.TRANS_MIRROR_ROT180);
 
   if(crashTicks == 0)
   {
-      if(cars[0].turnLevel <= 4)
-       playerCar.setFrame(cars[0].turnLevel);
-   playerCar.setPosition(cars[0].progress, playerY);
+      if(cars[0].powerLevel <= 4)
+       playerCar.setFrame(cars[0].powerLevel);
+   playerCar.setPosition(cars[0].curSteerValue, playerY);
    playerCar.paint(g);
   } else
   {
-   boomCar.setPosition(cars[0].progress - 10, playerY - 3);
+   boomCar.setPosition(cars[0].curSteerValue - 10, playerY - 3);
    boomCar.paint(g);
-   cars[0].speed = 0;
-            cars[0].turnLevel = 0;
+   cars[0].runSpeed = 0;
+            cars[0].powerLevel = 0;
    crashTicks--;
   }
 
@@ -2029,7 +2029,7 @@ public class RaceScreen {
  Sprite targetCarMarker;
 
  private void drawBoostEffects() {
-  if(cars[0].turnLevel <= 1)
+  if(cars[0].powerLevel <= 1)
   {
    speedUp.nextFrame();
 
@@ -2054,7 +2054,7 @@ public class RaceScreen {
  }
 
  private void drawBoostEffects(Graphics g) {
-  if(cars[0].turnLevel <= 1)
+  if(cars[0].powerLevel <= 1)
   {
    speedUp.nextFrame();
 
@@ -2096,7 +2096,7 @@ public class RaceScreen {
    mapData = new TrackMap(mapStream.readInt(), stage + 1);
    while(mapStream.available() != 0)
    {
-    mapData.addSegment(mapStream.readByte(), mapStream.readByte(), mapStream.readByte(), mapStream.readByte());
+    mapData.addCell(mapStream.readByte(), mapStream.readByte(), mapStream.readByte(), mapStream.readByte());
    }
    mapStream.close();
   } catch(Exception e) {}

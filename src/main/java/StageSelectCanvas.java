@@ -97,7 +97,7 @@ public class StageSelectCanvas extends GameCanvas {
 		}
 		clear = app.spriteLoader.createSprite("/clear.png");
 		GameView.state = new MidiPlayer("/selectcar.mid", "audio/midi");
-		GameView.state.setRepeat(-1);
+		GameView.state.setLoopCount(-1);
 		GameView.state
 		        .setVolume(GameView.frameRate);
 		GameView.state.play();
@@ -119,7 +119,7 @@ public class StageSelectCanvas extends GameCanvas {
 					graphics.setColor( 0 );
 					graphics.fillRect( 0,0, 640, 360 );
 
-					ImageUtil.drawRegion(graphics, 150, 0, 360, 360, 0, 0, buffer, 0x00000010);
+					ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, 0x00000010);
 
 					graphics.setClip(0,0,360,360);
 				} else {
