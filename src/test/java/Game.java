@@ -95,7 +95,11 @@ public class Game {
     }
 
     static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, condition);
+    }
+
+    static void waitFor(String what, int seconds, Condition condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -18,7 +18,8 @@ public class MenuTest {
             VOLUME_BAR = 0x28a046, VOLUME_BG = 0x5a5a5a, PUSH_ANY_KEY = 0xe6e6e6;
 
     static void menuShows() {
-        Game.waitForColour("the main menu", 250, 300, MENU);
+        // the last point the opening stripes uncover
+        Game.waitForColour("the main menu", 240, 355, MENU);
     }
 
     static void choose(int key, int times) {
