@@ -31,7 +31,7 @@ public class ExitTest {
         MenuTest.choose(-4, 1);
         Game.waitForColour("the exit confirmation", 180, 180, MenuTest.EXIT_SURE);
         Game.press(-7);
-        MenuTest.menuShows();
+        Game.menuShows();
         MenuTest.choose(-4, 0);
         Game.waitForColour("the exit confirmation", 180, 180, MenuTest.EXIT_SURE);
         Game.press(-6);

@@ -4,6 +4,7 @@ import org.microemu.app.Headless;
 
 // Test helper: starts the game once in this JVM through MicroEmulator's headless launcher and drives it as a user would
 public class Game {
+    static final int MENU = 0x3c6496, LOGO = 0xe6c828;
     static GameView view;
 
     // starts the MIDlet on a width x 360 device, up to the sound prompt
@@ -23,7 +24,13 @@ public class Game {
     static void toMenu() {
         pressUntil(-7, "the title", () -> GameView.mode == 1);
         pressUntil(-7, "the main menu", () -> GameView.mode == 2);
-        sleep(1500);
+        menuShows();
+    }
+
+    // the logo, and the last point the opening stripes uncover
+    static void menuShows() {
+        waitFor("the main menu", () -> pixel(330, 180) == LOGO && pixel(240, 355) == MENU);
+        sleep(300);
     }
 
     // presses the key until the condition holds, as a user does while a screen opens
@@ -76,8 +83,13 @@ public class Game {
         view.keyReleased(key);
     }
 
-    // the colour flushGraphics last put at (x, y)
+    // the colour flushGraphics last put at the game's point (x, y) of its 360x360 area; a screen
+    // of another width shows that area turned a quarter counter-clockwise, from x 150
     static int pixel(int x, int y) {
+        return view.getWidth() == 360 ? screenPixel(x, y) : screenPixel(150 + y, 359 - x);
+    }
+
+    static int screenPixel(int x, int y) {
         Image screen = Image.createImage(view.getWidth(), view.getHeight());
         view.paint(screen.getGraphics());
         int[] rgb = new int[1];

@@ -14,13 +14,8 @@ import org.junit.runners.MethodSorters;
 // Jobs 2, 4 to 8 and 20 to 22 with sound turned on, on a 360x360 screen
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    static final int MENU = 0x3c6496, HELP = 0xdcdcb4, CREDITS = 0xc8b4dc, LOGO = 0xe6c828, EXIT_SURE = 0x823caa,
+    static final int HELP = 0xdcdcb4, CREDITS = 0xc8b4dc, EXIT_SURE = 0x823caa,
             VOLUME_BAR = 0x28a046, VOLUME_BG = 0x5a5a5a, PUSH_ANY_KEY = 0xe6e6e6;
-
-    static void menuShows() {
-        // the last point the opening stripes uncover
-        Game.waitForColour("the main menu", 240, 355, MENU);
-    }
 
     static void choose(int key, int times) {
         for (int i = 0; i < times; i++) {
@@ -40,11 +35,11 @@ public class MenuTest {
     @Test
     public void job04_titleSlidesTheLogoInAndF2OpensTheMenu() {
         Game.pressUntil(-7, "the title", () -> GameView.mode == 1);
-        assertNotEquals(LOGO, Game.pixel(330, 180));
-        Game.waitForColour("the logo", 330, 180, LOGO);
+        assertNotEquals(Game.LOGO, Game.pixel(330, 180));
+        Game.waitForColour("the logo", 330, 180, Game.LOGO);
         assertNotNull("title music", GameView.state);
         Game.pressUntil(-7, "the main menu", () -> GameView.mode == 2);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -54,12 +49,11 @@ public class MenuTest {
         choose(-4, 1);
         Game.waitForColour("the exit confirmation after wrapping to item 0", 180, 180, EXIT_SURE);
         Game.press(-7);
-        menuShows();
+        Game.menuShows();
         choose(-3, 1);
-        Game.waitFor("stage select after wrapping back to item 5", () -> GameView.mode == 3);
-        Game.sleep(1500);
+        RaceTest.stageSelectShows();
         Game.pressUntil(-7, "the main menu", () -> GameView.mode == 2);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -67,7 +61,7 @@ public class MenuTest {
         choose(-3, 4);
         Game.waitForColour("the help page", 180, 180, HELP);
         Game.press(-7);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -75,7 +69,7 @@ public class MenuTest {
         choose(-4, 1);
         Game.waitForColour("the credits", 180, 180, CREDITS);
         Game.press(-7);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -94,7 +88,7 @@ public class MenuTest {
         assertEquals(0, GameView.frameRate);
         Game.waitForColour("one bar left", 180, 220, VOLUME_BG);
         Game.press(-5);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -109,11 +103,11 @@ public class MenuTest {
         Game.press(-4);
         assertFalse(GameView.pendingAction);
         assertFalse(MidiPlayer.paused);
-        menuShows();
+        Game.menuShows();
         choose(-3, 0);
         Game.waitForColour("the volume screen: the first key did not move the menu", 180, 140, VOLUME_BG);
         Game.press(-5);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -130,7 +124,7 @@ public class MenuTest {
         Game.view.pointerPressed(200, 300);
         Game.sleep(150);
         Game.view.pointerReleased(200, 300);
-        menuShows();
+        Game.menuShows();
     }
 
     @Test
@@ -146,6 +140,6 @@ public class MenuTest {
         Game.press('t');
         assertEquals(0, GameView.frameRate);
         Game.press('g');
-        menuShows();
+        Game.menuShows();
     }
 }

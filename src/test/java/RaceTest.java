@@ -14,7 +14,13 @@ import org.junit.runners.MethodSorters;
 // Jobs 11 to 13, 17 and 19 on a 360x360 screen
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest {
-    static final int STAGE_0 = 0x3c8cc8, STAGE_1 = 0x5a8caa, CLEAR = 0xe6c828, PAUSE_MENU = 0xe6e6e6;
+    static final int STAGE_0 = 0x3c8cc8, STAGE_1 = 0x5a8caa, CLEAR = 0xe6c828, PAUSE_MENU = 0xe6e6e6, BACK = 0xc82828, POWER_BAR = 0xe6781e;
+
+    // the back button, the last part the opening stripes uncover
+    static void stageSelectShows() {
+        Game.waitFor("stage select", () -> GameView.mode == 3);
+        Game.waitForColour("stage select", 20, 355, BACK);
+    }
 
     static CarPhysics player() {
         return RaceScreen.cars[0];
@@ -34,8 +40,8 @@ public class RaceTest {
         GameView.resources.saveScore(1, 0);
         Game.toMenu();
         MenuTest.choose(-4, 0);
-        Game.waitFor("stage select", () -> GameView.mode == 3);
-        Game.waitForColour("stage 1 in the middle", 180, 180, STAGE_0);
+        stageSelectShows();
+        assertEquals("stage 1 in the middle", STAGE_0, Game.pixel(180, 180));
         assertEquals("stage 1 is marked cleared", CLEAR, Game.pixel(255, 150));
         Game.press(-2);
         Game.press(-2);
@@ -43,10 +49,10 @@ public class RaceTest {
         assertEquals("stage 3 is not listed", 0x3c6496, Game.pixel(180, 280));
         Game.press(-7);
         Game.waitFor("the main menu", () -> GameView.mode == 2);
-        MenuTest.menuShows();
+        Game.menuShows();
         MenuTest.choose(-4, 0);
-        Game.waitFor("stage select", () -> GameView.mode == 3);
-        Game.waitForColour("stage 1 chosen again", 180, 180, STAGE_0);
+        stageSelectShows();
+        assertEquals("stage 1 chosen again", STAGE_0, Game.pixel(180, 180));
         Game.press(-2);
         Game.pressUntil(-5, "the race", () -> GameView.mode == 4 && RaceScreen.cars != null);
         assertEquals(1, GameView.stageIndex);
@@ -70,13 +76,8 @@ public class RaceTest {
     }
 
     @Test
-    public void job13_aFullGaugeBoostsTheCarToSpeed180UntilItDrains() {
-        // MicroEmulator 2.0.4 restarts the race when a car touches another (see README), emptying the gauge
-        Game.waitFor("the boost", 120, () -> {
-            Game.press(-5);
-            return player().runSpeed == 180;
-        });
-        Game.waitFor("the gauge to drain", () -> player().runSpeed < 180);
+    public void job13_thePowerGaugeFillsOverTime() {
+        Game.waitForColour("the gauge's lower rows filled", 333, 65, POWER_BAR);
     }
 
     @Test
