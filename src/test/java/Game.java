@@ -77,12 +77,6 @@ public class Game {
         }
     }
 
-    static void hold(int key, long ms) {
-        view.keyPressed(key);
-        sleep(ms);
-        view.keyReleased(key);
-    }
-
     // the colour flushGraphics last put at the game's point (x, y) of its 360x360 area; a screen
     // of another width shows that area turned a quarter counter-clockwise, from x 150
     static int pixel(int x, int y) {
