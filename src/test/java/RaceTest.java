@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.function.Consumer;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -24,6 +27,43 @@ public class RaceTest {
 
     static CarPhysics player() {
         return RaceScreen.cars[0];
+    }
+
+    // sets the race's cars every few milliseconds, as the race goes on, until the condition holds (looked at every 100)
+    static void holdUntil(String what, Consumer<CarPhysics[]> state, Game.Condition condition) {
+        long end = System.currentTimeMillis() + 60000;
+        for (int i = 0; i % 20 != 0 || !condition.holds(); i++) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            CarPhysics[] cars = RaceScreen.cars;
+            if (cars != null) {
+                state.accept(cars);
+            }
+            Game.sleep(5);
+        }
+    }
+
+    // the enemy car right beside the player's, as a driver closing in on it would have it
+    static void ram(CarPhysics[] cars) {
+        cars[1].curbDepth = 0;
+        cars[1].x = cars[0].x;
+    }
+
+    // the height of the enemy's red health bar on the screen, 0 where it is not shown
+    static int healthBar() {
+        Image screen = Image.createImage(360, 360);
+        Game.view.paint(screen.getGraphics());
+        int[] rgb = new int[360 * 360];
+        screen.getRGB(rgb, 0, 360, 0, 0, 360, 360);
+        int longest = 0;
+        for (int x = 0; x < 360; x++) {
+            for (int y = 0, run = 0; y < 360; y++) {
+                run = (rgb[y * 360 + x] & 0xffffff) == 0xff0000 ? run + 1 : 0;
+                longest = Math.max(longest, run);
+            }
+        }
+        return longest;
     }
 
     // the cells of a track file as RaceScreen.loadMap reads them
@@ -73,11 +113,28 @@ public class RaceTest {
         Game.view.keyPressed(-2);
         Game.waitFor("down to steer it the other way", () -> player().x > 20);
         Game.view.keyReleased(-2);
+        CarPhysics[] cars = RaceScreen.cars;
+        holdUntil("a traffic car to hit the player's", all -> {
+            RaceScreen.rivals[0].distance = 0;
+            RaceScreen.rivals[0].sideOffset = all[0].x;
+        }, () -> RaceScreen.rivals[0].slideSteps != 0);
+        int after = player().dataNum;
+        Game.waitFor("the race to go on past the hit", () -> player().dataNum != after);
+        assertSame("the race did not start over", cars, RaceScreen.cars);
     }
 
     @Test
-    public void job13_thePowerGaugeFillsOverTime() {
+    public void job13_theGaugeFillsAndFireBoostsThenRammingTheEnemySpendsIt() {
         Game.waitForColour("the gauge's lower rows filled", 333, 65, POWER_BAR);
+        Game.view.keyPressed(-5);
+        holdUntil("a hit while boosting at 180, once the gauge is full", cars -> {
+            if (cars[0].runSpeed == 180) {
+                ram(cars);
+            }
+        }, () -> healthBar() > 0 && healthBar() < 58);
+        Game.view.keyReleased(-5);
+        // a plain hit takes at most 130 of stage 2's 2900, under 3 of the bar's 58 pixels
+        assertTrue("the gauge spent as damage: " + healthBar(), healthBar() <= 53);
     }
 
     @Test
