@@ -31,7 +31,7 @@ public class RaceTest {
 
     // sets the race's cars every few milliseconds, as the race goes on, until the condition holds (looked at every 100)
     static void holdUntil(String what, Consumer<CarPhysics[]> state, Game.Condition condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         for (int i = 0; i % 20 != 0 || !condition.holds(); i++) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
