@@ -113,7 +113,7 @@ public class CarPhysics {
 	}
 
 	public void updateCarSnaches() {
-		dataNum = RaceScreen.cars[0].dataNum;
+		dataNum = (RaceScreen.cars[0].dataNum + curbDepth / 30) % RaceScreen.mapData.size;
 
 		int curveValue = curbDepth / 30;
 

@@ -28,6 +28,8 @@ public class GameLoop implements Runnable {
 			audioPlayer = new MediaPlayer(Midlet.instance, canvas, t, -6, -7,
 					canvas.getWidth(), canvas.getHeight(), "audio/amr");
 			audioReady = MediaPlayer.READY;
+		} else {
+			t.start();
 		}
 	}
 

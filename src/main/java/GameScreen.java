@@ -74,7 +74,7 @@ public class GameScreen extends GameCanvas
         end1 = app.spriteLoader.createSprite("/end1.png");
         end2 = app.spriteLoader.createSprite("/end2.png");
         end1.setPosition(originX + (areaWidth - end1.getWidth()) / 2, originY + (areaHeight - end1.getHeight()) / 2);
-        end2.setPosition(end1.getX() - end2.getWidth(), (originY + areaHeight - end2.getHeight()) / 2);
+        end2.setPosition(end1.getX() - end2.getWidth(), originY + (areaHeight - end2.getHeight()) / 2);
         cars = new Sprite[6];
         carSpeeds = new int[6];
         carDepths = new int[6];
@@ -119,6 +119,7 @@ public class GameScreen extends GameCanvas
                     graphics.fillRect(0, 0, 640, (int) (640 * (360f / 640f)));
                     ImageUtil.drawRotatedImage(graphics, 150, 0, 360, (int) (640 * (360f / 640f)), 0, 0, buffer, Graphics.TOP);
                     graphics.setClip(0, 0, 360, (int) (640 * (360f / 640f)));
+                    app.flushGraphics();
                 }
             }
             try
@@ -493,7 +494,7 @@ else if(bobOffset<=0)bobUp=true;
             return;
         }
         background.paint(graphics);
-        if (state != 3 || ((state == 3) && (subState == 0)) || ((state == 4) && (subState == 0)))
+        if ((state != 3 && state != 4) || ((state == 3) && (subState == 0)) || ((state == 4) && (subState == 0)))
         {
             moveCars();
             drawMenuItems();
@@ -566,8 +567,6 @@ else if(bobOffset<=0)bobUp=true;
             lastScreen.paint(g);
             sureText.paint(g);
             returnExitText.paint(g);
-            GameCanvas c = app;
-            c.flushGraphics();
             return;
         }
         if (state == 6)
@@ -578,12 +577,10 @@ else if(bobOffset<=0)bobUp=true;
             exitConfirm.paint(g);
             noButton.paint(g);
             yesButton.paint(g);
-            GameCanvas c = app;
-            c.flushGraphics();
             return;
         }
         background.paint(g);
-        if (state != 3 || ((state == 3) && (subState == 0)) || ((state == 4) && (subState == 0)))
+        if ((state != 3 && state != 4) || ((state == 3) && (subState == 0)) || ((state == 4) && (subState == 0)))
         {
             moveCars(g);
             drawMenuItems(g);
@@ -626,8 +623,6 @@ else if(bobOffset<=0)bobUp=true;
         {
             drawWipe(g);
         }
-        GameCanvas c = app;
-        c.flushGraphics();
     }
 
     private void drawMenuItems()

@@ -151,7 +151,7 @@ public class GameView extends GameCanvas {
                     case -2:
                     case 52:
                         leftKeyDown = pressed;
-                        activeKey = 2;
+                        setActiveKey(pressed, 2);
                         break;
                     case -1:
                     case 50:
@@ -181,7 +181,7 @@ public class GameView extends GameCanvas {
                     case -3:
                     case 52:
                         leftKeyDown = pressed;
-                        activeKey = 2;
+                        setActiveKey(pressed, 2);
                         break;
                     case -2:
                     case 56:
@@ -216,7 +216,7 @@ public class GameView extends GameCanvas {
                     case -3:
                     case 52:
                         leftKeyDown = pressed;
-                        activeKey = 2;
+                        setActiveKey(pressed, 2);
                         break;
                     case -2:
                     case 56:

@@ -117,6 +117,7 @@ public class ImageUtil extends GameCanvas {
                     // draw the buffer rotated by 90 degrees
                     drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, 16);
                     graphics.setClip(0, 0, 360, 360);
+                    app.flushGraphics();
                 } else {
                     clearBorder();
                     paintScreen();
@@ -217,6 +218,7 @@ public class ImageUtil extends GameCanvas {
         headerSprite.paint(graphics);
         startButton.paint(graphics);
         logoSprite.paint(graphics);
+        logo2Sprite.paint(graphics);
 
         if (phase == 0 || phase == 4) {
             drawStripes();
@@ -236,7 +238,10 @@ public class ImageUtil extends GameCanvas {
 
         background.paint(graphics);
         bar.paint(graphics);
+        headerSprite.paint(graphics);
         startButton.paint(graphics);
+        logoSprite.paint(graphics);
+        logo2Sprite.paint(graphics);
 
         if (phase == 0 || phase == 4) {
             paintStripes(graphics);
@@ -245,8 +250,6 @@ public class ImageUtil extends GameCanvas {
         if (phase == 3) {
             paintWipe(graphics);
         }
-
-        app.flushGraphics();
     }
 
     private void clearBorder() {

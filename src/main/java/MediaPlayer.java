@@ -42,7 +42,7 @@ public class MediaPlayer extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        if (keyCode != yesKey && keyCode != noKey) {
+        if (keyCode != yesKey && keyCode != noKey || thread.isAlive()) {
             return;
         }
         playing = keyCode == yesKey;

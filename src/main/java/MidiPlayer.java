@@ -13,7 +13,7 @@ public class MidiPlayer {
             player = Manager.createPlayer(getClass().getResourceAsStream(resource), contentType);
             player.realize();
         } catch (Exception e) {
-            player = null;
+            close();
         }
     }
 

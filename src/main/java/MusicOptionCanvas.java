@@ -81,6 +81,7 @@ public class MusicOptionCanvas extends GameCanvas {
             }else{
                 paintFrame(graphics);
             }
+            app.flushGraphics();
             
 
             try { Thread.sleep(frameDelay); } catch (InterruptedException e) {}
@@ -156,7 +157,6 @@ public class MusicOptionCanvas extends GameCanvas {
 
             }
         }
-        app.flushGraphics();
     }
 
     private void updateSprites() {

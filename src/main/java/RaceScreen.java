@@ -1478,7 +1478,7 @@ public class RaceScreen {
   for(int i = 0; i < 4; i++) {
    if(rivals[i].angle < 120 && rivals[i].angle > -35 &&
                                    rivals[i].sideOffset < 75 && rivals[i].sideOffset > -75) {
-       for( int j = i + 1; j < 3; j++)
+       for( int j = i + 1; j < 4; j++)
            resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].lane], otherCars[j][rivals[j].lane]);
 
     resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].lane], playerCar);

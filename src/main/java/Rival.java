@@ -61,7 +61,7 @@ public class Rival {
     // AI update method
     public void updateTrack() {
         // start from the player car's position
-        trackIndex = RaceScreen.cars[0].dataNum;
+        trackIndex = (RaceScreen.cars[0].dataNum + distance / 30) % RaceScreen.mapData.size;
 
         final int heightOffset = (distance / 30);
 	angle = 115;

@@ -73,6 +73,7 @@ public class SplashCanvas extends GameCanvas {
                   ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, backBuffer, Graphics.TOP);
 
                   graphics.setClip(0, 0, 360, 360);
+                  gameView.flushGraphics();
               }
               else { 
                   renderFrame(); 
@@ -131,11 +132,11 @@ public class SplashCanvas extends GameCanvas {
         allClearSprite.paint(graphics);
         
         if (phase == 0) {
-            drawStripes();
+            drawStripes(graphics);
         }
         
         if (phase == 2) {
-            drawWipe(); 
+            drawWipe(graphics); 
         }
 
         gameView.flushGraphics();
@@ -150,17 +151,15 @@ public class SplashCanvas extends GameCanvas {
         allClearSprite.paint(graphics);
         
         if (phase == 0) {
-            drawStripes();
+            drawStripes(graphics);
         }
         
         if (phase == 2) {
-            drawWipe(); 
+            drawWipe(graphics); 
         }
-        
-        gameView.flushGraphics();
     }
     
-    private void drawStripes() {
+    private void drawStripes(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         for (int i = 0; i < 11; i++) {
             if (i % 2 == 0) {
@@ -171,7 +170,7 @@ public class SplashCanvas extends GameCanvas {
         }   
     }
     
-     private void drawWipe() {
+     private void drawWipe(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         for (int i = 0; i < 11; i++) {
             graphics.fillRect(i * 360 / 10, 0, offset * 36 / 10, 360);            

@@ -122,6 +122,7 @@ public class StageSelectCanvas extends GameCanvas {
 					ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, 0x00000010);
 
 					graphics.setClip(0,0,360,360);
+					((GameCanvas) app).flushGraphics();
 				} else {
 					clearScreen();
 					paint();
@@ -216,7 +217,6 @@ public class StageSelectCanvas extends GameCanvas {
 		if (phase == 2) {
 			drawWipeTo(g);
 		}
-		((GameCanvas) app).flushGraphics();
 	}
 
 	private void drawStages() {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.FixMethodOrder;
@@ -32,5 +34,13 @@ public class StartTest {
         assertFalse(GameView.musicOn);
         Game.pressUntil(-7, "the title", () -> GameView.mode == 1);
         assertEquals(0, GameView.frameRate);
+        // started again once the prompt is answered, the game loop runs without a second prompt
+        new GameLoop(Game.view).start();
+        Game.waitFor("a second game loop", () -> gameLoops() == 2);
+    }
+
+    static long gameLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("GameLoop") && frame.getMethodName().equals("run"))).count();
     }
 }

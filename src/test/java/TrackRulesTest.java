@@ -128,4 +128,19 @@ public class TrackRulesTest {
         assertEquals("slid off the road, it is set back", 80, rival.sideOffset);
         assertEquals(2, rival.slideSteps);
     }
+
+    @Test
+    public void carsAheadOfThePlayerFollowTheCurveWhereTheyAre() {
+        // the player on cell 10, where the road five cells on is straight; three cells ahead it curves
+        RaceScreen.cars[0].dataNum = 10;
+        Rival rival = new Rival(2);
+        rival.sideOffset = 0;
+        rival.distance = 90;
+        rival.updateTrack();
+        rival.steer();
+        assertEquals(1, rival.direction);
+        CarPhysics enemy = new CarPhysics(2, 90, 0);
+        enemy.bending();
+        assertEquals(-4, enemy.x);
+    }
 }
