@@ -60,7 +60,7 @@ public class Rival {
 
     // AI update method
     public void updateTrack() {
-        // start from the player car's position
+        // start from the player car's position, this car's distance further on
         trackIndex = (RaceScreen.cars[0].dataNum + distance / 30) % RaceScreen.mapData.size;
 
         final int heightOffset = (distance / 30);
