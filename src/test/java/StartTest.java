@@ -36,11 +36,7 @@ public class StartTest {
         assertEquals(0, GameView.frameRate);
         // started again once the prompt is answered, the game loop runs without a second prompt
         new GameLoop(Game.view).start();
-        Game.waitFor("a second game loop", () -> gameLoops() == 2);
-    }
-
-    static long gameLoops() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().equals("GameLoop") && frame.getMethodName().equals("run"))).count();
+        Game.waitFor("a second game loop", () -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("GameLoop") && frame.getMethodName().equals("run"))).count() == 2);
     }
 }
