@@ -4,18 +4,18 @@ public class CarPhysics {
 
 	int car;
 	int runSpeed;
-	int curbDepth;
-	int dataNum;
-	int curSteerValue;
+	int distance;
+	int trackIndex;
+	int screenX;
 	int x;
 	int steerDir;
-	int powerLevel;
-	int targetPower = 0;
+	int steerLevel;
+	int targetSteerLevel = 0;
 	int targetX = 0;
 	int wanderCount;
-	int roadDelay;
-	int dashValue;
-	int pushValue;
+	int sizeIndex;
+	int slideSteps;
+	int pushSteps;
 	int rate;
 	int moveCount;
 
@@ -25,9 +25,9 @@ public class CarPhysics {
 
 	public CarPhysics(int car) {
 		this.car = car;
-		curbDepth = 0;
+		distance = 0;
 
-		dataNum = 0;
+		trackIndex = 0;
 		x = 0;
 
 		rate = 4;
@@ -35,13 +35,13 @@ public class CarPhysics {
 		reset();
 	}
 
-	public CarPhysics(int car, int curbDepth, int x) {
+	public CarPhysics(int car, int distance, int x) {
 		this.car = car;
-		this.curbDepth = curbDepth;
+		this.distance = distance;
 		this.x = x;
 		carKind(car);
 
-		updateCarSnaches();
+		updateTrack();
 
 		reset();
 		random = new Random();
@@ -75,128 +75,128 @@ public class CarPhysics {
 	}
 
 	public void reset() {
-		powerLevel = 0;
+		steerLevel = 0;
 		runSpeed = 100;
 		steerDir = 0;
-		pushValue = 0;
-		dashValue = 0;
+		pushSteps = 0;
+		slideSteps = 0;
 	}
 
-	public void progressRoad() {
-		dataNum++;
-		if (dataNum >= RaceScreen.mapData.size)
-			dataNum = 0;
+	public void advanceTrack() {
+		trackIndex++;
+		if (trackIndex >= RaceScreen.mapData.size)
+			trackIndex = 0;
 	}
 
-	public void chipOther(int speed) {
+	public void advance(int speed) {
 
-		curbDepth += runSpeed - speed;
+		distance += runSpeed - speed;
 
-		if (curbDepth < 0) {
+		if (distance < 0) {
 			runSpeed = speed + rate * 2;
-			curbDepth = 0 + GameView.stageIndex * 10;
+			distance = 0 + GameView.stageIndex * 10;
 		}
-		if (curbDepth > 2500 && runSpeed > speed - 15) {
+		if (distance > 2500 && runSpeed > speed - 15) {
 			runSpeed -= 5;
 		}
 
-		this.updateCarSnaches();
+		this.updateTrack();
 	}
 
-	private int getSnatchRate(int dSpeed) {
-		int sp = (dSpeed >= 5 && dSpeed < 15) ? 2 : 1;
-		sp = (dSpeed >= 15 && dSpeed < 30) ? 3 : sp;
-		sp = (dSpeed >= 30 && dSpeed < 50) ? 4 : sp;
-		sp = (dSpeed >= 50 && dSpeed < 75) ? 5 : sp;
-		sp = (dSpeed >= 75) ? 6 : sp;
-		return sp;
+	private int weightFor(int position) {
+		int weight = (position >= 5 && position < 15) ? 2 : 1;
+		weight = (position >= 15 && position < 30) ? 3 : weight;
+		weight = (position >= 30 && position < 50) ? 4 : weight;
+		weight = (position >= 50 && position < 75) ? 5 : weight;
+		weight = (position >= 75) ? 6 : weight;
+		return weight;
 	}
 
-	public void updateCarSnaches() {
-		dataNum = (RaceScreen.cars[0].dataNum + curbDepth / 30) % RaceScreen.mapData.size;
+	public void updateTrack() {
+		trackIndex = (RaceScreen.cars[0].trackIndex + distance / 30) % RaceScreen.mapData.size;
 
-		int curveValue = curbDepth / 30;
+		int steps = distance / 30;
 
-		curSteerValue = 115;
-		for (; curveValue > 0; --curveValue)
-			curSteerValue -= getSnatchRate(curSteerValue);
-		for (; curveValue < 0; ++curveValue)
-			curSteerValue += getSnatchRate(curSteerValue);
+		screenX = 115;
+		for (; steps > 0; --steps)
+			screenX -= weightFor(screenX);
+		for (; steps < 0; ++steps)
+			screenX += weightFor(screenX);
 
-		curSteerValue = 120 - curSteerValue;
-		if (dataNum >= RaceScreen.mapData.size)
-			dataNum -= RaceScreen.mapData.size;
-		if (dataNum < 0)
-			dataNum += RaceScreen.mapData.size;
+		screenX = 120 - screenX;
+		if (trackIndex >= RaceScreen.mapData.size)
+			trackIndex -= RaceScreen.mapData.size;
+		if (trackIndex < 0)
+			trackIndex += RaceScreen.mapData.size;
 	}
 
-	public void bending() {
-		if (RaceScreen.mapData.valueAt(dataNum, 5) != 0) {
-			if (RaceScreen.mapData.valueAt(dataNum, 5) < 0) {
-				if (dashValue == 0)
-					x -= RaceScreen.mapData.valueAt(dataNum, 5) - runSpeed / 50;
-			} else if (dashValue == 0)
-				x -= RaceScreen.mapData.valueAt(dataNum, 5) + runSpeed / 50;
+	public void applyCurve() {
+		if (RaceScreen.mapData.valueAt(trackIndex, 5) != 0) {
+			if (RaceScreen.mapData.valueAt(trackIndex, 5) < 0) {
+				if (slideSteps == 0)
+					x -= RaceScreen.mapData.valueAt(trackIndex, 5) - runSpeed / 50;
+			} else if (slideSteps == 0)
+				x -= RaceScreen.mapData.valueAt(trackIndex, 5) + runSpeed / 50;
 		}
-		roadEdgeSet();
+		keepOnRoad();
 	}
 
-	public void laneChange(int linemove) {
-		if (linemove == -1 && steerDir != 1) {
-			targetPower = 4;
-			drivePower();
+	public void steer(int direction) {
+		if (direction == -1 && steerDir != 1) {
+			targetSteerLevel = 4;
+			approachSteerLevel();
 			steerDir = -1;
-		} else if (linemove == 1 && steerDir != -1) {
-			targetPower = 4;
-			drivePower();
+		} else if (direction == 1 && steerDir != -1) {
+			targetSteerLevel = 4;
+			approachSteerLevel();
 			steerDir = 1;
 		} else {
-			Drive();
+			decreaseSteer();
 		}
 	}
 
-	public void carKindCarMove() {
-		if (RaceScreen.mapData.valueAt(dataNum, 6) != 0) {
-			if (RaceScreen.mapData.valueAt(dataNum, 6) > 0) {
+	public void followCurve() {
+		if (RaceScreen.mapData.valueAt(trackIndex, 6) != 0) {
+			if (RaceScreen.mapData.valueAt(trackIndex, 6) > 0) {
 				if (x < 40 && steerDir != -1) {
-					acceleration2(40);
-					drivePower();
+					aimAt(40);
+					approachSteerLevel();
 					steerDir = 1;
 				} else
-					Drive();
-			} else if (RaceScreen.mapData.valueAt(dataNum, 6) < 0) {
+					decreaseSteer();
+			} else if (RaceScreen.mapData.valueAt(trackIndex, 6) < 0) {
 				if (x > -40 && steerDir != 1) {
-					acceleration2(-40);
-					drivePower();
+					aimAt(-40);
+					approachSteerLevel();
 					steerDir = -1;
 				} else
-					Drive();
+					decreaseSteer();
 			}
 		} else {
-			amaCarTornNeture();
+			wander();
 		}
 	}
 
-	private void amaCarTornNeture() {
+	private void wander() {
 		if (x - 1 > targetX && steerDir != 1) {
-			acceleration2(targetX);
-			drivePower();
+			aimAt(targetX);
+			approachSteerLevel();
 			steerDir = -1;
 		} else if (x + 1 < targetX && steerDir != -1) {
-			acceleration2(targetX);
-			drivePower();
+			aimAt(targetX);
+			approachSteerLevel();
 			steerDir = 1;
 		} else {
-			Drive();
+			decreaseSteer();
 
 			wanderCount += Math.abs(random.nextInt() % 4);
 			if (wanderCount > 75) {
-				randamXp(0);
+				pickTargetX(0);
 			}
 		}
 	}
 
-	public void randamXp(int side) {
+	public void pickTargetX(int side) {
 		targetX = random.nextInt() % 35;
 		if (side > 0) {
 			targetX = Math.abs(targetX) * (-1);
@@ -206,7 +206,7 @@ public class CarPhysics {
 		wanderCount = 0;
 	}
 
-	private void roadEdgeSet() {
+	private void keepOnRoad() {
 		if (x < -45 || x > 45)
 			--runSpeed;
 		if (x <= -50) {
@@ -230,106 +230,106 @@ public class CarPhysics {
 			runSpeed = 10;
 	}
 
-	public void torrentRoad() {
-		if (dashValue != 0) {
-			if (dashValue < 0) {
-				x -= Math.abs(dashValue / 2) + runSpeed / 60;
-				dashValue++;
+	public void applySlide() {
+		if (slideSteps != 0) {
+			if (slideSteps < 0) {
+				x -= Math.abs(slideSteps / 2) + runSpeed / 60;
+				slideSteps++;
 			}
-			if (dashValue > 0) {
-				x += dashValue / 2 + runSpeed / 60;
-				dashValue--;
+			if (slideSteps > 0) {
+				x += slideSteps / 2 + runSpeed / 60;
+				slideSteps--;
 			}
-			targetPower = 0;
+			targetSteerLevel = 0;
 
-			drivePower();
+			approachSteerLevel();
 		}
 
-		if (pushValue != 0) {
-			if (pushValue < 0)
-				pushValue++;
-			if (pushValue > 0) {
-				x += pushValue;
+		if (pushSteps != 0) {
+			if (pushSteps < 0)
+				pushSteps++;
+			if (pushSteps > 0) {
+				x += pushSteps;
 				runSpeed += 2 + rate;
-				pushValue--;
+				pushSteps--;
 			}
 		}
 	}
 
-	private void drivePower() {
-		if (powerLevel != targetPower) {
-			if (powerLevel > targetPower) {
+	private void approachSteerLevel() {
+		if (steerLevel != targetSteerLevel) {
+			if (steerLevel > targetSteerLevel) {
 				if (inputDelay >= 5 - rate) {
-					--powerLevel;
+					--steerLevel;
 					inputDelay = 0;
 				} else
 					inputDelay++;
-			} else if (powerLevel < targetPower) {
+			} else if (steerLevel < targetSteerLevel) {
 				if (inputDelay >= 5 - rate)
 				{
-					++powerLevel;
+					++steerLevel;
 					inputDelay = 0;
 				} else
 					inputDelay++;
 			}
 		}
-		if (dashValue == 0)
-			driveVariation();
+		if (slideSteps == 0)
+			applySteer();
 	}
 
-	private void driveVariation() {
-		if (powerLevel == 1)
+	private void applySteer() {
+		if (steerLevel == 1)
 			x += 1 * steerDir;
-		else if (powerLevel == 2) {
+		else if (steerLevel == 2) {
 			x += (1 + rate) * steerDir;
 			runSpeed--;
-		} else if (powerLevel == 3) {
+		} else if (steerLevel == 3) {
 			x += (2 + rate) * steerDir;
 			runSpeed -= 3;
-		} else if (powerLevel == 4) {
+		} else if (steerLevel == 4) {
 			x += (3 + rate) * steerDir;
 			runSpeed -= 5;
 		}
 	}
 
-	private void acceleration2(int goX) {
+	private void aimAt(int goX) {
 		if (goX > x) {
 			if (goX - x < 5 && goX - x > 1)
-				targetPower = 1;
+				targetSteerLevel = 1;
 			else
 				if (goX - x < 15)
-				targetPower = 2;
+				targetSteerLevel = 2;
 			else
 				if (goX - x < 30)
-				targetPower = 3;
+				targetSteerLevel = 3;
 			else
 				if (goX - x < 60)
-				targetPower = 4;
+				targetSteerLevel = 4;
 		}
 		else
 			if (x - goX < 5 && x - goX > 1)
-			targetPower = 1;
+			targetSteerLevel = 1;
 		else
 			if (x - goX < 15)
-			targetPower = 2;
+			targetSteerLevel = 2;
 		else
 			if (x - goX < 30)
-			targetPower = 3;
+			targetSteerLevel = 3;
 		else
 			if (x - goX < 60)
-			targetPower = 4;
+			targetSteerLevel = 4;
 	}
 
-	private void Drive() {
-		if (powerLevel > 0) {
+	private void decreaseSteer() {
+		if (steerLevel > 0) {
 			if (inputDelay >= (5 - rate) / 2) {
-				powerLevel--;
+				steerLevel--;
 				inputDelay = 0;
 			} else
 				inputDelay++;
 		} else {
 			steerDir = 0;
-			powerLevel = 0;
+			steerLevel = 0;
 		}
 	}
 

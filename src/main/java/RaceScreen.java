@@ -487,7 +487,7 @@ public class RaceScreen {
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
+    boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
     boomCar.paint(graphics);
     drawExplosion();
     playerCar.paint(graphics);
@@ -553,7 +553,7 @@ public class RaceScreen {
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
+    boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
     boomCar.paint(g);
     drawExplosion(g);
     playerCar.paint(g);
@@ -781,8 +781,8 @@ public class RaceScreen {
  private void drawGapBar() {
   gapBar.paint(graphics);
   gapSelf.paint(graphics);
-  if(cars[1].curbDepth < 8000) {
-      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].curbDepth *  gapBar.getHeight() / 8000);
+  if(cars[1].distance < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].distance *  gapBar.getHeight() / 8000);
    gapMarker.paint(graphics);
   }
  }
@@ -790,8 +790,8 @@ public class RaceScreen {
  private void drawGapBar(Graphics g) {
   gapBar.paint(g);
   gapSelf.paint(g);
-  if(cars[1].curbDepth < 8000) {
-      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].curbDepth *  gapBar.getHeight() / 8000);
+  if(cars[1].distance < 8000) {
+      gapMarker.setPosition(gapMarker.getX(), gapBar.getY() + cars[1].distance *  gapBar.getHeight() / 8000);
    gapMarker.paint(g);
   }
  }
@@ -880,15 +880,15 @@ public class RaceScreen {
   if(raceResult == -1) {
    if(crashTicks == 0) {
        cars[0].acceleration();
-    cars[0].bending();
+    cars[0].applyCurve();
    }
 
    cars[1].acceleration();
-   if(cars[1].dashValue == 0)
-       cars[1].carKindCarMove();
+   if(cars[1].slideSteps == 0)
+       cars[1].followCurve();
 
-   cars[1].bending();
-   cars[1].chipOther(cars[0].runSpeed);
+   cars[1].applyCurve();
+   cars[1].advance(cars[0].runSpeed);
    updateMenu();
 
    for(int i = 0; i < 4; i++) {
@@ -921,21 +921,21 @@ public class RaceScreen {
    if(stripePhase > 5) {
 
     stripePhase = -6;
-                cars[0].progressRoad();
+                cars[0].advanceTrack();
    } else
     if(stripePhase == 0)
-        cars[0].progressRoad();
+        cars[0].advanceTrack();
 
-   if(mapData.valueAt(cars[0].dataNum, 4) > 0)
+   if(mapData.valueAt(cars[0].trackIndex, 4) > 0)
     scrollY -= 5 + cars[0].runSpeed/30;
    else
-    if(mapData.valueAt(cars[0].dataNum, 4) < 0)
+    if(mapData.valueAt(cars[0].trackIndex, 4) < 0)
      scrollY += 5 + cars[0].runSpeed/10;
 
-   if(mapData.compareAt(cars[0].dataNum, 5) > 0) {
+   if(mapData.compareAt(cars[0].trackIndex, 5) > 0) {
     leftRail[0].moveY(15);
     rightRail[0].moveY(15);
-   } else if(mapData.compareAt(cars[0].dataNum, 5) < 0) {
+   } else if(mapData.compareAt(cars[0].trackIndex, 5) < 0) {
     leftRail[0].moveY(-15);
     rightRail[0].moveY(-15);
    }
@@ -951,10 +951,10 @@ public class RaceScreen {
 
   leftTarget =
           railXAt(leftRail[0], leftRail[1], 105)
-          - 5 - mapData.valueAt(cars[0].dataNum, 5) * 40;
+          - 5 - mapData.valueAt(cars[0].trackIndex, 5) * 40;
   rightTarget =
           railXAt(rightRail[0], rightRail[1], 105)
-          + 5 - mapData.valueAt(cars[0].dataNum, 5) * 40;
+          + 5 - mapData.valueAt(cars[0].trackIndex, 5) * 40;
   if(leftRail[2].getY() != leftTarget) {
    if(leftRail[2].getY() - 4 > leftTarget)
    {
@@ -978,10 +978,10 @@ public class RaceScreen {
    {
     hazardRoll = random.nextInt()%150;
     if(hazardRoll > 149 - stage) {
-     if(cars[1].curSteerValue > 120)
+     if(cars[1].screenX > 120)
       hazardX = 115;
      else
-      hazardX = cars[1].curSteerValue;
+      hazardX = cars[1].screenX;
      hazardOffset = cars[1].x;
     }
    } else {
@@ -1222,20 +1222,20 @@ public class RaceScreen {
 
   if(midlet.getWidth() != 360)
   {
-      if(cars[0].dashValue == 0)
+      if(cars[0].slideSteps == 0)
       {
           if(GameView.leftKeyDown)
           {
-              cars[0].laneChange(-1);
+              cars[0].steer(-1);
               scrollY++;
           }
           if(GameView.rightKeyDown)
           {
-              cars[0].laneChange(1);
+              cars[0].steer(1);
               scrollY--;
           }
           if(!GameView.leftKeyDown && !GameView.rightKeyDown)
-              cars[0].laneChange(0);
+              cars[0].steer(0);
       }
       if(GameView.fireKeyDown)
       {
@@ -1250,20 +1250,20 @@ public class RaceScreen {
   }
   else
   {
-      if(cars[0].dashValue == 0)
+      if(cars[0].slideSteps == 0)
       {
           if(GameView.upKeyDown)
           {
-              cars[0].laneChange(-1);
+              cars[0].steer(-1);
               scrollY++;
           }
           if(GameView.downKeyDown)
           {
-              cars[0].laneChange(1);
+              cars[0].steer(1);
               scrollY--;
           }
           if(!GameView.upKeyDown && !GameView.downKeyDown)
-              cars[0].laneChange(0);
+              cars[0].steer(0);
       }
       if(GameView.fireKeyDown)
       {
@@ -1298,37 +1298,37 @@ public class RaceScreen {
   Sprite volumeBg;
   Sprite volumeBar;
  private void checkPlayerCollision() {
-  if(playerCar.collidesWith(npcCars[cars[1].roadDelay], true)) {
-      if(cars[1].roadDelay >= 5 && collisionCooldown == 0)
+  if(playerCar.collidesWith(npcCars[cars[1].sizeIndex], true)) {
+      if(cars[1].sizeIndex >= 5 && collisionCooldown == 0)
    {
           if(vibrateEnabled)
               vibrateEnabled = GameView.display.vibrate(300);
 
       int yOffset = playerCar.getY() - npcCars[5].getY() + (playerCar.getHeight() - npcCars[5].getHeight()) / 2;
-      cars[0].dashValue = Math.abs(yOffset) / 15;
-      cars[1].dashValue = Math.abs(yOffset) / 15;
+      cars[0].slideSteps = Math.abs(yOffset) / 15;
+      cars[1].slideSteps = Math.abs(yOffset) / 15;
       if(yOffset > 30) {
 
-       cars[0].dashValue += (cars[1].rate -
+       cars[0].slideSteps += (cars[1].rate -
                cars[0].rate) * 2;
-       cars[1].dashValue += (cars[0].rate -
+       cars[1].slideSteps += (cars[0].rate -
                cars[1].rate) * 2;
       } else
       if(cars[0].rate > cars[1].rate)
-       cars[1].dashValue += (cars[0].rate - cars[1].rate) * 2;
+       cars[1].slideSteps += (cars[0].rate - cars[1].rate) * 2;
       else if(cars[0].rate < cars[1].rate)
-       cars[0].dashValue += (cars[1].rate -  cars[0].rate) * 2;
+       cars[0].slideSteps += (cars[1].rate -  cars[0].rate) * 2;
 
       if(Math.abs((playerCar.getX() + playerCar.getWidth() / 2) -
        (npcCars[5].getX() + npcCars[5].getWidth() / 2)) <= 15)
       {
-           cars[0].pushValue = 0;
-        cars[1].pushValue = 2;
+           cars[0].pushSteps = 0;
+        cars[1].pushSteps = 2;
       } else
       {
 
-          cars[0].pushValue = 5 + cars[1].rate;
-       cars[1].pushValue = 5 + cars[0].rate;
+          cars[0].pushSteps = 5 + cars[1].rate;
+       cars[1].pushSteps = 5 + cars[0].rate;
       }
       health -= 100 -(Math.abs(playerCar.getY() - npcCars[5].getY()));
       health -= 30 -(Math.abs(playerCar.getY() - npcCars[5].getY())) / 10;
@@ -1346,13 +1346,13 @@ public class RaceScreen {
                    resultBanner = midlet.spriteLoader.createSprite("/win.png");
                    resultBanner.setPosition(360,
                                                                                              (360 - resultBanner.getHeight()) / 2);
-                   explosion.setPosition(npcCars[cars[1].roadDelay].getX(),
-                                              npcCars[cars[1].roadDelay].getY() +
-                                              (npcCars[cars[1].roadDelay].getHeight() - explosion.getHeight()) / 2);
+                   explosion.setPosition(npcCars[cars[1].sizeIndex].getX(),
+                                              npcCars[cars[1].sizeIndex].getY() +
+                                              (npcCars[cars[1].sizeIndex].getHeight() - explosion.getHeight()) / 2);
                    boomCar = midlet.spriteLoader.createSprite("/boomcar_0" +
                                                                   stage
                                               + ".png");
-                   boomCar.setPosition(npcCars[cars[1].roadDelay].getX(), npcCars[cars[1].roadDelay].getY());
+                   boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
                    explosionFrame = 0;
                }
             raceResult = 1;
@@ -1366,26 +1366,26 @@ public class RaceScreen {
           health = 0;
       }
       if(yOffset > 0)
-       cars[1].dashValue *= -1;
+       cars[1].slideSteps *= -1;
       else
-       cars[0].dashValue *= -1;
-      if(cars[1].curbDepth < 0) {
+       cars[0].slideSteps *= -1;
+      if(cars[1].distance < 0) {
        cars[1].runSpeed = cars[0].runSpeed - 5;
-       cars[1].pushValue *= -1;
+       cars[1].pushSteps *= -1;
       } else {
        cars[0].runSpeed = cars[1].runSpeed - 5;
        cars[1].runSpeed += 5;
-       cars[0].pushValue *= -1;
-       cars[1].curbDepth += 120;
+       cars[0].pushSteps *= -1;
+       cars[1].distance += 120;
       }
-      cars[1].randamXp(cars[0].x);
+      cars[1].pickTargetX(cars[0].x);
       collisionCooldown = 6;
-      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].roadDelay]);
+      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].sizeIndex]);
       System.gc();
      }
     }
-  cars[0].torrentRoad();
-  cars[1].torrentRoad();
+  cars[0].applySlide();
+  cars[1].applySlide();
 
   if(collisionCooldown > 0)
    collisionCooldown--;
@@ -1397,27 +1397,27 @@ public class RaceScreen {
   {
    int yOffset = (rivalCar.getY() + rivalCar.getHeight() / 2) - (carSprite.getY() + carSprite.getHeight() / 2);
    rival.slideSteps = 5 + car.rate * 2;
-   car.dashValue = 2;
-   if(car.dashValue < car.rate)
-    car.dashValue = 0;
+   car.slideSteps = 2;
+   if(car.slideSteps < car.rate)
+    car.slideSteps = 0;
    else
-    car.dashValue -= car.rate;
+    car.slideSteps -= car.rate;
    if(Math.abs(rivalCar.getY() - carSprite.getY()) / 10 <= 12)
    {
     rival.pushSteps = (12 - Math.abs(yOffset) / 10) / 2;
-        car.pushValue = (12 - Math.abs(yOffset) / 10) / 2;
+        car.pushSteps = (12 - Math.abs(yOffset) / 10) / 2;
    } else
    {
     rival.pushSteps = 2;
-        car.pushValue = 2;
+        car.pushSteps = 2;
    }
    if(yOffset > 0)
-    car.dashValue *= -1;
+    car.slideSteps *= -1;
    else
     rival.slideSteps *= -1;
-   if(car.curbDepth < rival.distance) {
+   if(car.distance < rival.distance) {
     rival.distance += 50 + 10 *  car.rate;
-    car.pushValue *= -1;
+    car.pushSteps *= -1;
     car.runSpeed -= 5;
    } else
    {
@@ -1442,7 +1442,7 @@ public class RaceScreen {
   if(Math.abs(spriteA.getX() - spriteA.getX()) < spriteA.getWidth() &&
                         Math.abs(spriteA.getY() - spriteA.getY()) < spriteA.getHeight())
   {
-   if(spriteA.collidesWith(spriteB, false) && ((cars[0].dashValue + cars[0].pushValue) == 0))
+   if(spriteA.collidesWith(spriteB, false) && ((cars[0].slideSteps + cars[0].pushSteps) == 0))
    {
     int yOffset = spriteA.getY() - spriteB.getY() + (spriteA.getHeight() -  spriteB.getHeight()) / 2;
     rivalA.slideSteps = Math.abs(yOffset)/10;
@@ -1476,14 +1476,14 @@ public class RaceScreen {
 
  private void updateRivals() {
   for(int i = 0; i < 4; i++) {
-   if(rivals[i].angle < 120 && rivals[i].angle > -35 &&
+   if(rivals[i].screenX < 120 && rivals[i].screenX > -35 &&
                                    rivals[i].sideOffset < 75 && rivals[i].sideOffset > -75) {
        for( int j = i + 1; j < 4; j++)
-           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].lane], otherCars[j][rivals[j].lane]);
+           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].sizeIndex], otherCars[j][rivals[j].sizeIndex]);
 
-    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].lane], playerCar);
-    if(cars[1].curSteerValue < 115)
-     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].lane], npcCars[cars[1].roadDelay]);
+    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].sizeIndex], playerCar);
+    if(cars[1].screenX < 115)
+     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].sizeIndex], npcCars[cars[1].sizeIndex]);
 
     rivals[i].applySlide();
    }
@@ -1720,9 +1720,9 @@ public class RaceScreen {
                                    rightRail[2], 120 - hazardX, horizonX);
    rightEdge.setPosition(interpX, interpY);
    int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
-   if(laneAt(120 - hazardX) == 5)
+   if(sizeIndexAt(120 - hazardX) == 5)
        hazard.setFrame(2);
-      else if(laneAt(120 - hazardX) > 1)
+      else if(sizeIndexAt(120 - hazardX) > 1)
           hazard.setFrame(1);
          else
        hazard.setFrame(0);
@@ -1741,9 +1741,9 @@ public class RaceScreen {
                                    rightRail[2], 120 - hazardX, horizonX);
    rightEdge.setPosition(interpX, interpY);
    int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
-   if(laneAt(120 - hazardX) == 5)
+   if(sizeIndexAt(120 - hazardX) == 5)
        hazard.setFrame(2);
-      else if(laneAt(120 - hazardX) > 1)
+      else if(sizeIndexAt(120 - hazardX) > 1)
           hazard.setFrame(1);
          else
        hazard.setFrame(0);
@@ -1754,62 +1754,62 @@ public class RaceScreen {
 
  private void drawCars() {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].angle <= 120 &&
-                                   rivals[rivalIndex].angle > -100) {
-    rivals[rivalIndex].lane = laneAt(120 - rivals[rivalIndex].angle);
+   if(rivals[rivalIndex].screenX <= 120 &&
+                                   rivals[rivalIndex].screenX > -100) {
+    rivals[rivalIndex].sizeIndex = sizeIndexAt(120 - rivals[rivalIndex].screenX);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].angle, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].angle, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].lane].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
                     (50 + rivals[rivalIndex].sideOffset) / 100;
     if(rivals[rivalIndex].direction < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_NONE);
+        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_NONE);
     else if(rivals[rivalIndex].direction > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_MIRROR_ROT180);
+        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].lane].setFrame(rivals[rivalIndex].steerCount);
-    otherCars[rivalIndex][rivals[rivalIndex].lane].setPosition(rivals[rivalIndex].angle, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].lane].paint(graphics);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setPosition(rivals[rivalIndex].screenX, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].paint(graphics);
 
    }
   }
-  if(cars[1].curSteerValue <= 120 && raceResult <= 0) {
-   cars[1].roadDelay = laneAt(120 - cars[1].curSteerValue);
+  if(cars[1].screenX <= 120 && raceResult <= 0) {
+   cars[1].sizeIndex = sizeIndexAt(120 - cars[1].screenX);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].curSteerValue, horizonX);
+                                   leftRail[2], 120 - cars[1].screenX, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].curSteerValue, horizonX);
+                                   rightRail[2], 120 - cars[1].screenX, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].roadDelay].getHeight() / 2
+   int enemyY = leftEdge.y - npcCars[cars[1].sizeIndex].getHeight() / 2
            + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
    if(cars[1].steerDir < 0)
-       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_NONE);
+       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_NONE);
    else if(cars[1].steerDir > 0)
-       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_MIRROR_ROT180);
+       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].roadDelay].setFrame(cars[1].powerLevel);
-   npcCars[cars[1].roadDelay].setPosition(cars[1].curSteerValue, enemyY);
-   npcCars[cars[1].roadDelay].paint(graphics);
+   npcCars[cars[1].sizeIndex].setFrame(cars[1].steerLevel);
+   npcCars[cars[1].sizeIndex].setPosition(cars[1].screenX, enemyY);
+   npcCars[cars[1].sizeIndex].paint(graphics);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].roadDelay].getX() +
-                                          npcCars[cars[1].roadDelay].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].sizeIndex].getX() +
+                                          npcCars[cars[1].sizeIndex].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(graphics);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].roadDelay].getX() +
-                                      npcCars[cars[1].roadDelay].getWidth(),
-                                               npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].sizeIndex].getX() +
+                                      npcCars[cars[1].sizeIndex].getWidth(),
+                                               npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(graphics);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1829,10 +1829,10 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].curSteerValue, horizonX);
+                                  leftRail[2], 120 - cars[0].screenX, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].curSteerValue, horizonX);
+                                  rightRail[2], 120 - cars[0].screenX, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
@@ -1844,16 +1844,16 @@ public class RaceScreen {
 
   if(crashTicks == 0)
   {
-      if(cars[0].powerLevel <= 4)
-       playerCar.setFrame(cars[0].powerLevel);
-   playerCar.setPosition(cars[0].curSteerValue, playerY);
+      if(cars[0].steerLevel <= 4)
+       playerCar.setFrame(cars[0].steerLevel);
+   playerCar.setPosition(cars[0].screenX, playerY);
    playerCar.paint(graphics);
   } else
   {
-   boomCar.setPosition(cars[0].curSteerValue - 10, playerY - 3);
+   boomCar.setPosition(cars[0].screenX - 10, playerY - 3);
    boomCar.paint(graphics);
    cars[0].runSpeed = 0;
-            cars[0].powerLevel = 0;
+            cars[0].steerLevel = 0;
    crashTicks--;
   }
 
@@ -1871,62 +1871,62 @@ public class RaceScreen {
 
  private void drawCars(Graphics g) {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].angle <= 120 &&
-                                   rivals[rivalIndex].angle > -100) {
-    rivals[rivalIndex].lane = laneAt(120 - rivals[rivalIndex].angle);
+   if(rivals[rivalIndex].screenX <= 120 &&
+                                   rivals[rivalIndex].screenX > -100) {
+    rivals[rivalIndex].sizeIndex = sizeIndexAt(120 - rivals[rivalIndex].screenX);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].angle, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].angle, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].lane].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
                     (50 + rivals[rivalIndex].sideOffset) / 100;
     if(rivals[rivalIndex].direction < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_NONE);
+        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_NONE);
     else if(rivals[rivalIndex].direction > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].lane].setTransform(Sprite.TRANS_MIRROR_ROT180);
+        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].lane].setFrame(rivals[rivalIndex].steerCount);
-    otherCars[rivalIndex][rivals[rivalIndex].lane].setPosition(rivals[rivalIndex].angle, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].lane].paint(g);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setPosition(rivals[rivalIndex].screenX, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].paint(g);
 
    }
   }
-  if(cars[1].curSteerValue <= 120 && raceResult <= 0) {
-   cars[1].roadDelay = laneAt(120 - cars[1].curSteerValue);
+  if(cars[1].screenX <= 120 && raceResult <= 0) {
+   cars[1].sizeIndex = sizeIndexAt(120 - cars[1].screenX);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].curSteerValue, horizonX);
+                                   leftRail[2], 120 - cars[1].screenX, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].curSteerValue, horizonX);
+                                   rightRail[2], 120 - cars[1].screenX, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].roadDelay].getHeight() / 2
+   int enemyY = leftEdge.y - npcCars[cars[1].sizeIndex].getHeight() / 2
            + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
    if(cars[1].steerDir < 0)
-       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_NONE);
+       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_NONE);
    else if(cars[1].steerDir > 0)
-       npcCars[cars[1].roadDelay].setTransform(Sprite.TRANS_MIRROR_ROT180);
+       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].roadDelay].setFrame(cars[1].powerLevel);
-   npcCars[cars[1].roadDelay].setPosition(cars[1].curSteerValue, enemyY);
-   npcCars[cars[1].roadDelay].paint(g);
+   npcCars[cars[1].sizeIndex].setFrame(cars[1].steerLevel);
+   npcCars[cars[1].sizeIndex].setPosition(cars[1].screenX, enemyY);
+   npcCars[cars[1].sizeIndex].paint(g);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].roadDelay].getX() +
-                                          npcCars[cars[1].roadDelay].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].sizeIndex].getX() +
+                                          npcCars[cars[1].sizeIndex].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(g);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].roadDelay].getX() +
-                                      npcCars[cars[1].roadDelay].getWidth(),
-                                               npcCars[cars[1].roadDelay].getY() + (npcCars[cars[1].roadDelay].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].sizeIndex].getX() +
+                                      npcCars[cars[1].sizeIndex].getWidth(),
+                                               npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(g);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1946,10 +1946,10 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].curSteerValue, horizonX);
+                                  leftRail[2], 120 - cars[0].screenX, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].curSteerValue, horizonX);
+                                  rightRail[2], 120 - cars[0].screenX, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
@@ -1961,16 +1961,16 @@ public class RaceScreen {
 
   if(crashTicks == 0)
   {
-      if(cars[0].powerLevel <= 4)
-       playerCar.setFrame(cars[0].powerLevel);
-   playerCar.setPosition(cars[0].curSteerValue, playerY);
+      if(cars[0].steerLevel <= 4)
+       playerCar.setFrame(cars[0].steerLevel);
+   playerCar.setPosition(cars[0].screenX, playerY);
    playerCar.paint(g);
   } else
   {
-   boomCar.setPosition(cars[0].curSteerValue - 10, playerY - 3);
+   boomCar.setPosition(cars[0].screenX - 10, playerY - 3);
    boomCar.paint(g);
    cars[0].runSpeed = 0;
-            cars[0].powerLevel = 0;
+            cars[0].steerLevel = 0;
    crashTicks--;
   }
 
@@ -1986,20 +1986,20 @@ public class RaceScreen {
   }
  }
 
- private int laneAt(int distanceUnits) {
-  int laneIndex = 0;
-  if(distanceUnits >= 10 && distanceUnits < 20)
-      laneIndex = 1;
-     else if(distanceUnits >= 20 && distanceUnits < 36)
-         laneIndex = 2;
-        else if(distanceUnits >= 36 && distanceUnits < 60)
-            laneIndex = 3;
-           else if(distanceUnits >= 60 && distanceUnits < 85)
-               laneIndex = 4;
-              else if(distanceUnits >= 85)
-                  laneIndex = 5;
+ private int sizeIndexAt(int row) {
+  int sizeIndex = 0;
+  if(row >= 10 && row < 20)
+      sizeIndex = 1;
+     else if(row >= 20 && row < 36)
+         sizeIndex = 2;
+        else if(row >= 36 && row < 60)
+            sizeIndex = 3;
+           else if(row >= 60 && row < 85)
+               sizeIndex = 4;
+              else if(row >= 85)
+                  sizeIndex = 5;
 
-  return laneIndex;
+  return sizeIndex;
  }
 
  // Quadratic Bezier between near, far and the control point mid
@@ -2029,7 +2029,7 @@ public class RaceScreen {
  Sprite targetCarMarker;
 
  private void drawBoostEffects() {
-  if(cars[0].powerLevel <= 1)
+  if(cars[0].steerLevel <= 1)
   {
    speedUp.nextFrame();
 
@@ -2054,7 +2054,7 @@ public class RaceScreen {
  }
 
  private void drawBoostEffects(Graphics g) {
-  if(cars[0].powerLevel <= 1)
+  if(cars[0].steerLevel <= 1)
   {
    speedUp.nextFrame();
 

@@ -1,12 +1,12 @@
 // Rival is a class for CPU cars
 public class Rival {   
 
-    int lane;
+    int sizeIndex;
 
     // AI movement vars
     int timer;
     int speed;
-    int angle;
+    int screenX;
     // derived from distance in updateTrack
     int distance;
     // position of car relative to player
@@ -24,8 +24,8 @@ public class Rival {
     int pushSteps;
     // for push along the track
 
-    public Rival(int laneNum) {
-	this.lane = laneNum;
+    public Rival(int sizeIndex) {
+	this.sizeIndex = sizeIndex;
         reset();
     }
 
@@ -61,17 +61,17 @@ public class Rival {
     // AI update method
     public void updateTrack() {
         // start from the player car's position, this car's distance further on
-        trackIndex = (RaceScreen.cars[0].dataNum + distance / 30) % RaceScreen.mapData.size;
+        trackIndex = (RaceScreen.cars[0].trackIndex + distance / 30) % RaceScreen.mapData.size;
 
-        final int heightOffset = (distance / 30);
-	angle = 115;
-	for (int i = heightOffset; i > 0; i--) {
-	    angle -= this.weightFor(angle);
+        final int steps = (distance / 30);
+	screenX = 115;
+	for (int i = steps; i > 0; i--) {
+	    screenX -= this.weightFor(screenX);
         }
-	for (int i = heightOffset; i < 0; i++) {
-            angle += this.weightFor(angle);
+	for (int i = steps; i < 0; i++) {
+            screenX += this.weightFor(screenX);
         }        
-        angle = 120 - angle;
+        screenX = 120 - screenX;
         
         // loop trackIndex
 	if (trackIndex >= RaceScreen.mapData.size) {
@@ -83,17 +83,17 @@ public class Rival {
     }
 
     // step size for the given value, larger for larger values
-    private int weightFor(int angle) {
+    private int weightFor(int position) {
 	int weight = 1;
-	if (angle >= 5 && angle < 15) {
+	if (position >= 5 && position < 15) {
 	    weight = 2;
-	} else if (angle >= 15 && angle < 30) {
+	} else if (position >= 15 && position < 30) {
 	    weight = 3;
-	} else if (angle >= 30 && angle < 50) {
+	} else if (position >= 30 && position < 50) {
 	    weight = 4;
-	} else if (angle >= 50 && angle < 75) {
+	} else if (position >= 50 && position < 75) {
 	    weight = 5;
-	} else if (angle >= 75) {
+	} else if (position >= 75) {
 	    weight = 6;
 	}
         return weight;

@@ -49,7 +49,7 @@ public class RaceEndTest {
         // flat out, the frames and so the race's clock run fastest; the enemy stays far ahead
         RaceTest.holdUntil("the lose banner", cars -> {
             cars[0].runSpeed = 184;
-            cars[1].curbDepth = 8000;
+            cars[1].distance = 8000;
         }, () -> Game.pixel(82, 180) == LOSE);
         assertEquals("stage 2 not cleared", 0, new ScoreStore().loadScores()[1]);
         tap();

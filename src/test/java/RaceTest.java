@@ -46,7 +46,7 @@ public class RaceTest {
 
     // the enemy car right beside the player's, as a driver closing in on it would have it
     static void ram(CarPhysics[] cars) {
-        cars[1].curbDepth = 0;
+        cars[1].distance = 0;
         cars[1].x = cars[0].x;
     }
 
@@ -104,8 +104,8 @@ public class RaceTest {
         assertArrayEquals(new int[] {0x07, 0x1e, 0x2c}, RaceScreen.mapData.backColor);
         int start = player().runSpeed;
         Game.waitFor("the car to speed up", () -> player().runSpeed > start + 20);
-        int track = player().dataNum;
-        Game.waitFor("the car to move along the track", () -> player().dataNum != track);
+        int track = player().trackIndex;
+        Game.waitFor("the car to move along the track", () -> player().trackIndex != track);
         assertTrue(RaceScreen.rivals[0].distance != 0);
         Game.view.keyPressed(-1);
         Game.waitFor("up to steer the car one way", () -> player().x < -20);
@@ -118,8 +118,8 @@ public class RaceTest {
             RaceScreen.rivals[0].distance = 0;
             RaceScreen.rivals[0].sideOffset = all[0].x;
         }, () -> RaceScreen.rivals[0].slideSteps != 0);
-        int after = player().dataNum;
-        Game.waitFor("the race to go on past the hit", () -> player().dataNum != after);
+        int after = player().trackIndex;
+        Game.waitFor("the race to go on past the hit", () -> player().trackIndex != after);
         assertSame("the race did not start over", cars, RaceScreen.cars);
     }
 
@@ -141,13 +141,13 @@ public class RaceTest {
     public void job17_f2PausesTheRaceAndQuitReturnsToTheMenu() {
         Game.press(-7);
         assertTrue(MidiPlayer.paused);
-        int track = player().dataNum;
+        int track = player().trackIndex;
         Game.sleep(500);
-        assertEquals("the race stands still", track, player().dataNum);
+        assertEquals("the race stands still", track, player().trackIndex);
         Game.waitForColour("the pause menu", 100, 200, PAUSE_MENU);
         Game.press(-5);
         assertFalse("resume", MidiPlayer.paused);
-        Game.waitFor("the race to go on", () -> player().dataNum != track);
+        Game.waitFor("the race to go on", () -> player().trackIndex != track);
         Game.press(-7);
         MenuTest.choose(-3, 1);
         Game.press(-2);

@@ -52,17 +52,17 @@ public class TrackRulesTest {
     @Test
     public void curvesPushTheCarOutwardAndTheRoadEdgeSlowsAndHoldsIt() {
         CarPhysics car = RaceScreen.cars[0];
-        car.dataNum = 0;
+        car.trackIndex = 0;
         car.runSpeed = 100;
-        car.bending();
+        car.applyCurve();
         assertEquals("the curve five cells ahead pushes", -4, car.x);
         car.x = -43;
-        car.bending();
+        car.applyCurve();
         assertEquals(-47, car.x);
         assertEquals("past the edge the car loses speed", 99, car.runSpeed);
         car.x = -49;
         car.runSpeed = 120;
-        car.bending();
+        car.applyCurve();
         assertEquals("off the road it is set back on the edge", -40, car.x);
         assertEquals(104, car.runSpeed);
     }
@@ -71,28 +71,28 @@ public class TrackRulesTest {
     public void steeringBuildsUpTurnPowerAndMovesTheCarAcrossTheRoad() {
         CarPhysics car = RaceScreen.cars[0];
         for (int i = 0; i < 20; i++) {
-            car.laneChange(1);
+            car.steer(1);
         }
         assertEquals(1, car.steerDir);
-        assertEquals(4, car.powerLevel);
+        assertEquals(4, car.steerLevel);
         assertTrue(car.x > 20);
         for (int i = 0; i < 20; i++) {
-            car.laneChange(0);
+            car.steer(0);
         }
         assertEquals("letting go settles the car", 0, car.steerDir);
-        assertEquals(0, car.powerLevel);
+        assertEquals(0, car.steerLevel);
     }
 
     @Test
     public void theEnemyCarFallingBehindIsPutAheadAgainAndTheTrackLoops() {
         CarPhysics enemy = new CarPhysics(2, 10, 30);
         enemy.runSpeed = 100;
-        enemy.chipOther(130);
-        assertEquals(0, enemy.curbDepth);
+        enemy.advance(130);
+        assertEquals(0, enemy.distance);
         assertEquals(134, enemy.runSpeed);
-        enemy.dataNum = 11;
-        enemy.progressRoad();
-        assertEquals(0, enemy.dataNum);
+        enemy.trackIndex = 11;
+        enemy.advanceTrack();
+        assertEquals(0, enemy.trackIndex);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class TrackRulesTest {
     @Test
     public void carsAheadOfThePlayerFollowTheCurveWhereTheyAre() {
         // the player on cell 10, where the road five cells on is straight; three cells ahead it curves
-        RaceScreen.cars[0].dataNum = 10;
+        RaceScreen.cars[0].trackIndex = 10;
         Rival rival = new Rival(2);
         rival.sideOffset = 0;
         rival.distance = 90;
@@ -140,7 +140,7 @@ public class TrackRulesTest {
         rival.steer();
         assertEquals(1, rival.direction);
         CarPhysics enemy = new CarPhysics(2, 90, 0);
-        enemy.bending();
+        enemy.applyCurve();
         assertEquals(-4, enemy.x);
     }
 }
