@@ -37,10 +37,10 @@ public class GameScreen extends GameCanvas
         state = 0;
         menuIndex = 5;
         stateTimer = 0;
-        originX = app.timerA;
-        originY = app.timerB;
-        areaWidth = app.counterA;
-        areaHeight = app.counterB;
+        originX = app.originX;
+        originY = app.originY;
+        areaWidth = app.areaWidth;
+        areaHeight = app.areaHeight;
         background = app.spriteLoader.createSprite("/menubg.png");
         bar = app.spriteLoader.createSprite("/bar.png");
         playButton = app.spriteLoader.createSprite("/e7play.png");
@@ -83,12 +83,12 @@ public class GameScreen extends GameCanvas
             cars[i] = app.spriteLoader.createSprite("/bgcar" + i + ".png");
             placeCar(i);
         }
-        if (app.state == null)
+        if (app.music == null)
         {
-            app.state = new MidiPlayer("/title.mid", "audio/midi");
-            app.state.setLoopCount(-1);
-            app.state.setVolume(app.frameRate);
-            app.state.play();
+            app.music = new MidiPlayer("/title.mid", "audio/midi");
+            app.music.setLoopCount(-1);
+            app.music.setVolume(app.volume);
+            app.music.play();
         }
         gameLoop();
     }
@@ -263,18 +263,18 @@ else if(bobOffset<=0)bobUp=true;
             {
                 if (app.leftKeyDown)
                 {
-                    if (app.frameRate > 0)
+                    if (app.volume > 0)
                     {
-                        app.frameRate -= 20;
+                        app.volume -= 20;
                     }
                     app.leftKeyDown = false;
                 }
 
                 if (app.rightKeyDown)
                 {
-                    if (app.frameRate < 100)
+                    if (app.volume < 100)
                     {
-                        app.frameRate += 20;
+                        app.volume += 20;
                     }
                     app.rightKeyDown = false;
                 }
@@ -285,23 +285,23 @@ else if(bobOffset<=0)bobUp=true;
 
                     app.fireKeyDown = false;
                 }
-                app.state.setVolume(app.frameRate);
+                app.music.setVolume(app.volume);
             } else
             {
                 if (app.upKeyDown)
                 {
-                    if (app.frameRate > 0)
+                    if (app.volume > 0)
                     {
-                        app.frameRate -= 20;
+                        app.volume -= 20;
                     }
                     app.upKeyDown = false;
                 }
 
                 if (app.downKeyDown)
                 {
-                    if (app.frameRate < 100)
+                    if (app.volume < 100)
                     {
-                        app.frameRate += 20;
+                        app.volume += 20;
                     }
                     app.downKeyDown = false;
                 }
@@ -311,7 +311,7 @@ else if(bobOffset<=0)bobUp=true;
                     state = 1;
                     app.fireKeyDown = false;
                 }
-                app.state.setVolume(app.frameRate);
+                app.music.setVolume(app.volume);
             }
         }
         if (state == 3)
@@ -522,7 +522,7 @@ else if(bobOffset<=0)bobUp=true;
         if (state == 2)
         {
             volumeBg.paint(graphics);
-            for (int i = 0; i <= app.frameRate / 20; i++)
+            for (int i = 0; i <= app.volume / 20; i++)
             {
                 volumeBar.setFrame(i);
                 volumeBar.setPosition(volumeBg.getX() + 4, volumeBg.getY() + 40 + (i * volumeBar.getHeight()));
@@ -608,7 +608,7 @@ else if(bobOffset<=0)bobUp=true;
         if (state == 2)
         {
             volumeBg.paint(g);
-            for (int i = 0; i <= app.frameRate / 20; i++)
+            for (int i = 0; i <= app.volume / 20; i++)
             {
                 volumeBar.setFrame(i);
                 volumeBar.setPosition(volumeBg.getX() + 4, volumeBg.getY() + 40 + (i * volumeBar.getHeight()));
@@ -808,7 +808,7 @@ else if(bobOffset<=0)bobUp=true;
         graphics.setClip(0, 0, 360, 360);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 360, originY + 360);
-        graphics.setClip(app.timerA, app.timerB, app.counterA, app.counterB);
+        graphics.setClip(app.originX, app.originY, app.areaWidth, app.areaHeight);
     }
 
     private void clearTopArea(Graphics g)
@@ -816,7 +816,7 @@ else if(bobOffset<=0)bobUp=true;
         g.setClip(0, 0, 360, 360);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 360, originY + 360);
-        g.setClip(app.timerA, app.timerB, app.counterA, app.counterB);
+        g.setClip(app.originX, app.originY, app.areaWidth, app.areaHeight);
     }
     // drops the menu sprites, ends the loop and stops the title music
     private void releaseResources()
@@ -837,10 +837,10 @@ else if(bobOffset<=0)bobUp=true;
         volumeBar = null;
         helpText = null;
         finished = true;
-        if (app.state != null)
+        if (app.music != null)
         {
-            app.state.close();
-            app.state = null;
+            app.music.close();
+            app.music = null;
         }
         System.gc();
     }

@@ -12,17 +12,17 @@ public class GameView extends GameCanvas {
     public Graphics graphics;
     public static int activeKey;
     public byte keyMode = 0;
-    public static MidiPlayer state;
-    public static MidiPlayer menuState;
-    public static int frameRate;
+    public static MidiPlayer music;
+    public static MidiPlayer soundEffect;
+    public static int volume;
     public static int stageIndex;
     public static int mode;
     public static boolean musicOn = true;
     public static boolean upKeyDown, downKeyDown, leftKeyDown, rightKeyDown, fireKeyDown;
     public static Random random;
     public SpriteFactory spriteLoader;
-    public static ScoreStore resources;
-    public static int timerA, timerB, counterA, counterB;
+    public static ScoreStore scoreStore;
+    public static int originX, originY, areaWidth, areaHeight;
 
     public GameView(Display currentDisplay) {
         super(false);
@@ -36,8 +36,8 @@ public class GameView extends GameCanvas {
         display.setCurrent(this);
         spriteLoader = new SpriteFactory();
         graphics = getGraphics();
-        frameRate = 60;
-        resources = new ScoreStore();
+        volume = 60;
+        scoreStore = new ScoreStore();
         graphics.setFont(Font.getFont(32, 0, 8));
 
         try {
@@ -56,7 +56,7 @@ public class GameView extends GameCanvas {
     }
 
     public void resumeGame() {
-        if (state != null) {
+        if (music != null) {
             actionArmed = true;
             if (mode != 4) {
                 pendingAction = true;
@@ -83,8 +83,8 @@ public class GameView extends GameCanvas {
         }
 
         MidiPlayer.paused = true;
-        if (state != null) {
-            state.pause();
+        if (music != null) {
+            music.pause();
         }
     }
 
@@ -298,8 +298,8 @@ public class GameView extends GameCanvas {
         int keyCode = this.mapKeyCode(rawKeyCode);
 
         if (actionArmed && pendingAction) {
-            if (state != null) {
-                state.resume();
+            if (music != null) {
+                music.resume();
             }
 
             actionArmed = false;

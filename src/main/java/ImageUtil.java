@@ -38,7 +38,7 @@ public class ImageUtil extends GameCanvas {
         graphics = instance.graphics;
 
         setFullScreenMode(true);
-        GameView.state = null;
+        GameView.music = null;
     }
 
     Image buffer = null;
@@ -55,25 +55,25 @@ public class ImageUtil extends GameCanvas {
         bar = app.spriteLoader.createSprite("/bar.png");
 
         if (360 > background.getWidth() + bar.getWidth()) {
-            GameView.timerA = (360 - (background.getWidth() + bar.getWidth())) / 2;
-            GameView.counterA = background.getWidth() + bar.getWidth();
+            GameView.originX = (360 - (background.getWidth() + bar.getWidth())) / 2;
+            GameView.areaWidth = background.getWidth() + bar.getWidth();
         } else {
-            GameView.timerA = 0;
-            GameView.counterA = 360;
+            GameView.originX = 0;
+            GameView.areaWidth = 360;
         }
 
         if (360 > background.getHeight()) {
-            GameView.timerB = (360 - background.getHeight()) / 2;
-            GameView.counterB = background.getHeight();
+            GameView.originY = (360 - background.getHeight()) / 2;
+            GameView.areaHeight = background.getHeight();
         } else {
-            GameView.timerB = 0;
-            GameView.counterB = 360;
+            GameView.originY = 0;
+            GameView.areaHeight = 360;
         }
 
-        originX = GameView.timerA;
-        originY = GameView.timerB;
-        areaWidth = GameView.counterA;
-        areaHeight = GameView.counterB;
+        originX = GameView.originX;
+        originY = GameView.originY;
+        areaWidth = GameView.areaWidth;
+        areaHeight = GameView.areaHeight;
         headerSprite = app.spriteLoader.createSprite("/e7play.png");
         startButton = app.spriteLoader.createFrameSprite("/start.png", 1, 2);
         bar.setPosition(originX, originY);
@@ -85,10 +85,10 @@ public class ImageUtil extends GameCanvas {
         logo2Sprite = app.spriteLoader.createSprite("/logo2.png");
         logo2Sprite.setPosition(bar.getX() + bar.getWidth() + 2, originY + areaHeight);
 
-        GameView.state = new MidiPlayer("/title.mid", "audio/midi");
-        GameView.state.setLoopCount(-1);
-        GameView.state.setVolume(GameView.frameRate);
-        GameView.state.play();
+        GameView.music = new MidiPlayer("/title.mid", "audio/midi");
+        GameView.music.setLoopCount(-1);
+        GameView.music.setVolume(GameView.volume);
+        GameView.music.play();
         runLoop();
     }
 
@@ -257,7 +257,7 @@ public class ImageUtil extends GameCanvas {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 360, 360);
 
-        graphics.setClip(GameView.timerA, GameView.timerB, GameView.counterA, GameView.counterB);
+        graphics.setClip(GameView.originX, GameView.originY, GameView.areaWidth, GameView.areaHeight);
     }
 
     private void fillBackdrop(Graphics g) {
@@ -265,7 +265,7 @@ public class ImageUtil extends GameCanvas {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 360, 360);
 
-        g.setClip(GameView.timerA, GameView.timerB, GameView.counterA, GameView.counterB);
+        g.setClip(GameView.originX, GameView.originY, GameView.areaWidth, GameView.areaHeight);
     }
 
     private void paintStripes(Graphics g) {

@@ -28,8 +28,8 @@ public class Midlet extends MIDlet {
     }
 
     public void exitApp() {
-        if (GameView.resources != null) {
-            GameView.resources = null;
+        if (GameView.scoreStore != null) {
+            GameView.scoreStore = null;
         }
 
         try {

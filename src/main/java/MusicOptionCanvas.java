@@ -105,29 +105,29 @@ public class MusicOptionCanvas extends GameCanvas {
 
             if (turnSprite != null) {
 
-                if(GameView.frameRate==0&&!audioStarted){ // volume 0: audio stays off
+                if(GameView.volume==0&&!audioStarted){ // volume 0: audio stays off
                     GameView.musicOn = false;
                     audioStarted = true;
                 }
                 // try both players once; any failure turns music off
                 if(GameView.musicOn&&!audioStarted){ 
                     try {
-                        GameView.state = new MidiPlayer("/allpass.mid", "audio/midi");
-                        GameView.menuState = new MidiPlayer("/action_0.wav", "audio/X-wav");
+                        GameView.music = new MidiPlayer("/allpass.mid", "audio/midi");
+                        GameView.soundEffect = new MidiPlayer("/action_0.wav", "audio/X-wav");
                     } catch(Exception ex){
                         GameView.musicOn = false;
                     }
                     
                     if(GameView.musicOn) {
-                        GameView.state.setVolume(1);
-                        GameView.state.setLoopCount(-1);
-                        GameView.state.play();
+                        GameView.music.setVolume(1);
+                        GameView.music.setLoopCount(-1);
+                        GameView.music.play();
 
                         try {
-                            GameView.menuState.setVolume(1);
-                            GameView.menuState.setLoopCount(-1);
-                            GameView.menuState.play();
-                            if(GameView.menuState.isFinished()){
+                            GameView.soundEffect.setVolume(1);
+                            GameView.soundEffect.setLoopCount(-1);
+                            GameView.soundEffect.play();
+                            if(GameView.soundEffect.isFinished()){
                                 GameView.musicOn = false;
                             }
 
@@ -139,14 +139,14 @@ public class MusicOptionCanvas extends GameCanvas {
                     }
 
 
-                    if(GameView.state != null) {
-                        GameView.state.close();
-                        GameView.state = null;
+                    if(GameView.music != null) {
+                        GameView.music.close();
+                        GameView.music = null;
                     }
 
-                    if(GameView.menuState != null) {
-                        GameView.menuState.close();
-                        GameView.menuState = null;
+                    if(GameView.soundEffect != null) {
+                        GameView.soundEffect.close();
+                        GameView.soundEffect = null;
                     }
 
                 }
@@ -164,7 +164,7 @@ public class MusicOptionCanvas extends GameCanvas {
         if(pointSprite!=null){
 
             if(MediaPlayer.playing){
-                GameView.frameRate = 60;
+                GameView.volume = 60;
                 pointSprite.setFrame(0);
                 pointSprite.setPosition(bgSprite.getX()+22,bgSprite.getY()+50);
                 timer = 51;
@@ -172,7 +172,7 @@ public class MusicOptionCanvas extends GameCanvas {
             }
 
             if(!MediaPlayer.playing){
-                GameView.frameRate = 0;
+                GameView.volume = 0;
                 pointSprite.setFrame(1);
                 pointSprite.setPosition(bgSprite.getX()+22,bgSprite.getY()+64);
                 timer = 51;
@@ -237,14 +237,14 @@ public class MusicOptionCanvas extends GameCanvas {
             if (app.activeKey == -7){
                 finished = true;
                 
-                if(GameView.state != null) {
-                    GameView.state.close();
-                    GameView.state = null;
+                if(GameView.music != null) {
+                    GameView.music.close();
+                    GameView.music = null;
                 }
 
-                if(GameView.menuState != null) {
-                    GameView.menuState.close();
-                    GameView.menuState = null;
+                if(GameView.soundEffect != null) {
+                    GameView.soundEffect.close();
+                    GameView.soundEffect = null;
                 }
                 GameView.mode = 1;
                 System.gc();
@@ -290,14 +290,14 @@ public class MusicOptionCanvas extends GameCanvas {
 
             if (GameView.activeKey != 0){
                 finished = true;
-                if(GameView.state != null) {
-                    GameView.state.close();
-                    GameView.state = null;
+                if(GameView.music != null) {
+                    GameView.music.close();
+                    GameView.music = null;
                 }
 
-                if(GameView.menuState != null) {
-                    GameView.menuState.close();
-                    GameView.menuState = null;
+                if(GameView.soundEffect != null) {
+                    GameView.soundEffect.close();
+                    GameView.soundEffect = null;
                 }
 
                 GameView.mode = 1;

@@ -410,7 +410,7 @@ public class RaceScreen {
        resultBanner.setPosition(360,
                                        (360 - resultBanner.getHeight()) / 2);
           stopMusic();
-          GameView.state = new MidiPlayer("/fail.mid", "audio/midi");
+          GameView.music = new MidiPlayer("/fail.mid", "audio/midi");
         playMusic(1);
    }
    raceResult = 0;
@@ -420,13 +420,13 @@ public class RaceScreen {
   if(timeLeft < 60 && musicStage == 1) {
    musicStage++;
          stopMusic();
-         GameView.state = new MidiPlayer("/game2.mid", "audio/midi");
+         GameView.music = new MidiPlayer("/game2.mid", "audio/midi");
        playMusic(-1);
   } else
    if(timeLeft < 360 && musicStage == 0) {
        musicStage++;
           stopMusic();
-          GameView.state = new MidiPlayer("/game1.mid", "audio/midi");
+          GameView.music = new MidiPlayer("/game1.mid", "audio/midi");
       playMusic(-1);
   }
  }
@@ -596,7 +596,7 @@ public class RaceScreen {
       break;
      case 2:
       volumeBg.paint(g);
-      for(int i = 0; i <= GameView.frameRate / 20; i++)
+      for(int i = 0; i <= GameView.volume / 20; i++)
       {
                      volumeBar.setFrame(i);
        volumeBar.setPosition(volumeBg.getX() + 4,
@@ -1044,15 +1044,15 @@ public class RaceScreen {
            if(GameView.leftKeyDown)
         {
          System.out.println("1111111");
-      if(GameView.frameRate > 0)
-       GameView.frameRate -= 20;
+      if(GameView.volume > 0)
+       GameView.volume -= 20;
       GameView.leftKeyDown = false;
      }
      if(GameView.rightKeyDown)
      {
          System.out.println("22222222");
-      if(GameView.frameRate < 100)
-       GameView.frameRate += 20;
+      if(GameView.volume < 100)
+       GameView.volume += 20;
       GameView.rightKeyDown = false;
      }
 
@@ -1061,7 +1061,7 @@ public class RaceScreen {
       menuState = 0;
       GameView.fireKeyDown = false;
      }
-     GameView.state.setVolume(GameView.frameRate);
+     GameView.music.setVolume(GameView.volume);
        }
        else
        {
@@ -1069,15 +1069,15 @@ public class RaceScreen {
         if(GameView.upKeyDown)
         {
          System.out.println("1111111");
-      if(GameView.frameRate > 0)
-       GameView.frameRate -= 20;
+      if(GameView.volume > 0)
+       GameView.volume -= 20;
       GameView.upKeyDown = false;
      }
      if(GameView.downKeyDown)
      {
          System.out.println("22222222");
-      if(GameView.frameRate < 100)
-       GameView.frameRate += 20;
+      if(GameView.volume < 100)
+       GameView.volume += 20;
       GameView.downKeyDown = false;
      }
 
@@ -1086,7 +1086,7 @@ public class RaceScreen {
       menuState = 0;
       GameView.fireKeyDown = false;
      }
-     GameView.state.setVolume(GameView.frameRate);
+     GameView.music.setVolume(GameView.volume);
        }
 
       return;
@@ -1148,7 +1148,7 @@ public class RaceScreen {
     }
     GameView.fireKeyDown = false;
    }
-   GameView.state.setVolume(GameView.frameRate);
+   GameView.music.setVolume(GameView.volume);
    return;
   } else if(menuState == 0) {
             if(midlet.getWidth() != 360)
@@ -1207,8 +1207,8 @@ public class RaceScreen {
        if(MidiPlayer.paused)
        {
         MidiPlayer.paused = false;
-        if(GameView.state != null)
-            GameView.state.play();
+        if(GameView.music != null)
+            GameView.music.play();
        }
     break;
    default:
@@ -1281,8 +1281,8 @@ public class RaceScreen {
   if(GameView.activeKey == -7)
   {
       MidiPlayer.paused = true;
-      if(GameView.state != null)
-          GameView.state.stop();
+      if(GameView.music != null)
+          GameView.music.stop();
   }
  }
 
@@ -1357,9 +1357,9 @@ public class RaceScreen {
                }
             raceResult = 1;
                      stopMusic();
-                     GameView.state = new MidiPlayer("/pass.mid", "audio/midi");
+                     GameView.music = new MidiPlayer("/pass.mid", "audio/midi");
                    playMusic(1);
-                   GameView.resources.saveScore(1, stage);
+                   GameView.scoreStore.saveScore(1, stage);
              if( GameView.stageIndex != 4)
              GameView.stageIndex++;
           }
@@ -2173,16 +2173,16 @@ public class RaceScreen {
 
   private void playMusic(int loops) {
 
-  GameView.state.setLoopCount(loops);
-   GameView.state.setVolume(GameView.frameRate);
-   GameView.state.play();
+  GameView.music.setLoopCount(loops);
+   GameView.music.setVolume(GameView.volume);
+   GameView.music.play();
  }
 
  private void stopMusic() {
-  if(GameView.state != null)
+  if(GameView.music != null)
   {
-   GameView.state.stop();
-   GameView.state = null;
+   GameView.music.stop();
+   GameView.music = null;
   }
  }
 

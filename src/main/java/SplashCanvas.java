@@ -40,14 +40,14 @@ public class SplashCanvas extends GameCanvas {
         menuBackgroundSprite = gameView.spriteLoader.createSprite("/menubg.png");
         menuBackgroundSprite.setPosition((360 - menuBackgroundSprite.getWidth()) / 2, (360 - menuBackgroundSprite.getHeight()) / 2);
         
-        if (GameView.state != null) {
-            GameView.state.stop();
+        if (GameView.music != null) {
+            GameView.music.stop();
         }
         
-        GameView.state = new MidiPlayer("/allpass.mid", "audio/midi");
-        GameView.state.setLoopCount(-1); // loop
-        GameView.state.setVolume(GameView.frameRate);
-        GameView.state.play();
+        GameView.music = new MidiPlayer("/allpass.mid", "audio/midi");
+        GameView.music.setLoopCount(-1); // loop
+        GameView.music.setVolume(GameView.volume);
+        GameView.music.play();
                 
         runLoop();        
     }
@@ -111,9 +111,9 @@ public class SplashCanvas extends GameCanvas {
             if (offset < 11) {
                 offset += 1;
             } else {
-                if (GameView.state != null) {
-                    GameView.state.stop();
-                    GameView.state = null;
+                if (GameView.music != null) {
+                    GameView.music.stop();
+                    GameView.music = null;
                 }
                 phase = 4; // exit
                 offset = 0;

@@ -59,10 +59,10 @@ public class StageSelectCanvas extends GameCanvas {
 	public void init() {
 		frameDelay = 30;
 		phase = 0;
-		teX = GameView.timerA;
-		teY = GameView.timerB;
-		teWidth = GameView.counterA;
-		teHeight = GameView.counterB;
+		teX = GameView.originX;
+		teY = GameView.originY;
+		teWidth = GameView.areaWidth;
+		teHeight = GameView.areaHeight;
 		menuBackground = app.spriteLoader.createSprite("/menubg.png");
 		bar = app.spriteLoader.createSprite("/bar.png");
 		bar.setPosition(teX, teY);
@@ -75,7 +75,7 @@ public class StageSelectCanvas extends GameCanvas {
 		        bar.getX() + (bar.getWidth() - backButton.getWidth()) / 2, teY
 		                + teHeight - backButton.getHeight());
 		arrow = app.spriteLoader.createSprite("/direct.png");
-		this.clearFlags = GameView.resources.loadScores();
+		this.clearFlags = GameView.scoreStore.loadScores();
 		// stages up to and including the first uncleared one are selectable
 		for (int i = 0; i < 5; ++i) {
 			this.stageCount++;
@@ -96,11 +96,11 @@ public class StageSelectCanvas extends GameCanvas {
 			                        * (stageimg[0].getHeight() + 40));
 		}
 		clear = app.spriteLoader.createSprite("/clear.png");
-		GameView.state = new MidiPlayer("/selectcar.mid", "audio/midi");
-		GameView.state.setLoopCount(-1);
-		GameView.state
-		        .setVolume(GameView.frameRate);
-		GameView.state.play();
+		GameView.music = new MidiPlayer("/selectcar.mid", "audio/midi");
+		GameView.music.setLoopCount(-1);
+		GameView.music
+		        .setVolume(GameView.volume);
+		GameView.music.play();
 		loop();
 	}
 
@@ -361,14 +361,14 @@ public class StageSelectCanvas extends GameCanvas {
 		graphics.setClip(0, 0, 360, 360);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, 360, 360);
-		graphics.setClip(GameView.timerA, GameView.timerB, GameView.counterA, GameView.counterB);
+		graphics.setClip(GameView.originX, GameView.originY, GameView.areaWidth, GameView.areaHeight);
 	}
 
 	private void clearScreenTo(Graphics g) {
 		g.setClip(0, 0, 360, 360);
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 360, 360);
-		g.setClip(GameView.timerA, GameView.timerB, GameView.counterA, GameView.counterB);
+		g.setClip(GameView.originX, GameView.originY, GameView.areaWidth, GameView.areaHeight);
 	}
 
 	private void release() {
@@ -381,9 +381,9 @@ public class StageSelectCanvas extends GameCanvas {
 		stageimg = null;
 		arrow = null;
 		finished = true;
-		if (GameView.state != null) {
-			GameView.state.close();
-			GameView.state = null;
+		if (GameView.music != null) {
+			GameView.music.close();
+			GameView.music = null;
 		}
 		System.gc();
 	}

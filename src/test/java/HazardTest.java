@@ -16,7 +16,7 @@ public class HazardTest {
         Game.launch(360);
         Game.answer(-7);
         for (int i = 0; i < 4; i++) {
-            GameView.resources.saveScore(1, i);
+            GameView.scoreStore.saveScore(1, i);
         }
         Game.toMenu();
         MenuTest.choose(-4, 0);

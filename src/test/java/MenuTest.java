@@ -29,7 +29,7 @@ public class MenuTest {
         Game.launch(360);
         Game.answer(-6);
         assertTrue(MediaPlayer.playing);
-        Game.waitFor("the intro", () -> GameView.frameRate == 60);
+        Game.waitFor("the intro", () -> GameView.volume == 60);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class MenuTest {
         Game.pressUntil(-7, "the title", () -> GameView.mode == 1);
         assertNotEquals(Game.LOGO, Game.pixel(330, 180));
         Game.waitForColour("the logo", 330, 180, Game.LOGO);
-        assertNotNull("title music", GameView.state);
+        assertNotNull("title music", GameView.music);
         Game.pressUntil(-7, "the main menu", () -> GameView.mode == 2);
         Game.menuShows();
     }
@@ -76,16 +76,16 @@ public class MenuTest {
     public void job08_volumeMovesInStepsOfTwentyWithinZeroToHundred() {
         choose(-4, 1);
         Game.waitForColour("the volume screen", 180, 140, VOLUME_BG);
-        assertEquals(60, GameView.frameRate);
+        assertEquals(60, GameView.volume);
         for (int i = 0; i < 3; i++) {
             Game.press(-2);
         }
-        assertEquals(100, GameView.frameRate);
+        assertEquals(100, GameView.volume);
         assertEquals(VOLUME_BAR, Game.pixel(180, 220));
         for (int i = 0; i < 6; i++) {
             Game.press(-1);
         }
-        assertEquals(0, GameView.frameRate);
+        assertEquals(0, GameView.volume);
         Game.waitForColour("one bar left", 180, 220, VOLUME_BG);
         Game.press(-5);
         Game.menuShows();
@@ -136,9 +136,9 @@ public class MenuTest {
         Game.press('g');
         Game.waitForColour("the volume screen", 180, 140, VOLUME_BG);
         Game.press('b');
-        assertEquals(20, GameView.frameRate);
+        assertEquals(20, GameView.volume);
         Game.press('t');
-        assertEquals(0, GameView.frameRate);
+        assertEquals(0, GameView.volume);
         Game.press('g');
         Game.menuShows();
     }

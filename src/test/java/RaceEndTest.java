@@ -60,7 +60,7 @@ public class RaceEndTest {
     @Test
     public void job18_winningStage5ShowsTheAllClearScreen() {
         for (int i = 1; i < 4; i++) {
-            GameView.resources.saveScore(1, i);
+            GameView.scoreStore.saveScore(1, i);
         }
         Game.pressUntil(-7, "the main menu", () -> GameView.mode == 2);
         Game.menuShows();

@@ -77,7 +77,7 @@ public class RaceTest {
     public void job11_stageSelectListsClearedStagesAndTheFirstUnclearedOne() {
         Game.launch(360);
         Game.answer(-7);
-        GameView.resources.saveScore(1, 0);
+        GameView.scoreStore.saveScore(1, 0);
         Game.toMenu();
         MenuTest.choose(-4, 0);
         stageSelectShows();
@@ -152,7 +152,7 @@ public class RaceTest {
         MenuTest.choose(-3, 1);
         Game.press(-2);
         Game.press(-5);
-        assertEquals("volume", 20, GameView.frameRate);
+        assertEquals("volume", 20, GameView.volume);
         MenuTest.choose(-3, 1);
         Game.waitForColour("the help page", 150, 250, MenuTest.HELP);
         Game.press(-7);

@@ -19,21 +19,21 @@ public class StartTest {
         Game.launch(360);
         assertSame(GameView.display, Display.getDisplay(Midlet.instance));
         Game.sleep(500);
-        assertEquals("no screen has run before the answer", 60, GameView.frameRate);
+        assertEquals("no screen has run before the answer", 60, GameView.volume);
         assertEquals(0, GameView.mode);
         Game.answer(-7);
         assertSame(Game.view, GameView.display.getCurrent());
-        Game.waitFor("the intro to run", () -> GameView.frameRate == 0);
+        Game.waitFor("the intro to run", () -> GameView.volume == 0);
     }
 
     @Test
     public void job03_soundOffKeepsTheVolumeAtZeroAndF2GoesToTheTitle() {
         assertFalse(MediaPlayer.playing);
         Game.sleep(1500);
-        assertEquals(0, GameView.frameRate);
+        assertEquals(0, GameView.volume);
         assertFalse(GameView.musicOn);
         Game.pressUntil(-7, "the title", () -> GameView.mode == 1);
-        assertEquals(0, GameView.frameRate);
+        assertEquals(0, GameView.volume);
         // started again once the prompt is answered, the game loop runs without a second prompt
         new GameLoop(Game.view).start();
         Game.waitFor("a second game loop", () -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
