@@ -38,7 +38,7 @@ public class GameView extends GameCanvas {
         graphics = getGraphics();
         volume = 60;
         scoreStore = new ScoreStore();
-        graphics.setFont(Font.getFont(32, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         try {
             new GameLoop(this).start();
@@ -99,29 +99,29 @@ public class GameView extends GameCanvas {
                         setActiveKey(pressed, keyCode);
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         fireKeyDown = pressed;
-                        setActiveKey(pressed, 8);
+                        setActiveKey(pressed, FIRE);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         rightKeyDown = pressed;
-                        setActiveKey(pressed, 5);
+                        setActiveKey(pressed, RIGHT);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         leftKeyDown = pressed;
-                        setActiveKey(pressed, 2);
+                        setActiveKey(pressed, LEFT);
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         downKeyDown = pressed;
-                        setActiveKey(pressed, 6);
+                        setActiveKey(pressed, DOWN);
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         upKeyDown = pressed;
-                        setActiveKey(pressed, 1);
+                        setActiveKey(pressed, UP);
                         break;
                 }
                 break;
@@ -134,29 +134,29 @@ public class GameView extends GameCanvas {
                         setActiveKey(pressed, -6);
                         break;
                     case -20:
-                    case 53:
+                    case KEY_NUM5:
                         fireKeyDown = pressed;
-                        setActiveKey(pressed, 8);
+                        setActiveKey(pressed, FIRE);
                         break;
                     case -6:
-                    case 56:
+                    case KEY_NUM8:
                         downKeyDown = pressed;
-                        setActiveKey(pressed, 6);
+                        setActiveKey(pressed, DOWN);
                         break;
                     case -5:
-                    case 54:
+                    case KEY_NUM6:
                         rightKeyDown = pressed;
-                        setActiveKey(pressed, 5);
+                        setActiveKey(pressed, RIGHT);
                         break;
                     case -2:
-                    case 52:
+                    case KEY_NUM4:
                         leftKeyDown = pressed;
-                        setActiveKey(pressed, 2);
+                        setActiveKey(pressed, LEFT);
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         upKeyDown = pressed;
-                        setActiveKey(pressed, 1);
+                        setActiveKey(pressed, UP);
                         break;
                 }
                 break;
@@ -169,29 +169,29 @@ public class GameView extends GameCanvas {
                         setActiveKey(pressed, -6);
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         fireKeyDown = pressed;
-                        setActiveKey(pressed, 8);
+                        setActiveKey(pressed, FIRE);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         rightKeyDown = pressed;
-                        setActiveKey(pressed, 5);
+                        setActiveKey(pressed, RIGHT);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         leftKeyDown = pressed;
-                        setActiveKey(pressed, 2);
+                        setActiveKey(pressed, LEFT);
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         downKeyDown = pressed;
-                        setActiveKey(pressed, 6);
+                        setActiveKey(pressed, DOWN);
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         upKeyDown = pressed;
-                        setActiveKey(pressed, 1);
+                        setActiveKey(pressed, UP);
                         break;
                 }
                 break;
@@ -204,29 +204,29 @@ public class GameView extends GameCanvas {
                         setActiveKey(pressed, -7);
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         fireKeyDown = pressed;
-                        setActiveKey(pressed, 8);
+                        setActiveKey(pressed, FIRE);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         rightKeyDown = pressed;
-                        setActiveKey(pressed, 5);
+                        setActiveKey(pressed, RIGHT);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         leftKeyDown = pressed;
-                        setActiveKey(pressed, 2);
+                        setActiveKey(pressed, LEFT);
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         downKeyDown = pressed;
-                        setActiveKey(pressed, 6);
+                        setActiveKey(pressed, DOWN);
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         upKeyDown = pressed;
-                        setActiveKey(pressed, 1);
+                        setActiveKey(pressed, UP);
                         break;
                 }
                 break;
@@ -254,40 +254,40 @@ public class GameView extends GameCanvas {
     public int mapKeyCode(int keyCode) {
         switch (keyCode) {
             case 98:
-                return 56;
+                return KEY_NUM8;
 
             case 102:
-                return 52;
+                return KEY_NUM4;
 
             case 103:
-                return 53;
+                return KEY_NUM5;
 
             case 104:
-                return 54;
+                return KEY_NUM6;
 
             case 106:
-                return 35;
+                return KEY_POUND;
 
             case 109:
-                return 48;
+                return KEY_NUM0;
 
             case 110:
-                return 57;
+                return KEY_NUM9;
 
             case 114:
-                return 49;
+                return KEY_NUM1;
 
             case 116:
-                return 50;
+                return KEY_NUM2;
 
             case 117:
-                return 42;
+                return KEY_STAR;
 
             case 118:
-                return 55;
+                return KEY_NUM7;
 
             case 121:
-                return 51;
+                return KEY_NUM3;
 
             default:
                 return keyCode;

@@ -277,14 +277,14 @@ public class StageSelectCanvas extends GameCanvas {
 
 	private void drawArrows() {
 		if (selNo != 0) {
-			arrow.setTransform(0);
+			arrow.setTransform(Sprite.TRANS_NONE);
 			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
 			        .getY()
 			        - arrow.getHeight() - arrowOffset);
 			arrow.paint(graphics);
 		}
 		if (selNo != stageCount - 1) {
-			arrow.setTransform(1);
+			arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
 			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
 			        .getY()
 			        + stageimg[selNo].getHeight() + arrowOffset);
@@ -294,14 +294,14 @@ public class StageSelectCanvas extends GameCanvas {
 
 	private void drawArrowsTo(Graphics g) {
 		if (selNo != 0) {
-			arrow.setTransform(0);
+			arrow.setTransform(Sprite.TRANS_NONE);
 			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
 			        .getY()
 			        - arrow.getHeight() - arrowOffset);
 			arrow.paint(g);
 		}
 		if (selNo != stageCount - 1) {
-			arrow.setTransform(1);
+			arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
 			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
 			        .getY()
 			        + stageimg[selNo].getHeight() + arrowOffset);
