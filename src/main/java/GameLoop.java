@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public class GameLoop implements Runnable {
 
@@ -74,7 +73,7 @@ public class GameLoop implements Runnable {
 				graphics.fillRect(0, 0, 360, 360);
 				graphics.setColor(255, 255, 255);
 				graphics.drawString(message, 0, 0, 0);
-				((GameCanvas) canvas).flushGraphics();
+				canvas.flushGraphics();
 
 				if (GameView.activeKey != 0)
 					GameView.mode = 1;

@@ -107,18 +107,18 @@ public class GameScreen extends GameCanvas
                 } else
                 {
                     // render into an off-screen buffer, then copy a 360x360 part of it to the screen
-                    graphics.setClip(0, 0, 640, (int) (640 * (360f / 640f)));
+                    graphics.setClip(0, 0, 640, 360);
                     if (buffer == null)
                     {
-                        buffer = Image.createImage(640, (int) (640 * (360f / 640f)));
+                        buffer = Image.createImage(640, 360);
                     }
                     buffer_g = buffer.getGraphics();
                     clearTopArea(buffer_g);
                     drawScreen(buffer_g);
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, 640, (int) (640 * (360f / 640f)));
-                    ImageUtil.drawRotatedImage(graphics, 150, 0, 360, (int) (640 * (360f / 640f)), 0, 0, buffer, Graphics.TOP);
-                    graphics.setClip(0, 0, 360, (int) (640 * (360f / 640f)));
+                    graphics.fillRect(0, 0, 640, 360);
+                    ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, Graphics.TOP);
+                    graphics.setClip(0, 0, 360, 360);
                     app.flushGraphics();
                 }
             }
@@ -477,8 +477,7 @@ else if(bobOffset<=0)bobUp=true;
             lastScreen.paint(graphics);
             sureText.paint(graphics);
             returnExitText.paint(graphics);
-            GameCanvas c = app;
-            c.flushGraphics();
+            app.flushGraphics();
             return;
         }
         if (state == 6)
@@ -489,8 +488,7 @@ else if(bobOffset<=0)bobUp=true;
             exitConfirm.paint(graphics);
             noButton.paint(graphics);
             yesButton.paint(graphics);
-            GameCanvas c = app;
-            c.flushGraphics();
+            app.flushGraphics();
             return;
         }
         background.paint(graphics);
@@ -537,8 +535,7 @@ else if(bobOffset<=0)bobUp=true;
         {
             drawWipe();
         }
-        GameCanvas c = app;
-        c.flushGraphics();
+        app.flushGraphics();
     }
 
     public void drawScreen(Graphics g)

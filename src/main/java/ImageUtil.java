@@ -310,7 +310,6 @@ public class ImageUtil extends GameCanvas {
         if (image == null || graphics == null) {
             return;
         }
-        int type = flip;
         int transform = flip;
         
         int xx = width; // 宽
@@ -318,7 +317,7 @@ public class ImageUtil extends GameCanvas {
         int w = fi; // 横向偏移
         int h = i; // 纵向偏移
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        switch (type) {
+        switch (flip) {
             case 1: // horizontal flip
                 transform = 8192;
                 w = image.getWidth() - fi - width;

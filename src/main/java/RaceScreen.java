@@ -1530,7 +1530,6 @@ public class RaceScreen {
 
  private int railXAt(Point near, Point far, int y) {
 
-  int inverseFrac = 0;
   return (near.getY() - far.getY()) * (y - far.getX()) /  (near.getX() + far.getX()) + far.getY();
  }
 

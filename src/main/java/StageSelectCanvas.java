@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -51,7 +50,7 @@ public class StageSelectCanvas extends GameCanvas {
 		super(false);
 		this.app = app;
 		graphics = app.graphics;
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 		this.clearFlags = new int[5];
 
 	}
@@ -122,7 +121,7 @@ public class StageSelectCanvas extends GameCanvas {
 					ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, 0x00000010);
 
 					graphics.setClip(0,0,360,360);
-					((GameCanvas) app).flushGraphics();
+					app.flushGraphics();
 				} else {
 					clearScreen();
 					paint();
@@ -202,7 +201,7 @@ public class StageSelectCanvas extends GameCanvas {
 		if (phase == 2) {
 			drawWipe();
 		}
-		((GameCanvas) app).flushGraphics();
+		app.flushGraphics();
 	}
 
 	public void paintTo(Graphics g) {

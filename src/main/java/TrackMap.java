@@ -28,13 +28,11 @@ public class TrackMap {
     }
 
     public void addCell(int level, int flags, int x, int y) {
-        Point anchor = null;
-        anchor = new Point(x, y);
-        cells[nextIndex].setup(nextIndex, level, flags, anchor);
+        cells[nextIndex].setup(nextIndex, level, flags, new Point(x, y));
         nextIndex++;
     }
 
-    // Helper function
+    // the level of the cell offset cells on from base, round the loop
     public int valueAt(int base, int offset) {
 
         // Get the wrapped index
@@ -44,7 +42,7 @@ public class TrackMap {
         return cells[wrapped].getLevel();
     }
 
-    // Another helper function
+    // 1 where the level rises to the next cell, -1 where it falls, else 0
     public int compareAt(int base, int offset) {
 
         int result = 0;
@@ -63,11 +61,10 @@ public class TrackMap {
         return result;
     }
 
-    // Another helper function
+    // base + offset brought back into the loop
     public int wrapIndex(int base, int offset) {
 
-        int zero = 0; // Zero
-        int index = base + offset; // Summate
+        int index = base + offset;
 
         // Cancel out input beyond one map
         if (index >= size) {
@@ -80,16 +77,15 @@ public class TrackMap {
         }
 
         // Cancel out input beyond one map
-        if (index < zero) {
+        if (index < 0) {
             index = index + size;
         }
 
         // Cancel out input beyond two maps
-        if (index < zero) {
+        if (index < 0) {
             index = index + size;
         }
 
-        // Return result
         return index;
     }
 
