@@ -1,15 +1,15 @@
 public class Cell {
-    int kind;
+    int index;
     int level;
     Point position;
-    int z;
+    int flags;
 
-    public void setup(int arg1, int arg2, int arg3, Point position) {
+    public void setup(int index, int level, int flags, Point position) {
 
-        this.kind = arg1;
-        this.level = arg2;
+        this.index = index;
+        this.level = level;
         this.position = position;
-        this.z = arg3;
+        this.flags = flags;
 
     }
 

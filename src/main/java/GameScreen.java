@@ -112,9 +112,9 @@ public class GameScreen extends GameCanvas
                     {
                         buffer = Image.createImage(640, 360);
                     }
-                    buffer_g = buffer.getGraphics();
-                    clearTopArea(buffer_g);
-                    drawScreen(buffer_g);
+                    bufferGraphics = buffer.getGraphics();
+                    clearTopArea(bufferGraphics);
+                    drawScreen(bufferGraphics);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 640, 360);
                     ImageUtil.drawRotatedImage(graphics, 150, 0, 360, 360, 0, 0, buffer, Graphics.TOP);
@@ -658,13 +658,13 @@ else if(bobOffset<=0)bobUp=true;
 
     private void moveCars()
     {
-        int lastRight;
+        int depth;
 
-        for (lastRight = 10; lastRight >= 0; lastRight--)
+        for (depth = 10; depth >= 0; depth--)
         {
             for (int i = 0; i < 6; i++)
             {
-                if (carDepths[i] == lastRight)
+                if (carDepths[i] == depth)
                 {
                     cars[i].move(0, -carSpeeds[i]);
                     cars[i].paint(graphics);
@@ -681,13 +681,13 @@ else if(bobOffset<=0)bobUp=true;
 
     private void moveCars(Graphics g)
     {
-        int lastRight;
+        int depth;
 
-        for (lastRight = 10; lastRight >= 0; lastRight--)
+        for (depth = 10; depth >= 0; depth--)
         {
             for (int i = 0; i < 6; i++)
             {
-                if (carDepths[i] == lastRight)
+                if (carDepths[i] == depth)
                 {
                     cars[i].move(0, -carSpeeds[i]);
                     cars[i].paint(g);
@@ -842,6 +842,6 @@ else if(bobOffset<=0)bobUp=true;
         System.gc();
     }
     Image buffer = null;
-    Graphics buffer_g = null;
+    Graphics bufferGraphics = null;
 
 }

@@ -306,57 +306,57 @@ public class ImageUtil extends GameCanvas {
     }
 
     // Draws a region of the image flipped or rotated through DirectGraphics
-    public static void drawRotatedImage(javax.microedition.lcdui.Graphics graphics, int x, int y, int width, int height, int fi, int i, javax.microedition.lcdui.Image image, int flip) {
+    public static void drawRotatedImage(Graphics graphics, int x, int y, int width, int height, int srcX, int srcY, Image image, int flip) {
         if (image == null || graphics == null) {
             return;
         }
         int transform = flip;
         
-        int xx = width; // 宽
-        int hh = height; // 高
-        int w = fi; // 横向偏移
-        int h = i; // 纵向偏移
+        int clipWidth = width; // 宽
+        int clipHeight = height; // 高
+        int offsetX = srcX; // 横向偏移
+        int offsetY = srcY; // 纵向偏移
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         switch (flip) {
             case 1: // horizontal flip
                 transform = 8192;
-                w = image.getWidth() - fi - width;
+                offsetX = image.getWidth() - srcX - width;
                 break;
             case 2: // vertical flip
                 transform = 16384;
-                h = image.getHeight() - i - height;
+                offsetY = image.getHeight() - srcY - height;
                 break;
             case 3:
             case 4: // 180
                 transform = 180;
-                w = image.getWidth() - fi - width;
-                h = image.getHeight() - i - height;
+                offsetX = image.getWidth() - srcX - width;
+                offsetY = image.getHeight() - srcY - height;
                 break;
             case 8: // 270
-                xx = height;
-                hh = width;
+                clipWidth = height;
+                clipHeight = width;
                 transform = 270;
-                w = image.getHeight() - i - height;
-                h = fi;
+                offsetX = image.getHeight() - srcY - height;
+                offsetY = srcX;
                 break;
             case 16: // 90
-                xx = height;
-                hh = width;
+                clipWidth = height;
+                clipHeight = width;
                 transform = 90;
-                w = i;
-                h = image.getWidth() - fi - width;
+                offsetX = srcY;
+                offsetY = image.getWidth() - srcX - width;
                 break;
             default:
                 break;
         }
         
-        graphics.setClip(x, y, xx, hh);
+        graphics.setClip(x, y, clipWidth, clipHeight);
         if (transform == 0) {
-            directGraphics.drawImage(image, x - w, y - h, Graphics.LEFT | Graphics.TOP, transform);
+            directGraphics.drawImage(image, x - offsetX, y - offsetY, Graphics.LEFT | Graphics.TOP, transform);
         } else {
-            directGraphics.drawImage(image, x - w, y - h, Graphics.LEFT | Graphics.TOP, transform);
+            directGraphics.drawImage(image, x - offsetX, y - offsetY, Graphics.LEFT | Graphics.TOP, transform);
         }
-        graphics.setClip(x, y, xx, hh);
+        graphics.setClip(x, y, clipWidth, clipHeight);
     }
     
     

@@ -98,9 +98,9 @@ public class MusicOptionCanvas extends GameCanvas {
         if (timer > 50) {
 
             if(app.getWidth()!=360){
-                animateNarrowTransition(graphics);
+                animateTransition(graphics);
             }else{
-                animateWideTransition();
+                animateTransition();
             }
 
             if (turnSprite != null) {
@@ -196,7 +196,7 @@ public class MusicOptionCanvas extends GameCanvas {
 
     }
 
-    private void animateWideTransition() {
+    private void animateTransition() {
 
         if (slideTop < (getHeight() / 2) + 10) {
 
@@ -254,7 +254,7 @@ public class MusicOptionCanvas extends GameCanvas {
         }
     }
 
-    private void animateNarrowTransition(Graphics graphics) {
+    private void animateTransition(Graphics graphics) {
 
         if (slideTop < (getHeight() / 2) + 10) {
 

@@ -60,7 +60,7 @@ public class RaceScreen {
  int viewHeight;
  int tickCounter;
  Sprite boomCar;
- GameView midlet;
+ GameView app;
  int stage;
 
  boolean finished;
@@ -77,13 +77,13 @@ public class RaceScreen {
 
 
 
- public RaceScreen(GameView midlet)
+ public RaceScreen(GameView app)
  {
   tickCounter= 0;
 
   raceResult = -1;
   resultBanner = null;
-  this.midlet = midlet;
+  this.app = app;
 
   interpY = 0;
   interpX = 0;
@@ -97,7 +97,7 @@ public class RaceScreen {
   musicStage = 0;
   crashTicks = 0;
   scrollY = 0;
-  graphics = midlet.graphics;
+  graphics = app.graphics;
   explosionFrame = 4;
   idleTicks = 0;
   vibrateEnabled = false;
@@ -134,11 +134,11 @@ public class RaceScreen {
 
   leftRail[0].setPosition(cameraX + horizonX, 180 - roadFarWidth / 2);
   leftRail[1].setPosition(cameraX + 0, (360 - roadNearWidth) / 2);
-  leftRail[2].setPosition(cameraX + 105, railXAt(leftRail[0], leftRail[1], 105) - 10);
+  leftRail[2].setPosition(cameraX + 105, railYAt(leftRail[0], leftRail[1], 105) - 10);
   leftTarget = leftRail[2].getY();
   rightRail[0].setPosition(horizonX, 180 + roadFarWidth / 2);
   rightRail[1].setPosition(0, (roadNearWidth + 360) / 2);
-  rightRail[2].setPosition(105, railXAt(rightRail[0], rightRail[1], 105) + 10);
+  rightRail[2].setPosition(105, railYAt(rightRail[0], rightRail[1], 105) + 10);
   rightTarget = rightRail[2].getY();
   loadMap();
 
@@ -159,36 +159,36 @@ public class RaceScreen {
   startTime = System.currentTimeMillis();
   setStageHealth();
   loadSprites();
-  gapBar = midlet.spriteLoader.createSprite("/gapbar.png");
-  gapMarker = midlet.spriteLoader.createSprite("/target.png");
+  gapBar = app.spriteLoader.createSprite("/gapbar.png");
+  gapMarker = app.spriteLoader.createSprite("/target.png");
     gapBar.setPosition(360 - gapBar.getWidth() - gapMarker.getWidth() * 2 / 3, 3);
     gapMarker.setPosition(gapBar.getX() + 1, 10);
-  gapSelf = midlet.spriteLoader.createSprite("/gapself.png");
+  gapSelf = app.spriteLoader.createSprite("/gapself.png");
     gapSelf.setPosition(gapMarker.getX(), 0);
 
-  powerBar = midlet.spriteLoader.createSizedSprite(0, 1, "/powerbar.png");
-  powerBackground = midlet.spriteLoader.createSprite("/powerbg.png");
-  powerImage = midlet.spriteLoader.createFrameSprite("/powerimg.png", 2, 1);
+  powerBar = app.spriteLoader.createSizedSprite(0, 1, "/powerbar.png");
+  powerBackground = app.spriteLoader.createSprite("/powerbg.png");
+  powerImage = app.spriteLoader.createFrameSprite("/powerimg.png", 2, 1);
 
     powerImage.setPosition(gapBar.getX() - powerImage.getWidth(), 1);
  powerBackground.setPosition(gapBar.getX() - powerBackground.getWidth(), powerImage.getY() + powerImage.getHeight() * 3 / 5);
 
-  explosion = midlet.spriteLoader.createFrameSprite("/carboom.png", 1, 4);
+  explosion = app.spriteLoader.createFrameSprite("/carboom.png", 1, 4);
   if(stage == 3 || stage == 2)
-   hazard=midlet.spriteLoader.createFrameSprite("/sand.png", 1, 3);
+   hazard=app.spriteLoader.createFrameSprite("/sand.png", 1, 3);
   if(stage == 4)
-   hazard=midlet.spriteLoader.createFrameSprite("/landmine.png", 1, 3);
-  boomCar = midlet.spriteLoader.createSprite("/boomcar.png");
-  pauseMenu=midlet.spriteLoader.createFrameSprite("/pausemenu.png", 4, 2);
-  helpText=midlet.spriteLoader.createFrameSprite("/helptxt.png", 1, 1);
-  arrow=midlet.spriteLoader.createSprite("/direct.png");
+   hazard=app.spriteLoader.createFrameSprite("/landmine.png", 1, 3);
+  boomCar = app.spriteLoader.createSprite("/boomcar.png");
+  pauseMenu=app.spriteLoader.createFrameSprite("/pausemenu.png", 4, 2);
+  helpText=app.spriteLoader.createFrameSprite("/helptxt.png", 1, 1);
+  arrow=app.spriteLoader.createSprite("/direct.png");
     arrow.setPosition(170 - pauseMenu.getWidth() - 30, pauseMenu.getY() + pauseMenu.getHeight() + bobOffset);
-  volumeBg = midlet.spriteLoader.createSprite("/volbg.png");
-  volumeBar = midlet.spriteLoader.createFrameSprite("/volbar.png",
+  volumeBg = app.spriteLoader.createSprite("/volbg.png");
+  volumeBar = app.spriteLoader.createFrameSprite("/volbar.png",
                                                                                       1, 6);
   volumeBg.setPosition(cameraX + (viewWidth - volumeBg.getWidth()) / 2 + 170 + 50,
                                    cameraY + (viewHeight - volumeBg.getHeight()) / 2 + 150 + 50);
-  yesNoDialog = midlet.spriteLoader.createFrameSprite("/yesno.png", 2, 2);
+  yesNoDialog = app.spriteLoader.createFrameSprite("/yesno.png", 2, 2);
 
 
 
@@ -226,50 +226,50 @@ public class RaceScreen {
 
  public void loadSprites() {
   try {
-      groundTile = midlet.spriteLoader.createSprite("/ground_0" + stage + ".png");
-      farView = midlet.spriteLoader.createSprite("/farview_0" + stage + ".png");
+      groundTile = app.spriteLoader.createSprite("/ground_0" + stage + ".png");
+      farView = app.spriteLoader.createSprite("/farview_0" + stage + ".png");
       farView.setPosition(horizonX, 0);
 
-      npcCars[0] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_00.png", 5, 1);
-      npcCars[1] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_01.png", 5, 1);
-      npcCars[2] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_02.png", 5, 1);
-   npcCars[3] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_03.png", 5, 1);
-   npcCars[4] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_04.png", 5, 1);
-   npcCars[5] = midlet.spriteLoader.createFrameSprite("/npc_car" + stage + "_05.png", 5, 1);
+      npcCars[0] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_00.png", 5, 1);
+      npcCars[1] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_01.png", 5, 1);
+      npcCars[2] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_02.png", 5, 1);
+   npcCars[3] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_03.png", 5, 1);
+   npcCars[4] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_04.png", 5, 1);
+   npcCars[5] = app.spriteLoader.createFrameSprite("/npc_car" + stage + "_05.png", 5, 1);
 
-      playerCar = midlet.spriteLoader.createFrameSprite("/car_00.png", 5, 1);
+      playerCar = app.spriteLoader.createFrameSprite("/car_00.png", 5, 1);
       playerCar.setPosition(5, 100);
 
-   for(int CarType = 0; CarType < 4; CarType++)
+   for(int carType = 0; carType < 4; carType++)
    {
-       otherCars[CarType][0] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_00.png", 3, 1);
-    otherCars[CarType][1] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_01.png", 3, 1);
-    otherCars[CarType][2] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_02.png", 3, 1);
-    otherCars[CarType][3] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_03.png", 3, 1);
-    otherCars[CarType][4] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_04.png", 3, 1);
-    otherCars[CarType][5] = midlet.spriteLoader.createFrameSprite("/other_car" + CarType + "_05.png", 3, 1);
+       otherCars[carType][0] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_00.png", 3, 1);
+    otherCars[carType][1] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_01.png", 3, 1);
+    otherCars[carType][2] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_02.png", 3, 1);
+    otherCars[carType][3] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_03.png", 3, 1);
+    otherCars[carType][4] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_04.png", 3, 1);
+    otherCars[carType][5] = app.spriteLoader.createFrameSprite("/other_car" + carType + "_05.png", 3, 1);
    }
 
       roadLights = new Sprite[6];
    for(int i = 0; i < 6; i++) {
-       roadLights[i] = midlet.spriteLoader.createSprite("/roadlight_0" + i + ".png");
+       roadLights[i] = app.spriteLoader.createSprite("/roadlight_0" + i + ".png");
    }
       laneSteps = (340 - playerCar.getHeight()) / 100;
       perspectiveStep = (roadNearWidth - roadFarWidth) / 100;
-   timeDigits = midlet.spriteLoader.createFrameSprite("/time_number.png", 1, 11);
-   timeLabel = midlet.spriteLoader.createSprite("/time_txt.png");
+   timeDigits = app.spriteLoader.createFrameSprite("/time_number.png", 1, 11);
+   timeLabel = app.spriteLoader.createSprite("/time_txt.png");
 
-   bloodBarBg = midlet.spriteLoader.createSprite("/bloodbarbg.png");
-   targetCarMarker = midlet.spriteLoader.createSprite("/targetcar.png");
+   bloodBarBg = app.spriteLoader.createSprite("/bloodbarbg.png");
+   targetCarMarker = app.spriteLoader.createSprite("/targetcar.png");
    for(int j = 0; j < 5; j++)
    {
-       hitEffects[j] = midlet.spriteLoader.createFrameSprite("/hiteffect.png", 3, 1);
+       hitEffects[j] = app.spriteLoader.createFrameSprite("/hiteffect.png", 3, 1);
        hitEffects[j].setVisible(false);
       }
    if(Integer.parseInt("0") != 4)
-   speedPlus = midlet.spriteLoader.createFrameSprite("/speedplus.png", 1, 2);
-   speedUp = midlet.spriteLoader.createFrameSprite("/speedup_02.png", 1, 2);
-   exitButton = midlet.spriteLoader.createSprite("/exit.png");
+   speedPlus = app.spriteLoader.createFrameSprite("/speedplus.png", 1, 2);
+   speedUp = app.spriteLoader.createFrameSprite("/speedup_02.png", 1, 2);
+   exitButton = app.spriteLoader.createSprite("/exit.png");
 
 
    exitButton.setPosition(0, 360 - exitButton.getHeight());
@@ -300,7 +300,7 @@ public class RaceScreen {
     }
     updateGame();
 
-    if(midlet.getWidth() != 360)
+    if(app.getWidth() != 360)
     {
      graphics.setClip(0, 0, 640, 360);
      if(frameBuffer == null)
@@ -341,12 +341,12 @@ public class RaceScreen {
       }
      }
     }
-    midlet.flushGraphics();
+    app.flushGraphics();
 
    } else if(phase == 3)
               {
     updateGame();
-    if(midlet.getWidth() != 360)
+    if(app.getWidth() != 360)
     {
      graphics.setClip(0, 0, 640, 360);
      if(frameBuffer == null)
@@ -367,7 +367,7 @@ public class RaceScreen {
      drawScene();
      drawFadeOut();
     }
-    midlet.flushGraphics();
+    app.flushGraphics();
 
     if(phaseTimer < 11)
         phaseTimer++;
@@ -406,7 +406,7 @@ public class RaceScreen {
  private void checkTimeout() {
   if(timeLeft <= 0) {
    if(resultBanner == null  && raceResult == -1) {
-       resultBanner = midlet.spriteLoader.createSprite("/lose.png");
+       resultBanner = app.spriteLoader.createSprite("/lose.png");
        resultBanner.setPosition(360,
                                        (360 - resultBanner.getHeight()) / 2);
           stopMusic();
@@ -632,7 +632,7 @@ public class RaceScreen {
       {
        pauseMenu.setFrame(4 + i);
 
-                        if(midlet.getWidth() != 360)
+                        if(app.getWidth() != 360)
                         {
                             drawArrow(g);
                         }
@@ -950,10 +950,10 @@ public class RaceScreen {
   rightRail[1].setY(leftRail[1].y + roadNearWidth);
 
   leftTarget =
-          railXAt(leftRail[0], leftRail[1], 105)
+          railYAt(leftRail[0], leftRail[1], 105)
           - 5 - mapData.valueAt(cars[0].trackIndex, 5) * 40;
   rightTarget =
-          railXAt(rightRail[0], rightRail[1], 105)
+          railYAt(rightRail[0], rightRail[1], 105)
           + 5 - mapData.valueAt(cars[0].trackIndex, 5) * 40;
   if(leftRail[2].getY() != leftTarget) {
    if(leftRail[2].getY() - 4 > leftTarget)
@@ -1039,7 +1039,7 @@ public class RaceScreen {
               return;
    } else if(menuState == 2)
                     {
-       if(midlet.getWidth() != 360)
+       if(app.getWidth() != 360)
        {
            if(GameView.leftKeyDown)
         {
@@ -1092,7 +1092,7 @@ public class RaceScreen {
       return;
   } else if(menuState == 3)
   {
-   if(midlet.getWidth() != 360)
+   if(app.getWidth() != 360)
    {
     if(GameView.leftKeyDown)
     {
@@ -1151,7 +1151,7 @@ public class RaceScreen {
    GameView.music.setVolume(GameView.volume);
    return;
   } else if(menuState == 0) {
-            if(midlet.getWidth() != 360)
+            if(app.getWidth() != 360)
             {
                 if(GameView.upKeyDown) {
        menuIndex++;
@@ -1220,7 +1220,7 @@ public class RaceScreen {
   return;
   }
 
-  if(midlet.getWidth() != 360)
+  if(app.getWidth() != 360)
   {
       if(cars[0].slideSteps == 0)
       {
@@ -1343,13 +1343,13 @@ public class RaceScreen {
           if(raceResult == -1)
           {
                if(resultBanner == null  && raceResult == -1) {
-                   resultBanner = midlet.spriteLoader.createSprite("/win.png");
+                   resultBanner = app.spriteLoader.createSprite("/win.png");
                    resultBanner.setPosition(360,
                                                                                              (360 - resultBanner.getHeight()) / 2);
                    explosion.setPosition(npcCars[cars[1].sizeIndex].getX(),
                                               npcCars[cars[1].sizeIndex].getY() +
                                               (npcCars[cars[1].sizeIndex].getHeight() - explosion.getHeight()) / 2);
-                   boomCar = midlet.spriteLoader.createSprite("/boomcar_0" +
+                   boomCar = app.spriteLoader.createSprite("/boomcar_0" +
                                                                   stage
                                               + ".png");
                    boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
@@ -1528,9 +1528,9 @@ public class RaceScreen {
  }
 
 
- private int railXAt(Point near, Point far, int y) {
+ private int railYAt(Point far, Point near, int x) {
 
-  return (near.getY() - far.getY()) * (y - far.getX()) /  (near.getX() + far.getX()) + far.getY();
+  return (far.getY() - near.getY()) * (x - near.getX()) /  (far.getX() + near.getX()) + near.getY();
  }
 
  private void drawRoad() {
@@ -2001,11 +2001,11 @@ public class RaceScreen {
   return sizeIndex;
  }
 
- // Quadratic Bezier between near, far and the control point mid
- private void interpolateRail(Point near, Point far, Point mid, int row, int span) {
+ // Quadratic Bezier between far, near and the control point mid
+ private void interpolateRail(Point far, Point near, Point mid, int row, int span) {
 
-  interpX = (near.getX() * square(span - row) + far.getX() * square(row) + mid.getX() * 2 * row * (span - row)) / square(span);
-  interpY = (near.getY() * square(span - row) + far.getY() * square(row) + mid.getY() * 2 * row * (span - row)) / square(span);
+  interpX = (far.getX() * square(span - row) + near.getX() * square(row) + mid.getX() * 2 * row * (span - row)) / square(span);
+  interpY = (far.getY() * square(span - row) + near.getY() * square(row) + mid.getY() * 2 * row * (span - row)) / square(span);
  }
 
  private int square(int n) {

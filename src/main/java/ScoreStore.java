@@ -50,13 +50,13 @@ public class ScoreStore {
 		closeStore();
 	}
 
-	public byte[] toBytes(int[] intbyte, int length) {
+	public byte[] toBytes(int[] values, int length) {
 		byte[] records = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			for (byte i = 0; i < length; ++i)
-				dos.writeInt(intbyte[i]);
+				dos.writeInt(values[i]);
 			records = bos.toByteArray();
 			dos.close();
 			bos.close();
@@ -67,12 +67,12 @@ public class ScoreStore {
 
 	public void fromBytes(byte[] data, int length) {
 		try {
-			ByteArrayInputStream bos = new ByteArrayInputStream(data);
-			DataInputStream dos = new DataInputStream(bos);
+			ByteArrayInputStream bis = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bis);
 			for (byte i = 0; i < length; ++i)
-				scores[i] = dos.readInt();
-			dos.close();
-			bos.close();
+				scores[i] = dis.readInt();
+			dis.close();
+			bis.close();
 		} catch (Exception e) {
 		}
 	}

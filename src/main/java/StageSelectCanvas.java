@@ -28,23 +28,23 @@ public class StageSelectCanvas extends GameCanvas {
 
 	int stageCount;
 
-	Sprite[] stageimg;
+	Sprite[] stageImages;
 
-	int selNo;
+	int selectedStage;
 
 	Sprite clear;
 
 	Sprite arrow;
 
-	int arrowOffset;
+	int bobOffset;
 
-	boolean yLong;
+	boolean bobUp;
 
-	int teX, teY, teWidth, teHeight;
+	int originX, originY, areaWidth, areaHeight;
 
 	private Image buffer = null;
 
-	Graphics g = null;
+	Graphics bufferGraphics = null;
 
 	public StageSelectCanvas(GameView app) {
 		super(false);
@@ -58,21 +58,21 @@ public class StageSelectCanvas extends GameCanvas {
 	public void init() {
 		frameDelay = 30;
 		phase = 0;
-		teX = GameView.originX;
-		teY = GameView.originY;
-		teWidth = GameView.areaWidth;
-		teHeight = GameView.areaHeight;
+		originX = GameView.originX;
+		originY = GameView.originY;
+		areaWidth = GameView.areaWidth;
+		areaHeight = GameView.areaHeight;
 		menuBackground = app.spriteLoader.createSprite("/menubg.png");
 		bar = app.spriteLoader.createSprite("/bar.png");
-		bar.setPosition(teX, teY);
-		menuBackground.setPosition(bar.getX() + bar.getWidth(), teY
-		        + (teHeight - menuBackground.getHeight()) / 2);
+		bar.setPosition(originX, originY);
+		menuBackground.setPosition(bar.getX() + bar.getWidth(), originY
+		        + (areaHeight - menuBackground.getHeight()) / 2);
 		playButton = app.spriteLoader.createSprite("/e7play.png");
 		playButton.setPosition(bar.getX(), bar.getY() + 2);
 		backButton = app.spriteLoader.createSprite("/back.png");
 		backButton.setPosition(
-		        bar.getX() + (bar.getWidth() - backButton.getWidth()) / 2, teY
-		                + teHeight - backButton.getHeight());
+		        bar.getX() + (bar.getWidth() - backButton.getWidth()) / 2, originY
+		                + areaHeight - backButton.getHeight());
 		arrow = app.spriteLoader.createSprite("/direct.png");
 		this.clearFlags = GameView.scoreStore.loadScores();
 		// stages up to and including the first uncleared one are selectable
@@ -82,17 +82,17 @@ public class StageSelectCanvas extends GameCanvas {
 				break;
 			}
 		}
-		this.selNo = GameView.stageIndex;
-		stageimg = new Sprite[this.stageCount];
+		this.selectedStage = GameView.stageIndex;
+		stageImages = new Sprite[this.stageCount];
 		for (int i = 0; i < stageCount; ++i) {
-			stageimg[i] = app.spriteLoader.createSprite("/stage" + i + ".png");
-			stageimg[i]
+			stageImages[i] = app.spriteLoader.createSprite("/stage" + i + ".png");
+			stageImages[i]
 			        .setPosition(
-			                teX + (teWidth - stageimg[i].getWidth()) / 2,
-			                teY
-			                        + (teHeight - stageimg[i].getHeight()) / 2
+			                originX + (areaWidth - stageImages[i].getWidth()) / 2,
+			                originY
+			                        + (areaHeight - stageImages[i].getHeight()) / 2
 			                        + i
-			                        * (stageimg[0].getHeight() + 40));
+			                        * (stageImages[0].getHeight() + 40));
 		}
 		clear = app.spriteLoader.createSprite("/clear.png");
 		GameView.music = new MidiPlayer("/selectcar.mid", "audio/midi");
@@ -111,9 +111,9 @@ public class StageSelectCanvas extends GameCanvas {
 					// render off-screen and copy the centred square region
 					graphics.setClip(0, 0, 640, 360);
 					if ( buffer == null ) buffer = Image.createImage(640, 360);
-					g = buffer.getGraphics();
-					clearScreenTo(g);
-					paintTo(g);
+					bufferGraphics = buffer.getGraphics();
+					clearScreenTo(bufferGraphics);
+					paintTo(bufferGraphics);
 
 					graphics.setColor( 0 );
 					graphics.fillRect( 0,0, 640, 360 );
@@ -145,23 +145,23 @@ public class StageSelectCanvas extends GameCanvas {
 
 		if (phase == 1) {
 			if (GameView.downKeyDown) {
-				selNo++;
-				if (selNo > stageCount - 1) {
-					selNo = stageCount - 1;
+				selectedStage++;
+				if (selectedStage > stageCount - 1) {
+					selectedStage = stageCount - 1;
 				}
 				GameView.downKeyDown = false;
 			}
 			if (GameView.upKeyDown) {
-				selNo--;
-				if (selNo < 0) {
-					selNo = 0;
+				selectedStage--;
+				if (selectedStage < 0) {
+					selectedStage = 0;
 				}
 				GameView.upKeyDown = false;
 			}
 			if (GameView.fireKeyDown) {
 				phase = 2;
 				GameView.mode = 4;
-				GameView.stageIndex = selNo;
+				GameView.stageIndex = selectedStage;
 				GameView.fireKeyDown = false;
 			}
 			if (GameView.activeKey == -7) {
@@ -169,16 +169,16 @@ public class StageSelectCanvas extends GameCanvas {
 				GameView.activeKey = 0;
 				GameView.mode = 2;
 			}
-			if (yLong) {
-				arrowOffset += 2;
+			if (bobUp) {
+				bobOffset += 2;
 			} else {
-				arrowOffset--;
+				bobOffset--;
 			}
-			if (arrowOffset >= 10) {
-				yLong = false;
+			if (bobOffset >= 10) {
+				bobUp = false;
 			}
-			if (arrowOffset <= 0) {
-				yLong = true;
+			if (bobOffset <= 0) {
+				bobUp = true;
 			}
 		}
 		if (phase == 2) {
@@ -219,27 +219,27 @@ public class StageSelectCanvas extends GameCanvas {
 	}
 
 	private void drawStages() {
-		if (stageimg[selNo].getY() != (360 - stageimg[selNo].getHeight())
+		if (stageImages[selectedStage].getY() != (360 - stageImages[selectedStage].getHeight())
 		        / 2) {
-			int x = (360 - stageimg[selNo].getHeight()) / 2
-			        - stageimg[selNo].getY();
+			int offset = (360 - stageImages[selectedStage].getHeight()) / 2
+			        - stageImages[selectedStage].getY();
 
-			if (x < 8 && x > -8) {
-				scrollStages(x);
-			} else if (x <= -8) {
+			if (offset < 8 && offset > -8) {
+				scrollStages(offset);
+			} else if (offset <= -8) {
 				scrollStages(-8);
-			} else if (x >= 8) {
+			} else if (offset >= 8) {
 				scrollStages(8);
 			}
 		} else {
 			drawArrows();
 		}
 		for (int i = 0; i < stageCount; ++i) {
-			stageimg[i].paint(graphics);
+			stageImages[i].paint(graphics);
 			if (clearFlags[i] == 1) {
-				clear.setPosition(stageimg[i].getX()
-				        + stageimg[i].getWidth()
-				        - clear.getWidth(), stageimg[i].getY()
+				clear.setPosition(stageImages[i].getX()
+				        + stageImages[i].getWidth()
+				        - clear.getWidth(), stageImages[i].getY()
 				        + 10);
 				clear.paint(graphics);
 			}
@@ -247,27 +247,27 @@ public class StageSelectCanvas extends GameCanvas {
 	}
 
 	private void drawStagesTo(Graphics g) {
-		if (stageimg[selNo].getY() != (360 - stageimg[selNo].getHeight())
+		if (stageImages[selectedStage].getY() != (360 - stageImages[selectedStage].getHeight())
 		        / 2) {
-			int x = (360 - stageimg[selNo].getHeight()) / 2
-			        - stageimg[selNo].getY();
+			int offset = (360 - stageImages[selectedStage].getHeight()) / 2
+			        - stageImages[selectedStage].getY();
 
-			if (x < 8 && x > -8) {
-				scrollStages(x);
-			} else if (x <= -8) {
+			if (offset < 8 && offset > -8) {
+				scrollStages(offset);
+			} else if (offset <= -8) {
 				scrollStages(-8);
-			} else if (x >= 8) {
+			} else if (offset >= 8) {
 				scrollStages(8);
 			}
 		} else {
 			drawArrowsTo(g);
 		}
 		for (int i = 0; i < stageCount; ++i) {
-			stageimg[i].paint(g);
+			stageImages[i].paint(g);
 			if (clearFlags[i] == 1) {
-				clear.setPosition(stageimg[i].getX()
-				        + stageimg[i].getWidth()
-				        - clear.getWidth(), stageimg[i].getY()
+				clear.setPosition(stageImages[i].getX()
+				        + stageImages[i].getWidth()
+				        - clear.getWidth(), stageImages[i].getY()
 				        + 10);
 				clear.paint(g);
 			}
@@ -275,42 +275,42 @@ public class StageSelectCanvas extends GameCanvas {
 	}
 
 	private void drawArrows() {
-		if (selNo != 0) {
+		if (selectedStage != 0) {
 			arrow.setTransform(Sprite.TRANS_NONE);
-			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
+			arrow.setPosition(stageImages[selectedStage].getX() + arrow.getWidth(), stageImages[selectedStage]
 			        .getY()
-			        - arrow.getHeight() - arrowOffset);
+			        - arrow.getHeight() - bobOffset);
 			arrow.paint(graphics);
 		}
-		if (selNo != stageCount - 1) {
+		if (selectedStage != stageCount - 1) {
 			arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
-			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
+			arrow.setPosition(stageImages[selectedStage].getX() + arrow.getWidth(), stageImages[selectedStage]
 			        .getY()
-			        + stageimg[selNo].getHeight() + arrowOffset);
+			        + stageImages[selectedStage].getHeight() + bobOffset);
 			arrow.paint(graphics);
 		}
 	}
 
 	private void drawArrowsTo(Graphics g) {
-		if (selNo != 0) {
+		if (selectedStage != 0) {
 			arrow.setTransform(Sprite.TRANS_NONE);
-			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
+			arrow.setPosition(stageImages[selectedStage].getX() + arrow.getWidth(), stageImages[selectedStage]
 			        .getY()
-			        - arrow.getHeight() - arrowOffset);
+			        - arrow.getHeight() - bobOffset);
 			arrow.paint(g);
 		}
-		if (selNo != stageCount - 1) {
+		if (selectedStage != stageCount - 1) {
 			arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
-			arrow.setPosition(stageimg[selNo].getX() + arrow.getWidth(), stageimg[selNo]
+			arrow.setPosition(stageImages[selectedStage].getX() + arrow.getWidth(), stageImages[selectedStage]
 			        .getY()
-			        + stageimg[selNo].getHeight() + arrowOffset);
+			        + stageImages[selectedStage].getHeight() + bobOffset);
 			arrow.paint(g);
 		}
 	}
 
 	private void scrollStages(int to) {
 		for (int i = 0; i < stageCount; ++i) {
-			stageimg[i].move(0, to);
+			stageImages[i].move(0, to);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class StageSelectCanvas extends GameCanvas {
 		playButton = null;
 		backButton = null;
 		this.clearFlags = null;
-		stageimg = null;
+		stageImages = null;
 		arrow = null;
 		finished = true;
 		if (GameView.music != null) {
