@@ -68,7 +68,7 @@ public class TrackRulesTest {
     }
 
     @Test
-    public void steeringBuildsUpTurnPowerAndMovesTheCarAcrossTheRoad() {
+    public void steeringBuildsUpTheSteerLevelAndMovesTheCarAcrossTheRoad() {
         CarPhysics car = RaceScreen.cars[0];
         for (int i = 0; i < 20; i++) {
             car.steer(1);
