@@ -6,14 +6,14 @@ public class CarPhysics {
 	int runSpeed;
 	int distance;
 	int trackIndex;
-	int screenX;
+	int depth;
 	int x;
 	int steerDir;
-	int steerLevel;
-	int targetSteerLevel = 0;
+	int turnLevel;
+	int targetTurnLevel = 0;
 	int targetX = 0;
 	int wanderCount;
-	int sizeIndex;
+	int spriteIndex;
 	int slideSteps;
 	int pushSteps;
 	int rate;
@@ -75,7 +75,7 @@ public class CarPhysics {
 	}
 
 	public void reset() {
-		steerLevel = 0;
+		turnLevel = 0;
 		runSpeed = 100;
 		steerDir = 0;
 		pushSteps = 0;
@@ -117,20 +117,20 @@ public class CarPhysics {
 
 		int steps = distance / 30;
 
-		screenX = 115;
+		depth = 115;
 		for (; steps > 0; --steps)
-			screenX -= weightFor(screenX);
+			depth -= weightFor(depth);
 		for (; steps < 0; ++steps)
-			screenX += weightFor(screenX);
+			depth += weightFor(depth);
 
-		screenX = 120 - screenX;
+		depth = 120 - depth;
 		if (trackIndex >= RaceScreen.mapData.size)
 			trackIndex -= RaceScreen.mapData.size;
 		if (trackIndex < 0)
 			trackIndex += RaceScreen.mapData.size;
 	}
 
-	public void applyCurve() {
+	public void applyCurvature() {
 		if (RaceScreen.mapData.valueAt(trackIndex, 5) != 0) {
 			if (RaceScreen.mapData.valueAt(trackIndex, 5) < 0) {
 				if (slideSteps == 0)
@@ -143,31 +143,31 @@ public class CarPhysics {
 
 	public void steer(int direction) {
 		if (direction == -1 && steerDir != 1) {
-			targetSteerLevel = 4;
-			approachSteerLevel();
+			targetTurnLevel = 4;
+			approachTurnLevel();
 			steerDir = -1;
 		} else if (direction == 1 && steerDir != -1) {
-			targetSteerLevel = 4;
-			approachSteerLevel();
+			targetTurnLevel = 4;
+			approachTurnLevel();
 			steerDir = 1;
 		} else {
 			decreaseSteer();
 		}
 	}
 
-	public void followCurve() {
+	public void adjustToCurve() {
 		if (RaceScreen.mapData.valueAt(trackIndex, 6) != 0) {
 			if (RaceScreen.mapData.valueAt(trackIndex, 6) > 0) {
 				if (x < 40 && steerDir != -1) {
 					aimAt(40);
-					approachSteerLevel();
+					approachTurnLevel();
 					steerDir = 1;
 				} else
 					decreaseSteer();
 			} else if (RaceScreen.mapData.valueAt(trackIndex, 6) < 0) {
 				if (x > -40 && steerDir != 1) {
 					aimAt(-40);
-					approachSteerLevel();
+					approachTurnLevel();
 					steerDir = -1;
 				} else
 					decreaseSteer();
@@ -180,23 +180,23 @@ public class CarPhysics {
 	private void wander() {
 		if (x - 1 > targetX && steerDir != 1) {
 			aimAt(targetX);
-			approachSteerLevel();
+			approachTurnLevel();
 			steerDir = -1;
 		} else if (x + 1 < targetX && steerDir != -1) {
 			aimAt(targetX);
-			approachSteerLevel();
+			approachTurnLevel();
 			steerDir = 1;
 		} else {
 			decreaseSteer();
 
 			wanderCount += Math.abs(random.nextInt() % 4);
 			if (wanderCount > 75) {
-				pickTargetX(0);
+				setDrift(0);
 			}
 		}
 	}
 
-	public void pickTargetX(int side) {
+	public void setDrift(int side) {
 		targetX = random.nextInt() % 35;
 		if (side > 0) {
 			targetX = Math.abs(targetX) * (-1);
@@ -230,7 +230,7 @@ public class CarPhysics {
 			runSpeed = 10;
 	}
 
-	public void applySlide() {
+	public void applyMotion() {
 		if (slideSteps != 0) {
 			if (slideSteps < 0) {
 				x -= Math.abs(slideSteps / 2) + runSpeed / 60;
@@ -240,9 +240,9 @@ public class CarPhysics {
 				x += slideSteps / 2 + runSpeed / 60;
 				slideSteps--;
 			}
-			targetSteerLevel = 0;
+			targetTurnLevel = 0;
 
-			approachSteerLevel();
+			approachTurnLevel();
 		}
 
 		if (pushSteps != 0) {
@@ -256,37 +256,37 @@ public class CarPhysics {
 		}
 	}
 
-	private void approachSteerLevel() {
-		if (steerLevel != targetSteerLevel) {
-			if (steerLevel > targetSteerLevel) {
+	private void approachTurnLevel() {
+		if (turnLevel != targetTurnLevel) {
+			if (turnLevel > targetTurnLevel) {
 				if (inputDelay >= 5 - rate) {
-					--steerLevel;
+					--turnLevel;
 					inputDelay = 0;
 				} else
 					inputDelay++;
-			} else if (steerLevel < targetSteerLevel) {
+			} else if (turnLevel < targetTurnLevel) {
 				if (inputDelay >= 5 - rate)
 				{
-					++steerLevel;
+					++turnLevel;
 					inputDelay = 0;
 				} else
 					inputDelay++;
 			}
 		}
 		if (slideSteps == 0)
-			applySteer();
+			applyTurn();
 	}
 
-	private void applySteer() {
-		if (steerLevel == 1)
+	private void applyTurn() {
+		if (turnLevel == 1)
 			x += 1 * steerDir;
-		else if (steerLevel == 2) {
+		else if (turnLevel == 2) {
 			x += (1 + rate) * steerDir;
 			runSpeed--;
-		} else if (steerLevel == 3) {
+		} else if (turnLevel == 3) {
 			x += (2 + rate) * steerDir;
 			runSpeed -= 3;
-		} else if (steerLevel == 4) {
+		} else if (turnLevel == 4) {
 			x += (3 + rate) * steerDir;
 			runSpeed -= 5;
 		}
@@ -295,41 +295,41 @@ public class CarPhysics {
 	private void aimAt(int goX) {
 		if (goX > x) {
 			if (goX - x < 5 && goX - x > 1)
-				targetSteerLevel = 1;
+				targetTurnLevel = 1;
 			else
 				if (goX - x < 15)
-				targetSteerLevel = 2;
+				targetTurnLevel = 2;
 			else
 				if (goX - x < 30)
-				targetSteerLevel = 3;
+				targetTurnLevel = 3;
 			else
 				if (goX - x < 60)
-				targetSteerLevel = 4;
+				targetTurnLevel = 4;
 		}
 		else
 			if (x - goX < 5 && x - goX > 1)
-			targetSteerLevel = 1;
+			targetTurnLevel = 1;
 		else
 			if (x - goX < 15)
-			targetSteerLevel = 2;
+			targetTurnLevel = 2;
 		else
 			if (x - goX < 30)
-			targetSteerLevel = 3;
+			targetTurnLevel = 3;
 		else
 			if (x - goX < 60)
-			targetSteerLevel = 4;
+			targetTurnLevel = 4;
 	}
 
 	private void decreaseSteer() {
-		if (steerLevel > 0) {
+		if (turnLevel > 0) {
 			if (inputDelay >= (5 - rate) / 2) {
-				steerLevel--;
+				turnLevel--;
 				inputDelay = 0;
 			} else
 				inputDelay++;
 		} else {
 			steerDir = 0;
-			steerLevel = 0;
+			turnLevel = 0;
 		}
 	}
 

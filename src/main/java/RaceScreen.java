@@ -487,7 +487,7 @@ public class RaceScreen {
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
+    boomCar.setPosition(npcCars[cars[1].spriteIndex].getX(), npcCars[cars[1].spriteIndex].getY());
     boomCar.paint(graphics);
     drawExplosion();
     playerCar.paint(graphics);
@@ -553,7 +553,7 @@ public class RaceScreen {
        else
            boomCar.setTransform(Sprite.TRANS_NONE);
 
-    boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
+    boomCar.setPosition(npcCars[cars[1].spriteIndex].getX(), npcCars[cars[1].spriteIndex].getY());
     boomCar.paint(g);
     drawExplosion(g);
     playerCar.paint(g);
@@ -880,14 +880,14 @@ public class RaceScreen {
   if(raceResult == -1) {
    if(crashTicks == 0) {
        cars[0].acceleration();
-    cars[0].applyCurve();
+    cars[0].applyCurvature();
    }
 
    cars[1].acceleration();
    if(cars[1].slideSteps == 0)
-       cars[1].followCurve();
+       cars[1].adjustToCurve();
 
-   cars[1].applyCurve();
+   cars[1].applyCurvature();
    cars[1].advance(cars[0].runSpeed);
    updateMenu();
 
@@ -978,10 +978,10 @@ public class RaceScreen {
    {
     hazardRoll = random.nextInt()%150;
     if(hazardRoll > 149 - stage) {
-     if(cars[1].screenX > 120)
+     if(cars[1].depth > 120)
       hazardX = 115;
      else
-      hazardX = cars[1].screenX;
+      hazardX = cars[1].depth;
      hazardOffset = cars[1].x;
     }
    } else {
@@ -1298,8 +1298,8 @@ public class RaceScreen {
   Sprite volumeBg;
   Sprite volumeBar;
  private void checkPlayerCollision() {
-  if(playerCar.collidesWith(npcCars[cars[1].sizeIndex], true)) {
-      if(cars[1].sizeIndex >= 5 && collisionCooldown == 0)
+  if(playerCar.collidesWith(npcCars[cars[1].spriteIndex], true)) {
+      if(cars[1].spriteIndex >= 5 && collisionCooldown == 0)
    {
           if(vibrateEnabled)
               vibrateEnabled = GameView.display.vibrate(300);
@@ -1346,13 +1346,13 @@ public class RaceScreen {
                    resultBanner = app.spriteLoader.createSprite("/win.png");
                    resultBanner.setPosition(360,
                                                                                              (360 - resultBanner.getHeight()) / 2);
-                   explosion.setPosition(npcCars[cars[1].sizeIndex].getX(),
-                                              npcCars[cars[1].sizeIndex].getY() +
-                                              (npcCars[cars[1].sizeIndex].getHeight() - explosion.getHeight()) / 2);
+                   explosion.setPosition(npcCars[cars[1].spriteIndex].getX(),
+                                              npcCars[cars[1].spriteIndex].getY() +
+                                              (npcCars[cars[1].spriteIndex].getHeight() - explosion.getHeight()) / 2);
                    boomCar = app.spriteLoader.createSprite("/boomcar_0" +
                                                                   stage
                                               + ".png");
-                   boomCar.setPosition(npcCars[cars[1].sizeIndex].getX(), npcCars[cars[1].sizeIndex].getY());
+                   boomCar.setPosition(npcCars[cars[1].spriteIndex].getX(), npcCars[cars[1].spriteIndex].getY());
                    explosionFrame = 0;
                }
             raceResult = 1;
@@ -1378,14 +1378,14 @@ public class RaceScreen {
        cars[0].pushSteps *= -1;
        cars[1].distance += 120;
       }
-      cars[1].pickTargetX(cars[0].x);
+      cars[1].setDrift(cars[0].x);
       collisionCooldown = 6;
-      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].sizeIndex]);
+      centerBetween(hitEffects[0], playerCar, npcCars[cars[1].spriteIndex]);
       System.gc();
      }
     }
-  cars[0].applySlide();
-  cars[1].applySlide();
+  cars[0].applyMotion();
+  cars[1].applyMotion();
 
   if(collisionCooldown > 0)
    collisionCooldown--;
@@ -1476,14 +1476,14 @@ public class RaceScreen {
 
  private void updateRivals() {
   for(int i = 0; i < 4; i++) {
-   if(rivals[i].screenX < 120 && rivals[i].screenX > -35 &&
+   if(rivals[i].depth < 120 && rivals[i].depth > -35 &&
                                    rivals[i].sideOffset < 75 && rivals[i].sideOffset > -75) {
        for( int j = i + 1; j < 4; j++)
-           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].sizeIndex], otherCars[j][rivals[j].sizeIndex]);
+           resolveRivalCollision(rivals[i], rivals[j], otherCars[i][rivals[i].spriteIndex], otherCars[j][rivals[j].spriteIndex]);
 
-    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].sizeIndex], playerCar);
-    if(cars[1].screenX < 115)
-     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].sizeIndex], npcCars[cars[1].sizeIndex]);
+    resolveRivalHit(i, rivals[i], cars[0], otherCars[i][rivals[i].spriteIndex], playerCar);
+    if(cars[1].depth < 115)
+     resolveRivalHit(i, rivals[i], cars[1], otherCars[i][rivals[i].spriteIndex], npcCars[cars[1].spriteIndex]);
 
     rivals[i].applySlide();
    }
@@ -1719,9 +1719,9 @@ public class RaceScreen {
                                    rightRail[2], 120 - hazardX, horizonX);
    rightEdge.setPosition(interpX, interpY);
    int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
-   if(sizeIndexAt(120 - hazardX) == 5)
+   if(spriteIndexAt(120 - hazardX) == 5)
        hazard.setFrame(2);
-      else if(sizeIndexAt(120 - hazardX) > 1)
+      else if(spriteIndexAt(120 - hazardX) > 1)
           hazard.setFrame(1);
          else
        hazard.setFrame(0);
@@ -1740,9 +1740,9 @@ public class RaceScreen {
                                    rightRail[2], 120 - hazardX, horizonX);
    rightEdge.setPosition(interpX, interpY);
    int obstacleY = leftEdge.y - hazard.getHeight() / 2 +(rightEdge.y - leftEdge.y) * (50 + hazardOffset) / 100;
-   if(sizeIndexAt(120 - hazardX) == 5)
+   if(spriteIndexAt(120 - hazardX) == 5)
        hazard.setFrame(2);
-      else if(sizeIndexAt(120 - hazardX) > 1)
+      else if(spriteIndexAt(120 - hazardX) > 1)
           hazard.setFrame(1);
          else
        hazard.setFrame(0);
@@ -1753,62 +1753,62 @@ public class RaceScreen {
 
  private void drawCars() {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].screenX <= 120 &&
-                                   rivals[rivalIndex].screenX > -100) {
-    rivals[rivalIndex].sizeIndex = sizeIndexAt(120 - rivals[rivalIndex].screenX);
+   if(rivals[rivalIndex].depth <= 120 &&
+                                   rivals[rivalIndex].depth > -100) {
+    rivals[rivalIndex].spriteIndex = spriteIndexAt(120 - rivals[rivalIndex].depth);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
                     (50 + rivals[rivalIndex].sideOffset) / 100;
     if(rivals[rivalIndex].direction < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_NONE);
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
     else if(rivals[rivalIndex].direction > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setFrame(rivals[rivalIndex].steerCount);
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setPosition(rivals[rivalIndex].screenX, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].paint(graphics);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(graphics);
 
    }
   }
-  if(cars[1].screenX <= 120 && raceResult <= 0) {
-   cars[1].sizeIndex = sizeIndexAt(120 - cars[1].screenX);
+  if(cars[1].depth <= 120 && raceResult <= 0) {
+   cars[1].spriteIndex = spriteIndexAt(120 - cars[1].depth);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].screenX, horizonX);
+                                   leftRail[2], 120 - cars[1].depth, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].screenX, horizonX);
+                                   rightRail[2], 120 - cars[1].depth, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].sizeIndex].getHeight() / 2
+   int enemyY = leftEdge.y - npcCars[cars[1].spriteIndex].getHeight() / 2
            + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
    if(cars[1].steerDir < 0)
-       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_NONE);
+       npcCars[cars[1].spriteIndex].setTransform(Sprite.TRANS_NONE);
    else if(cars[1].steerDir > 0)
-       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+       npcCars[cars[1].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].sizeIndex].setFrame(cars[1].steerLevel);
-   npcCars[cars[1].sizeIndex].setPosition(cars[1].screenX, enemyY);
-   npcCars[cars[1].sizeIndex].paint(graphics);
+   npcCars[cars[1].spriteIndex].setFrame(cars[1].turnLevel);
+   npcCars[cars[1].spriteIndex].setPosition(cars[1].depth, enemyY);
+   npcCars[cars[1].spriteIndex].paint(graphics);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].sizeIndex].getX() +
-                                          npcCars[cars[1].sizeIndex].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].spriteIndex].getX() +
+                                          npcCars[cars[1].spriteIndex].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].spriteIndex].getY() + (npcCars[cars[1].spriteIndex].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(graphics);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].sizeIndex].getX() +
-                                      npcCars[cars[1].sizeIndex].getWidth(),
-                                               npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].spriteIndex].getX() +
+                                      npcCars[cars[1].spriteIndex].getWidth(),
+                                               npcCars[cars[1].spriteIndex].getY() + (npcCars[cars[1].spriteIndex].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(graphics);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1828,10 +1828,10 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].screenX, horizonX);
+                                  leftRail[2], 120 - cars[0].depth, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].screenX, horizonX);
+                                  rightRail[2], 120 - cars[0].depth, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
@@ -1843,16 +1843,16 @@ public class RaceScreen {
 
   if(crashTicks == 0)
   {
-      if(cars[0].steerLevel <= 4)
-       playerCar.setFrame(cars[0].steerLevel);
-   playerCar.setPosition(cars[0].screenX, playerY);
+      if(cars[0].turnLevel <= 4)
+       playerCar.setFrame(cars[0].turnLevel);
+   playerCar.setPosition(cars[0].depth, playerY);
    playerCar.paint(graphics);
   } else
   {
-   boomCar.setPosition(cars[0].screenX - 10, playerY - 3);
+   boomCar.setPosition(cars[0].depth - 10, playerY - 3);
    boomCar.paint(graphics);
    cars[0].runSpeed = 0;
-            cars[0].steerLevel = 0;
+            cars[0].turnLevel = 0;
    crashTicks--;
   }
 
@@ -1870,62 +1870,62 @@ public class RaceScreen {
 
  private void drawCars(Graphics g) {
   for(int rivalIndex = 0; rivalIndex < 4; rivalIndex++) {
-   if(rivals[rivalIndex].screenX <= 120 &&
-                                   rivals[rivalIndex].screenX > -100) {
-    rivals[rivalIndex].sizeIndex = sizeIndexAt(120 - rivals[rivalIndex].screenX);
+   if(rivals[rivalIndex].depth <= 120 &&
+                                   rivals[rivalIndex].depth > -100) {
+    rivals[rivalIndex].spriteIndex = spriteIndexAt(120 - rivals[rivalIndex].depth);
     interpolateRail(leftRail[0], leftRail[1],
-                                    leftRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
+                                    leftRail[2], 120 - rivals[rivalIndex].depth, horizonX);
     leftEdge.setPosition(interpX, interpY);
     interpolateRail(rightRail[0], rightRail[1],
-                                    rightRail[2], 120 - rivals[rivalIndex].screenX, horizonX);
+                                    rightRail[2], 120 - rivals[rivalIndex].depth, horizonX);
     rightEdge.setPosition(interpX, interpY);
     int rivalY = leftEdge.y -
-            otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].getHeight() / 2 +
+            otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].getHeight() / 2 +
             (rightEdge.y - leftEdge.y) *
                     (50 + rivals[rivalIndex].sideOffset) / 100;
     if(rivals[rivalIndex].direction < 0)
-        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_NONE);
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_NONE);
     else if(rivals[rivalIndex].direction > 0)
-        otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+        otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setFrame(rivals[rivalIndex].steerCount);
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].setPosition(rivals[rivalIndex].screenX, rivalY);
-    otherCars[rivalIndex][rivals[rivalIndex].sizeIndex].paint(g);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setFrame(rivals[rivalIndex].steerCount);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].setPosition(rivals[rivalIndex].depth, rivalY);
+    otherCars[rivalIndex][rivals[rivalIndex].spriteIndex].paint(g);
 
    }
   }
-  if(cars[1].screenX <= 120 && raceResult <= 0) {
-   cars[1].sizeIndex = sizeIndexAt(120 - cars[1].screenX);
+  if(cars[1].depth <= 120 && raceResult <= 0) {
+   cars[1].spriteIndex = spriteIndexAt(120 - cars[1].depth);
    interpolateRail(leftRail[0], leftRail[1],
-                                   leftRail[2], 120 - cars[1].screenX, horizonX);
+                                   leftRail[2], 120 - cars[1].depth, horizonX);
    leftEdge.setPosition(interpX, interpY);
    interpolateRail(rightRail[0], rightRail[1],
-                                   rightRail[2], 120 - cars[1].screenX, horizonX);
+                                   rightRail[2], 120 - cars[1].depth, horizonX);
    rightEdge.setPosition(interpX, interpY);
-   int enemyY = leftEdge.y - npcCars[cars[1].sizeIndex].getHeight() / 2
+   int enemyY = leftEdge.y - npcCars[cars[1].spriteIndex].getHeight() / 2
            + (rightEdge.y - leftEdge.y) * (50 + cars[1].x) / 100;
    if(cars[1].steerDir < 0)
-       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_NONE);
+       npcCars[cars[1].spriteIndex].setTransform(Sprite.TRANS_NONE);
    else if(cars[1].steerDir > 0)
-       npcCars[cars[1].sizeIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
+       npcCars[cars[1].spriteIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
-   npcCars[cars[1].sizeIndex].setFrame(cars[1].steerLevel);
-   npcCars[cars[1].sizeIndex].setPosition(cars[1].screenX, enemyY);
-   npcCars[cars[1].sizeIndex].paint(g);
+   npcCars[cars[1].spriteIndex].setFrame(cars[1].turnLevel);
+   npcCars[cars[1].spriteIndex].setPosition(cars[1].depth, enemyY);
+   npcCars[cars[1].spriteIndex].paint(g);
    if(health == maxHealth && blinkTimer > 0)
    {
-    targetCarMarker.setPosition(npcCars[cars[1].sizeIndex].getX() +
-                                          npcCars[cars[1].sizeIndex].getWidth() * 5 / 6 + markerPhase,
-                                                   npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
+    targetCarMarker.setPosition(npcCars[cars[1].spriteIndex].getX() +
+                                          npcCars[cars[1].spriteIndex].getWidth() * 5 / 6 + markerPhase,
+                                                   npcCars[cars[1].spriteIndex].getY() + (npcCars[cars[1].spriteIndex].getHeight() -
                     targetCarMarker.getHeight()) / 2);
     targetCarMarker.paint(g);
    }
    else
    {
 
-       bloodBarBg.setPosition(npcCars[cars[1].sizeIndex].getX() +
-                                      npcCars[cars[1].sizeIndex].getWidth(),
-                                               npcCars[cars[1].sizeIndex].getY() + (npcCars[cars[1].sizeIndex].getHeight() -
+       bloodBarBg.setPosition(npcCars[cars[1].spriteIndex].getX() +
+                                      npcCars[cars[1].spriteIndex].getWidth(),
+                                               npcCars[cars[1].spriteIndex].getY() + (npcCars[cars[1].spriteIndex].getHeight() -
                     bloodBarBg.getHeight()) / 2);
     bloodBarBg.paint(g);
     if((health * 100 / maxHealth) >= 15 || blinkTimer % 2 != 1)
@@ -1945,10 +1945,10 @@ public class RaceScreen {
    markerPhase = 1;
 
   interpolateRail(leftRail[0], leftRail[1],
-                                  leftRail[2], 120 - cars[0].screenX, horizonX);
+                                  leftRail[2], 120 - cars[0].depth, horizonX);
   leftEdge.setPosition(interpX, interpY);
   interpolateRail(rightRail[0], rightRail[1],
-                                  rightRail[2], 120 - cars[0].screenX, horizonX);
+                                  rightRail[2], 120 - cars[0].depth, horizonX);
   rightEdge.setPosition(interpX, interpY);
   int playerY = leftEdge.y -
           playerCar.getHeight() / 2 + (rightEdge.y - leftEdge.y)
@@ -1960,16 +1960,16 @@ public class RaceScreen {
 
   if(crashTicks == 0)
   {
-      if(cars[0].steerLevel <= 4)
-       playerCar.setFrame(cars[0].steerLevel);
-   playerCar.setPosition(cars[0].screenX, playerY);
+      if(cars[0].turnLevel <= 4)
+       playerCar.setFrame(cars[0].turnLevel);
+   playerCar.setPosition(cars[0].depth, playerY);
    playerCar.paint(g);
   } else
   {
-   boomCar.setPosition(cars[0].screenX - 10, playerY - 3);
+   boomCar.setPosition(cars[0].depth - 10, playerY - 3);
    boomCar.paint(g);
    cars[0].runSpeed = 0;
-            cars[0].steerLevel = 0;
+            cars[0].turnLevel = 0;
    crashTicks--;
   }
 
@@ -1985,20 +1985,20 @@ public class RaceScreen {
   }
  }
 
- private int sizeIndexAt(int row) {
-  int sizeIndex = 0;
+ private int spriteIndexAt(int row) {
+  int spriteIndex = 0;
   if(row >= 10 && row < 20)
-      sizeIndex = 1;
+      spriteIndex = 1;
      else if(row >= 20 && row < 36)
-         sizeIndex = 2;
+         spriteIndex = 2;
         else if(row >= 36 && row < 60)
-            sizeIndex = 3;
+            spriteIndex = 3;
            else if(row >= 60 && row < 85)
-               sizeIndex = 4;
+               spriteIndex = 4;
               else if(row >= 85)
-                  sizeIndex = 5;
+                  spriteIndex = 5;
 
-  return sizeIndex;
+  return spriteIndex;
  }
 
  // Quadratic Bezier between far, near and the control point mid
@@ -2028,7 +2028,7 @@ public class RaceScreen {
  Sprite targetCarMarker;
 
  private void drawBoostEffects() {
-  if(cars[0].steerLevel <= 1)
+  if(cars[0].turnLevel <= 1)
   {
    speedUp.nextFrame();
 
@@ -2053,7 +2053,7 @@ public class RaceScreen {
  }
 
  private void drawBoostEffects(Graphics g) {
-  if(cars[0].steerLevel <= 1)
+  if(cars[0].turnLevel <= 1)
   {
    speedUp.nextFrame();
 

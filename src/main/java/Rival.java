@@ -1,12 +1,12 @@
 // Rival is a class for CPU cars
 public class Rival {   
 
-    int sizeIndex;
+    int spriteIndex;
 
     // AI movement vars
     int timer;
     int speed;
-    int screenX;
+    int depth;
     // derived from distance in updateTrack
     int distance;
     // position of car relative to player
@@ -24,8 +24,8 @@ public class Rival {
     int pushSteps;
     // for push along the track
 
-    public Rival(int sizeIndex) {
-	this.sizeIndex = sizeIndex;
+    public Rival(int spriteIndex) {
+	this.spriteIndex = spriteIndex;
         reset();
     }
 
@@ -64,14 +64,14 @@ public class Rival {
         trackIndex = (RaceScreen.cars[0].trackIndex + distance / 30) % RaceScreen.mapData.size;
 
         final int steps = (distance / 30);
-	screenX = 115;
+	depth = 115;
 	for (int i = steps; i > 0; i--) {
-	    screenX -= this.weightFor(screenX);
+	    depth -= this.weightFor(depth);
         }
 	for (int i = steps; i < 0; i++) {
-            screenX += this.weightFor(screenX);
+            depth += this.weightFor(depth);
         }        
-        screenX = 120 - screenX;
+        depth = 120 - depth;
         
         // loop trackIndex
 	if (trackIndex >= RaceScreen.mapData.size) {

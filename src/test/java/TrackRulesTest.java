@@ -54,33 +54,33 @@ public class TrackRulesTest {
         CarPhysics car = RaceScreen.cars[0];
         car.trackIndex = 0;
         car.runSpeed = 100;
-        car.applyCurve();
+        car.applyCurvature();
         assertEquals("the curve five cells ahead pushes", -4, car.x);
         car.x = -43;
-        car.applyCurve();
+        car.applyCurvature();
         assertEquals(-47, car.x);
         assertEquals("past the edge the car loses speed", 99, car.runSpeed);
         car.x = -49;
         car.runSpeed = 120;
-        car.applyCurve();
+        car.applyCurvature();
         assertEquals("off the road it is set back on the edge", -40, car.x);
         assertEquals(104, car.runSpeed);
     }
 
     @Test
-    public void steeringBuildsUpTheSteerLevelAndMovesTheCarAcrossTheRoad() {
+    public void steeringBuildsUpTheTurnLevelAndMovesTheCarAcrossTheRoad() {
         CarPhysics car = RaceScreen.cars[0];
         for (int i = 0; i < 20; i++) {
             car.steer(1);
         }
         assertEquals(1, car.steerDir);
-        assertEquals(4, car.steerLevel);
+        assertEquals(4, car.turnLevel);
         assertTrue(car.x > 20);
         for (int i = 0; i < 20; i++) {
             car.steer(0);
         }
         assertEquals("letting go settles the car", 0, car.steerDir);
-        assertEquals(0, car.steerLevel);
+        assertEquals(0, car.turnLevel);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class TrackRulesTest {
         rival.steer();
         assertEquals(1, rival.direction);
         CarPhysics enemy = new CarPhysics(2, 90, 0);
-        enemy.applyCurve();
+        enemy.applyCurvature();
         assertEquals(-4, enemy.x);
     }
 }
